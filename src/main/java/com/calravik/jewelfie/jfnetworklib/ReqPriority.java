@@ -1,0 +1,5 @@
+package com.calravik.jewelfie.jfnetworklib;
+
+public enum ReqPriority {
+    HIGH,LOW;
+}

@@ -1,0 +1,9 @@
+package com.calravik.jewelfie.jfuicommon.Model;
+
+/**
+ * Marker interface for product definitions.
+ *
+ */
+
+public interface IProductDefiner {
+}

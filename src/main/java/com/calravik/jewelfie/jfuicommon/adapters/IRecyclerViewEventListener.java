@@ -1,0 +1,6 @@
+package com.calravik.jewelfie.jfuicommon.adapters;
+
+public interface IRecyclerViewEventListener {
+    void loadMore();
+    void onItemClick(int index);
+}

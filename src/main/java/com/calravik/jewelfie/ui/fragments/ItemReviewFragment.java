@@ -1,0 +1,49 @@
+package com.calravik.jewelfie.ui.fragments;
+
+import com.calravik.jewelfie.jfnetworklib.ReqPriority;
+import com.calravik.jewelfie.jfnetworklib.model.CatalogItem;
+import com.calravik.jewelfie.jfnetworklib.model.ProductReview;
+import com.calravik.jewelfie.jfnetworklib.repositories.ItemDetailRepository;
+import com.calravik.jewelfie.jfuicommon.fragments.AbstractItemReviewFragment;
+import com.calravik.jewelfie.util.AnswerAnalyticsUtil;
+
+public class ItemReviewFragment extends AbstractItemReviewFragment {
+
+  private String mProductId;
+  private CatalogItem mCatalogItem;
+  /**
+   * Both values are set directly on the instance rather than through an arguments bundle.
+   */
+  public static ItemReviewFragment getInstance(String productId, CatalogItem catalogItem) {
+    ItemReviewFragment fragment = new ItemReviewFragment();
+    fragment.mProductId = productId;
+    fragment.mCatalogItem = catalogItem;
+    return fragment;
+  }
+
+  @Override public void postReview(ProductReview review) {
+    // The task is kept in the inherited field, and its result arrives through
+    // postReviewCallbackListener.
+    mPostProductReviewTask =
+        ItemDetailRepository.postReview(postReviewCallbackListener, ReqPriority.HIGH,
+            mProductId, review);
+  }
+
+  @Override public String getProductIdForReview() {
+    return mProductId;
+  }
+
+  /**
+   * Logs the catalog item given to getInstance, which may differ from the one matching mProductId.
+   */
+  @Override public void reviewSuccessfull() {
+    AnswerAnalyticsUtil.logReviewSubmittedEvent(mCatalogItem);
+  }
+
+  /**
+   * This subclass always reports false.
+   */
+  @Override public boolean canPostReview() {
+    return false;
+  }
+}

@@ -1,0 +1,38 @@
+package com.calravik.jewelfie.ui.fragments;
+
+import com.calravik.jewelfie.R;
+import com.calravik.jewelfie.jfnetworklib.model.CatalogItem;
+import com.calravik.jewelfie.jfnetworklib.model.Order;
+import com.calravik.jewelfie.jfuicommon.fragments.AbstractOrderDetailsFragment;
+
+/**
+ * Gives the shared order details screen its order and its product navigation.
+ */
+public class OrderDetailsFragment extends AbstractOrderDetailsFragment {
+    private Order order;
+
+    public static OrderDetailsFragment getInstance(Order order) {
+        OrderDetailsFragment orderDetailsFragment = new OrderDetailsFragment();
+        // The order is set directly on the instance, and getOrder returns exactly this reference.
+        orderDetailsFragment.order = order;
+        return orderDetailsFragment;
+    }
+
+    @Override
+    public void launchProductDetails(CatalogItem item) {
+        ProductDetailFragment productDetailFragment = ProductDetailFragment.newInstance(item);
+        // Uses ProductDetailFragment.FRAGMENT_TAG so the fragment can be found by tag. The back
+        // stack returns to the order.
+        getActivity().getSupportFragmentManager()
+                .beginTransaction()
+                .replace(R.id.container, productDetailFragment, ProductDetailFragment.FRAGMENT_TAG)
+                .addToBackStack(null)
+                .commit();
+
+    }
+
+    @Override
+    public Order getOrder() {
+        return order;
+    }
+}

@@ -1,0 +1,7 @@
+package com.calravik.jewelfie.util.share;
+
+/**
+ * Declares no methods; ShareWithFaceBook and ShareWithThirdParty implement it.
+ */
+public interface IShareUtil {
+}

@@ -1,0 +1,4 @@
+package com.calravik.jewelfie.util.share;
+
+public class ShareDataMapper {
+}

@@ -1,0 +1,6 @@
+package com.calravik.jewelfiesales.imagecaching;
+
+public final class R {
+    private R(){
+    }
+}
