@@ -16,7 +16,7 @@ public class MaterialVariantModel implements Serializable {
     @SerializedName("UnitPrice")
     private Float unitPrice;
 
-    @SerializedName("AttributeValues")
+    @SerializedName("AttributeValueModels")
     private ArrayList<AttributeValueModel> attributeValueModels;
 
     public String getName() {

@@ -28,7 +28,7 @@ public class OrderAddress {
     @SerializedName("UserState")
     private String userState;
 
-    @SerializedName("UserPostalCode")
+    @SerializedName("UserpostalCode")
     private String userpostalCode;
 
     public String getUserFirstName() {

@@ -22,7 +22,7 @@ public class ProductReview implements Serializable {
     @SerializedName("ReviewDate")
     private String reviewDate;
 
-    @SerializedName("Approved")
+    @SerializedName("IsApproved")
     private boolean approved;
 
     @SerializedName("Author")
