@@ -81,7 +81,7 @@ import com.calravik.jewelfie.jfuicommon.views.WishlistHeartView;
 import com.calravik.jewelfie.tryon3.activities.NewTryOnActivity;
 import com.calravik.jewelfie.ui.DrawerToggleListener;
 import com.calravik.jewelfie.ui.activities.DisplayImageActivity;
-import com.calravik.jewelfie.ui.activities.DisplayVideoActivity;
+import com.calravik.jewelfie.jfuicommon.activities.DisplayVideoActivity;
 import com.calravik.jewelfie.util.AnswerAnalyticsUtil;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
