@@ -132,7 +132,7 @@ public class JewelFieApp extends MultiDexApplication implements JFNetworkLibMana
     }
 
     @Override
-    public User getUser() {
+    public User getUser_2() {
         return UserDataManager.getInstance().getAppUser();
     }
 
