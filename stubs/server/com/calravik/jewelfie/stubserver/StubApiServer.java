@@ -82,11 +82,12 @@ public class StubApiServer {
         try (InputStream in = new FileInputStream(keyStoreFile)) {
             keyStore.load(in, STORE_PASSWORD.toCharArray());
         }
+        // first, so the default trust managers made from here on (Conscrypt keeps its first) trust it
+        trustCertificate(keyStore);
         KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         keyManagers.init(keyStore, STORE_PASSWORD.toCharArray());
-        SSLContext serverContext = SSLContext.getInstance("TLS", "SunJSSE");
+        SSLContext serverContext = SSLContext.getInstance("TLS");
         serverContext.init(keyManagers.getKeyManagers(), null, null);
-        trustCertificate(keyStore);
 
         mHttpsServer = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 50);
         mHttpsServer.setHttpsConfigurator(new HttpsConfigurator(serverContext));
