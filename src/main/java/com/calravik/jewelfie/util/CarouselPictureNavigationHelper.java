@@ -35,9 +35,9 @@ public class CarouselPictureNavigationHelper {
         }
         TargetLinkData linkData = carouselPicture.getTargetLinkData();
         if (carouselPicture.getTargetLinkType() == CarouselPictureModel.LinkType.Custom) {
-            return !TextUtils.isEmpty(linkData.getUserFriendlyUrl());
+            return !TextUtils.isEmpty(linkData.getUrl());
         }
-        return !TextUtils.isEmpty(linkData.getValue());
+        return !TextUtils.isEmpty(linkData.getId());
     }
 
     /**
@@ -52,22 +52,22 @@ public class CarouselPictureNavigationHelper {
         Fragment fragment = null;
         switch (carouselPicture.getTargetLinkType()) {
             case Catalog:
-                fragment = SearchViewFragment.newInstance(linkData.getValue(), CategoryModel.CategoryType.Catalog,
-                        SearchFragment.MODE.CATALOG, linkData.getDisplayName());
+                fragment = SearchViewFragment.newInstance(linkData.getId(), CategoryModel.CategoryType.Catalog,
+                        SearchFragment.MODE.CATALOG, linkData.getName());
                 break;
             case Tag:
-                fragment = SearchViewFragment.newInstance(linkData.getValue(), CategoryModel.CategoryType.Tag,
-                        SearchFragment.MODE.TAG, linkData.getDisplayName());
+                fragment = SearchViewFragment.newInstance(linkData.getId(), CategoryModel.CategoryType.Tag,
+                        SearchFragment.MODE.TAG, linkData.getName());
                 break;
             case Item:
                 CatalogItem catalogItem = new CatalogItem();
-                catalogItem.setCatalogItemId(linkData.getValue());
+                catalogItem.setCatalogItemId(linkData.getId());
                 fragment = ProductDetailFragment.newInstance(catalogItem);
                 break;
             case Custom:
                 Intent intent = new Intent(activity, SimpleWebViewActivity.class);
-                intent.putExtra(SimpleWebViewActivity.URL, linkData.getUserFriendlyUrl());
-                intent.putExtra(SimpleWebViewActivity.TITLE, linkData.getDisplayName());
+                intent.putExtra(SimpleWebViewActivity.URL, linkData.getUrl());
+                intent.putExtra(SimpleWebViewActivity.TITLE, linkData.getName());
                 activity.startActivity(intent);
                 break;
         }
