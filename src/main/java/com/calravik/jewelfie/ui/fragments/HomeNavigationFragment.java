@@ -420,7 +420,7 @@ public class HomeNavigationFragment extends BaseFragment
       }
     } else {
       fm.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
-      SearchViewFragment fragment;
+      SearchFragment fragment;
       if (model.getCategoryType() == CategoryModel.CategoryType.Discount) {
         fragment = SearchViewFragment.newInstance(model.getCategoryId(),
             CategoryModel.CategoryType.Discount,
