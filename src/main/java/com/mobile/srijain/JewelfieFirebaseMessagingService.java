@@ -6,7 +6,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
 import android.media.RingtoneManager;
 import android.net.Uri;
@@ -15,7 +15,6 @@ import android.os.Handler;
 import android.os.Looper;
 
 import androidx.core.app.NotificationCompat;
-import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
@@ -72,9 +71,7 @@ public class JewelfieFirebaseMessagingService extends FirebaseMessagingService {
 
                         @Override
                         public void onBitmapFailed(Drawable errorDrawable) {
-                            VectorDrawableCompat vectorDrawableCompat = VectorDrawableCompat.create(getResources(), R.drawable.app_icon, JewelFieApp.getAppContext().getTheme());
-                            BitmapDrawable bd = (BitmapDrawable) (Object) vectorDrawableCompat;
-                            mBitmap = bd.getBitmap();
+                            mBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.app_icon);
                         }
 
                         @Override
@@ -87,9 +84,7 @@ public class JewelfieFirebaseMessagingService extends FirebaseMessagingService {
         }else {
 
             // Without a branding URL, the app icon is used as the large icon.
-            VectorDrawableCompat vectorDrawableCompat = VectorDrawableCompat.create(getResources(), R.drawable.app_icon, JewelFieApp.getAppContext().getTheme());
-            BitmapDrawable bd = (BitmapDrawable) (Object) vectorDrawableCompat;
-            mBitmap = bd.getBitmap();
+            mBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.app_icon);
         }
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationManager notificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);

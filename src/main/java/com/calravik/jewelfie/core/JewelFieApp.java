@@ -11,6 +11,7 @@ import androidx.multidex.MultiDex;
 import androidx.multidex.MultiDexApplication;
 
 import com.google.firebase.auth.FirebaseAuth;
+import com.calravik.analyticslib.core.AnalyticsServiceManager;
 import com.calravik.jewelfie.R;
 import com.calravik.jewelfie.database.JewelFieDatabaseHelper;
 import com.calravik.jewelfie.database.databasemodels.TenantDao;
@@ -88,6 +89,8 @@ public class JewelFieApp extends MultiDexApplication implements JFNetworkLibMana
         mAuth = FirebaseAuth.getInstance();
         JewelfieThemeManager.getManager().setUpThemeColors(getAppContext(), null);
         SharedPreferencesUtil.saveApplicationRunCount(this);
+        // The first run of a new installation also sends the install event.
+        AnalyticsServiceManager.getInstance().initAnalyticsManager(this, SharedPreferencesUtil.getApplicationRunCount(this) == 1);
 
         // Uses the base URL saved in shared preferences, falling back to R.string.base_url.
         JFNetworkLibManager.getInstance().initialiseJFNetworkLib(getAppContext(),
