@@ -9,6 +9,7 @@ import com.google.firebase.iid.FirebaseInstanceId;
 import com.microsoft.windowsazure.messaging.NotificationHub;
 import com.calravik.analyticslib.core.AnalyticsDataCreator;
 import com.calravik.analyticslib.core.AnalyticsServiceManager;
+import com.calravik.jewelfie.core.JewelFieApp;
 import com.calravik.jewelfie.pushnotification.core.IPushService;
 import com.calravik.jewelfie.pushnotification.core.IPushServiceConfig;
 
@@ -41,6 +42,8 @@ public class AzurePushService implements IPushService {
 		// Every exception, including one from hub.register, is swallowed. The cached values stay
 		// unchanged, so the next call tries again.
 		try {
+			// Kept in the field, so that unRegister acts on this hub.
+			hub = new NotificationHub(config.getHubName(), config.getConnectionString(), context);
 
 			//get FCM token
 			String regid = FirebaseInstanceId.getInstance().getToken();
@@ -54,7 +57,6 @@ public class AzurePushService implements IPushService {
 			NH_regid = prefs.getString("registrationID", null);
 			// No cached hub registration yet, so this is a first registration.
 			if (NH_regid == null) {
-				NotificationHub hub = new NotificationHub(config.getHubName(), config.getConnectionString(), context);
 
 				Log.d(TAG, "Attempting a new registration with NH using FCM token : " + regid);
 				NH_regid = hub.register(regid).getRegistrationId();
@@ -73,7 +75,6 @@ public class AzurePushService implements IPushService {
 				// Re-registers only when the token differs from the one last sent. A missing
 				// stored token reads as "", so any token triggers a refresh.
 				if (!previousToken.equals(regid)) {
-					NotificationHub hub = new NotificationHub(config.getHubName(), config.getConnectionString(), context);
 
 					Log.d(TAG, "NH Registration refreshing with token : " + regid);
 					NH_regid = hub.register(regid).getRegistrationId();
@@ -102,6 +103,8 @@ public class AzurePushService implements IPushService {
 		try {
 			// Exceptions are reported to analytics and not rethrown.
 			hub.unregister();
+			// Forgets the registration, so that the next register registers again.
+			PreferenceManager.getDefaultSharedPreferences(JewelFieApp.getAppContext()).edit().remove("registrationID").apply();
 		} catch (Exception ex) {
 			AnalyticsServiceManager.getInstance().send(
 					AnalyticsDataCreator.createExceptionHit(ex));
