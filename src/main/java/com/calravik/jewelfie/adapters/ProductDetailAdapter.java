@@ -18,16 +18,18 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 
 /**
- * Shows exactly two rows. Position 0 is the supplied header view, and position 1 is a materials
- * row listing every category.
+ * Position 0 is the supplied header view, position 1 is a materials row listing every category,
+ * and position 2 is the supplied footer view (action buttons and related items), when given.
  */
 public class ProductDetailAdapter extends RecyclerView.Adapter {
 
 
     private static final int HEADER_VIEWTYPE = 0;
     private static final int MATERIAL_VIEWTYPE = 1;
+    private static final int FOOTER_VIEWTYPE = 2;
 
     private final View   headerView;
+    private final View   footerView;
     private final Context mContext;
 
     private LinkedHashMap<String, ArrayList<MaterialConfigurationModel>> categortMap = new LinkedHashMap<>();
@@ -36,6 +38,7 @@ public class ProductDetailAdapter extends RecyclerView.Adapter {
         this.categortMap = categortMap;
         this.mContext = context;
         this.headerView = headerView;
+        this.footerView = view;
 
     }
 
@@ -47,6 +50,11 @@ public class ProductDetailAdapter extends RecyclerView.Adapter {
             // ViewHolder is abstract, so an empty anonymous subclass wraps the header view. There
             // is only one header row, so the view has one holder.
             return new RecyclerView.ViewHolder(headerView) {
+            };
+        } else if (viewType == FOOTER_VIEWTYPE) {
+            // The footer was inflated without a parent, so it is given the full row width here.
+            footerView.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+            return new RecyclerView.ViewHolder(footerView) {
             };
         } else {
             LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
@@ -69,24 +77,26 @@ public class ProductDetailAdapter extends RecyclerView.Adapter {
 
 
     /**
-     * Equals the item count, one past the last position: 2.
+     * The footer follows the header and the materials row: 2.
      */
     public int getFooterPosition() {
-        return getItemCount();
+        return 2;
     }
 
 
     @Override
     public int getItemCount() {
-        // Fixed at two: the header plus the single materials row.
-        return 2;
+        // The header plus the single materials row, and the footer when there is one.
+        return footerView != null ? 3 : 2;
     }
 
     @Override
     public int getItemViewType(int position) {
 
-        // Only position 0 is the header; every other position is the materials row.
+        // Position 0 is the header and the footer position the footer; the rest is the
+        // materials row.
         if (position == 0) return HEADER_VIEWTYPE;
+        if (position == getFooterPosition()) return FOOTER_VIEWTYPE;
 
         return MATERIAL_VIEWTYPE;
     }

@@ -104,7 +104,7 @@ public class ProductInfoChildFragment extends Fragment {
             } else {
                 mProductOriginalPriceTextView.setVisibility(View.GONE);
             }
-            float ratingCount = catalogItem.getRatingCount();
+            float ratingCount = (float) catalogItem.getRatingCount();
             float reviewedCount = catalogItem.getReviewedCount();
             // This is float division. For example, ratingCount 18 over reviewedCount 4 gives 4.5.
             float averageRating = ratingCount / reviewedCount;

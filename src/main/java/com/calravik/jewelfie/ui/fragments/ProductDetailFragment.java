@@ -1095,7 +1095,7 @@ public class ProductDetailFragment extends BaseFragment implements
         // Float division never throws here. For example, 12 ratings over 4 reviews gives 3.0
         // stars. With no ratings and no reviews the result is NaN, which fails the > 0 test and
         // hides the bar.
-        float ratingCount = catalogItem.getRatingCount() / (float) (catalogItem.getReviewedCount());
+        float ratingCount = (float) catalogItem.getRatingCount() / (float) (catalogItem.getReviewedCount());
         if (ratingCount > 0) {
             productRating.setRating(ratingCount);
         } else {
