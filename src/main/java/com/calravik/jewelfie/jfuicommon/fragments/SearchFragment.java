@@ -571,6 +571,10 @@ public abstract class SearchFragment extends BaseFragment implements MultiFilter
         // act again.
         mSearchTask = null;
         mSearchResult = result;
+        // An open filter panel refreshes its groups and options from the same response.
+        if (isFilterFragmentVisible && fragment != null) {
+            fragment.onSuccess(result, responseMode);
+        }
         PagedDataModel pagedResult = mSearchResult.getItems();
         List<CatalogItem> list;
         if (pagedResult != null) {

@@ -1,5 +1,7 @@
 package com.calravik.jewelfie.ui.fragments;
 
+import android.os.Bundle;
+
 import com.calravik.jewelfie.jfnetworklib.ReqPriority;
 import com.calravik.jewelfie.jfnetworklib.model.CatalogItem;
 import com.calravik.jewelfie.jfnetworklib.model.ProductReview;
@@ -18,6 +20,8 @@ public class ItemReviewFragment extends AbstractItemReviewFragment {
     ItemReviewFragment fragment = new ItemReviewFragment();
     fragment.mProductId = productId;
     fragment.mCatalogItem = catalogItem;
+    // resetReviews keeps a changed product id in the arguments.
+    fragment.setArguments(new Bundle());
     return fragment;
   }
 
@@ -26,11 +30,11 @@ public class ItemReviewFragment extends AbstractItemReviewFragment {
     // postReviewCallbackListener.
     mPostProductReviewTask =
         ItemDetailRepository.postReview(postReviewCallbackListener, ReqPriority.HIGH,
-            mProductId, review);
+            getProductIdForReview(), review);
   }
 
   @Override public String getProductIdForReview() {
-    return mProductId;
+    return getArguments().getString("product_id", mProductId);
   }
 
   /**
