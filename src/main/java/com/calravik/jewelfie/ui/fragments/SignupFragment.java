@@ -231,10 +231,12 @@ public class SignupFragment extends AuthenticationFragment implements View.OnCli
             UserAttributeDateView view = new UserAttributeDateView(getActivity());
             view.configureView(option);
             mAttributeContainer.addView(view);
+            customAttributes.put(option, view);
         } else {
             UserAttributeTextInputLayoutView view = new UserAttributeTextInputLayoutView(getActivity());
             view.configureView(option);
             mAttributeContainer.addView(view);
+            customAttributes.put(option, view);
         }
     }
 
