@@ -1,0 +1,273 @@
+package com.calravik.jewelfie.jfnetworklib;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.calravik.jewelfie.jfnetworklib.apiresponsehandler.HttpsApiResponseListener;
+import com.calravik.jewelfie.jfnetworklib.apiresponsehandler.IDataResponseListener;
+import com.calravik.jewelfie.jfnetworklib.exception.ApiException;
+import com.calravik.jewelfie.jfnetworklib.model.APIConfiguration;
+import com.calravik.jewelfie.jfnetworklib.model.CatalogItem;
+import com.calravik.jewelfie.jfnetworklib.model.CategoryModel;
+import com.calravik.jewelfie.jfnetworklib.model.DeviceModel;
+import com.calravik.jewelfie.jfnetworklib.model.LoginAuthenticatedResponse;
+import com.calravik.jewelfie.jfnetworklib.model.PagedCatalogItems;
+import com.calravik.jewelfie.jfnetworklib.model.SearchCriteria;
+import com.calravik.jewelfie.jfnetworklib.model.SearchResult;
+import com.calravik.jewelfie.jfnetworklib.model.Tenant;
+import com.calravik.jewelfie.jfnetworklib.model.User;
+import com.calravik.jewelfie.jfnetworklib.repositories.AuthenticationRepository;
+import com.calravik.jewelfie.jfnetworklib.repositories.LandingPageRepository;
+import com.calravik.jewelfie.jfnetworklib.repositories.SearchRepository;
+import com.calravik.jewelfie.jfnetworklib.repositories.SettingsRepository;
+import com.calravik.jewelfie.jfnetworklib.repositories.WishlistRepository;
+import com.calravik.jewelfie.jfnetworklib.util.ApiConfigType;
+import com.calravik.jewelfie.jfnetworklib.util.NetworkUtils;
+import com.calravik.jewelfie.stubserver.StubApiServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.security.cert.X509Certificate;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * The network library's request pipeline (repository, ApiAsyncTask, RestClient, executors,
+ * Gson models) against the stand-in API server.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class RestRepositoriesTest {
+
+    /** A home carousel holding the whole catalogue, more than one page of it. */
+    private static final String CAROUSEL = "best-sellers";
+
+    private StubApiServer mServer;
+    private Context mContext;
+    /** The user the library signs its requests with, as the app's data source hands it out. */
+    private User mUser;
+
+    @Before
+    public void setUp() {
+        mServer = StubApiServer.getInstance();
+        mContext = RuntimeEnvironment.getApplication();
+        JFNetworkLibManager.getInstance().initialiseJFNetworkLib(mContext, mServer.getBaseUrl(),
+                new JFNetworkLibManager.JFNetworkLibDataSource() {
+                    public User getUser_2() { return mUser; }
+                    public Tenant getTenant() { return null; }
+                    public AppWorkingMode getAppWorkingMode() { return AppWorkingMode.AppWorkingModeOnline; }
+                    public DeviceModel getDeviceModel() { return null; }
+                    public HashMap<ApiConfigType, APIConfiguration> getExtraConfig() { return null; }
+                    public void updateUser(LoginAuthenticatedResponse response) { mUser.setAccessToken(response.getAccessToken()); }
+                    public User getContextUser() { return null; }
+                });
+    }
+
+    @Test
+    public void pagedGetReturnsTheRequestedPage() {
+        PagedCatalogItems first = await(page(0, ReqPriority.LOW)).result();
+        PagedCatalogItems second = await(page(10, ReqPriority.LOW)).result();
+
+        assertEquals(10, first.getItems().size());
+        assertEquals(0, first.getPageSettings().getSkip());
+        assertEquals(10, second.getPageSettings().getSkip());
+        assertEquals(first.getTotalCount() - 10, second.getItems().size());
+        List<String> firstIds = ids(first.getItems());
+        for (String id : ids(second.getItems())) {
+            assertFalse(firstIds.contains(id));
+        }
+    }
+
+    @Test
+    public void postSendsItsBody() {
+        SearchCriteria everything = SearchCriteria.defaultSearchCriteria();
+        SearchCriteria kundan = SearchCriteria.defaultSearchCriteria();
+        kundan.setSearchTerm("Kundan");
+
+        SearchResult all = await(search(everything)).result();
+        SearchResult found = await(search(kundan)).result();
+
+        assertTrue(found.getItems().getTotalCount() < all.getItems().getTotalCount());
+        List<String> names = new ArrayList<>();
+        for (CatalogItem item : found.getItems().getItems()) {
+            names.add(item.getCatalogItemName());
+        }
+        assertTrue(names.contains("Kundan Choker"));
+        assertFalse(all.getFacetGroups().isEmpty());
+    }
+
+    @Test
+    public void expiredTokenIsRenewedAndTheRequestReplayed() {
+        signInAsGuest();
+        String expired = mUser.getAccessToken();
+        mServer.expireAccessTokens();
+
+        Listener<PagedCatalogItems> wishList = new Listener<>();
+        WishlistRepository.getWishlistDetails(0, ReqPriority.HIGH, wishList, null);
+
+        assertNotNull(await(wishList).result().getPageSettings());
+        assertNotEquals(expired, mUser.getAccessToken());
+    }
+
+    @Test
+    public void refusedRenewalBroadcastsUnauthorised() {
+        signInAsGuest();
+        mUser.setmRefreshToken("not-a-refresh-token");
+        mServer.expireAccessTokens();
+        final boolean[] unauthorised = new boolean[1];
+        LocalBroadcastManager.getInstance(mContext).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                unauthorised[0] = true;
+            }
+        }, new IntentFilter(mContext.getString(R.string.un_auth_intent_action)));
+
+        Listener<PagedCatalogItems> wishList = new Listener<>();
+        WishlistRepository.getWishlistDetails(0, ReqPriority.HIGH, wishList, null);
+
+        long end = System.currentTimeMillis() + 30000;
+        while (!unauthorised[0] && System.currentTimeMillis() < end) {
+            idle();
+        }
+        assertTrue(unauthorised[0]);
+        assertFalse(wishList.mDone);
+    }
+
+    @Test
+    public void badRequestBodyGivesFieldMessages() {
+        Listener<LoginAuthenticatedResponse> login = new Listener<>();
+        AuthenticationRepository.authenticateUser("nobody@example.com", "secret1", login);
+        ApiException error = await(login).mError;
+
+        assertEquals(400, error.getHttpStatusCode());
+        assertFalse(NetworkUtils.getSpecificErrorMessage(error, "UserEmail").isEmpty());
+        assertEquals("", NetworkUtils.getSpecificErrorMessage(error, "Password"));
+        String generic = NetworkUtils.getErrorMessage(error);
+        assertFalse(generic.isEmpty());
+        assertFalse(generic.startsWith("{"));
+    }
+
+    @Test
+    public void offlineCachedGetIsAnsweredFromDisk() {
+        PagedCatalogItems online = await(page(0, ReqPriority.HIGH)).result();
+        goOffline();
+
+        Listener<PagedCatalogItems> cached = await(page(0, ReqPriority.HIGH));
+        Listener<Tenant> notCached = new Listener<>();
+        SettingsRepository.getTenantSettingsApi(notCached, ReqPriority.HIGH);
+        await(notCached);
+
+        assertEquals(IDataResponseListener.DataResponseMode.API_RESPONSE_MODE_CACHE, cached.mMode);
+        assertEquals(ids(online.getItems()), ids(cached.result().getItems()));
+        assertEquals(601, notCached.mError.getHttpStatusCode());
+        assertEquals(mContext.getString(R.string.no_connection), notCached.mError.getMessage());
+    }
+
+    private void signInAsGuest() {
+        Listener<LoginAuthenticatedResponse> guest = new Listener<>();
+        AuthenticationRepository.authenticateAnonymousUser(guest, ReqPriority.HIGH);
+        LoginAuthenticatedResponse response = await(guest).result();
+        mUser = new User();
+        mUser.setAccessToken(response.getAccessToken());
+        mUser.setmRefreshToken(response.getRefreshToken());
+    }
+
+    private Listener<PagedCatalogItems> page(int skip, ReqPriority priority) {
+        Listener<PagedCatalogItems> listener = new Listener<>();
+        LandingPageRepository.getMoreCatalogItem(listener, priority, CAROUSEL, skip);
+        return listener;
+    }
+
+    private Listener<SearchResult> search(SearchCriteria criteria) {
+        Listener<SearchResult> listener = new Listener<>();
+        SearchRepository.getSearchResults(listener, ReqPriority.HIGH, null, criteria,
+                CategoryModel.CategoryType.Catalog, 0);
+        return listener;
+    }
+
+    private void goOffline() {
+        ConnectivityManager manager = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        shadowOf(manager).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+    }
+
+    private static List<String> ids(List<CatalogItem> items) {
+        List<String> ids = new ArrayList<>();
+        for (CatalogItem item : items) {
+            ids.add(item.getCatalogItemId());
+        }
+        return ids;
+    }
+
+    private static void idle() {
+        ShadowLooper.idleMainLooper();
+        try {
+            Thread.sleep(5);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    /**
+     * Runs the main looper until the listener has its answer.
+     */
+    private static <T> Listener<T> await(Listener<T> listener) {
+        long end = System.currentTimeMillis() + 30000;
+        while (!listener.mDone && System.currentTimeMillis() < end) {
+            idle();
+        }
+        assertTrue("no answer from the request", listener.mDone);
+        return listener;
+    }
+
+    private static class Listener<T> implements HttpsApiResponseListener<T> {
+        boolean mDone;
+        T mResult;
+        DataResponseMode mMode;
+        ApiException mError;
+
+        @Override
+        public void onSuccess(T responseObject, DataResponseMode responseMode) {
+            mResult = responseObject;
+            mMode = responseMode;
+            mDone = true;
+        }
+
+        @Override
+        public void onError(ApiException ex) {
+            mError = ex;
+            mDone = true;
+        }
+
+        @Override
+        public boolean shouldTrustCertificate(X509Certificate[] chain, HttpsApiAsyncTask.UserTrustHandler userTrustHandler) {
+            return false;
+        }
+
+        T result() {
+            assertNull(mError == null ? null : mError.getHttpStatusCode() + " " + mError.getMessage(), mError);
+            return mResult;
+        }
+    }
+}
