@@ -92,6 +92,31 @@ class StubAccounts {
     private final Map<String, JsonObject> mSessions = new LinkedHashMap<>();
     private int mNextNumber = 1001;
 
+    /**
+     * Devices whose app is older than this are told to upgrade (410) when they sign in; null
+     * lets every version in.
+     */
+    String mMinimumClientVersion;
+
+    /**
+     * Dotted versions compared part by part; a missing version counts as the oldest.
+     */
+    private static boolean olderThan(String version, String minimum) {
+        if (version == null) {
+            return true;
+        }
+        String[] parts = version.split("\\.");
+        String[] minimumParts = minimum.split("\\.");
+        for (int i = 0; i < Math.max(parts.length, minimumParts.length); i++) {
+            int part = i < parts.length ? Integer.parseInt(parts[i]) : 0;
+            int minimumPart = i < minimumParts.length ? Integer.parseInt(minimumParts[i]) : 0;
+            if (part != minimumPart) {
+                return part < minimumPart;
+            }
+        }
+        return false;
+    }
+
     StubAccounts(StubApiServer server) {
         mServer = server;
         mModelLooks = objects(server.loadData("models.json"));
@@ -163,6 +188,9 @@ class StubAccounts {
         Account account = new Account();
         account.mId = UUID.randomUUID().toString();
         account.mDevice = call.json().isJsonObject() ? call.jsonObject() : null;
+        if (mMinimumClientVersion != null && olderThan(account.mDevice == null ? null : str(account.mDevice, "ClientVersion"), mMinimumClientVersion)) {
+            return Reply.error(410, "Gone", "This version of the app is no longer supported");
+        }
         account.mProfile.addProperty("CreatedDate", now());
         mAccounts.put(account.mId, account);
         return Reply.json(login(account));

@@ -129,6 +129,14 @@ public class StubApiServer {
     }
 
     /**
+     * From now on a device signing in with an app older than the given version (dotted, e.g.
+     * "2.0") is answered 410 Gone; null accepts every version again.
+     */
+    public synchronized void setMinimumClientVersion(String version) {
+        mAccounts.mMinimumClientVersion = version;
+    }
+
+    /**
      * The routes: paths as the repositories build them; {} is one path segment.
      */
     private void addRoutes() {

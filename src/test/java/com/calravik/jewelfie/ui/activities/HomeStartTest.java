@@ -1,0 +1,226 @@
+package com.calravik.jewelfie.ui.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.calravik.jewelfie.R;
+import com.calravik.jewelfie.core.JewelFieApp;
+import com.calravik.jewelfie.database.databasemodels.UserDao;
+import com.calravik.jewelfie.jfnetworklib.JFNetworkLibManager;
+import com.calravik.jewelfie.jfnetworklib.model.User;
+import com.calravik.jewelfie.jfuicommon.utils.SharedPreferencesUtil;
+import com.calravik.jewelfie.stubserver.StubApiServer;
+import com.calravik.jewelfie.ui.fragments.ForceUpgradeDialogFragment;
+import com.calravik.jewelfie.ui.fragments.HomeNavigationFragment;
+import com.calravik.jewelfie.ui.fragments.SearchViewFragment;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.mobile.srijain.SplashPageActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The start from the launcher to the home screen against the stand-in server: the splash signs
+ * a guest in and opens MainActivityNew, whose category pane and landing page come from the
+ * server; a category opens its items; a 410 answer and the un-authorised broadcast.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w900dp-h600dp-land")
+public class HomeStartTest {
+
+    private StubApiServer mServer;
+    private JewelFieApp mApp;
+
+    @Before
+    public void setUp() {
+        mServer = StubApiServer.getInstance();
+        mApp = (JewelFieApp) RuntimeEnvironment.getApplication();
+        SharedPreferencesUtil.saveBaseUrl(mApp, mServer.getBaseUrl());
+        JFNetworkLibManager.getInstance().initialiseJFNetworkLib(mApp, mServer.getBaseUrl(), mApp);
+    }
+
+    @After
+    public void tearDown() {
+        mServer.setMinimumClientVersion(null);
+    }
+
+    @Test
+    public void splashShowsItsViews() {
+        SplashPageActivity splash = Robolectric.buildActivity(SplashPageActivity.class).setup().get();
+
+        assertEquals(View.VISIBLE, splash.findViewById(com.mobile.srijain.R.id.splash_page_icon_view).getVisibility());
+        assertEquals(View.VISIBLE, splash.findViewById(com.mobile.srijain.R.id.loading_view).getVisibility());
+        assertTrue(splash.findViewById(com.mobile.srijain.R.id.splash_try_again).getVisibility() != View.VISIBLE);
+    }
+
+    @Test
+    public void guestStartLandsOnHomeFilledFromServer() {
+        MainActivityNew home = startHome();
+
+        assertEquals(User.UserType.GUEST, new UserDao().getUser().getUserType());
+        List<String> categoryNames = new ArrayList<>();
+        for (JsonElement category : data("categories.json").getAsJsonArray()) {
+            categoryNames.add(category.getAsJsonObject().get("Name").getAsString());
+        }
+        RecyclerView categories = home.findViewById(R.id.category_recycler_view);
+        await(() -> categories.getAdapter().getItemCount() == categoryNames.size());
+        List<String> shown = texts(categories, R.id.category_title_textview);
+        assertTrue(shown.size() > 0);
+        assertEquals(categoryNames.subList(0, shown.size()), shown);
+
+        JsonObject homeData = data("home.json").getAsJsonObject();
+        ViewPager banners = home.findViewById(R.id.imagesCarouselViewPager);
+        assertEquals(homeData.getAsJsonArray("MobileAppCarouselPictures").size(), banners.getAdapter().getCount());
+        String firstCarousel = homeData.getAsJsonArray("ItemCarousels").get(0).getAsJsonObject().get("DisplayName").getAsString();
+        assertTrue(texts(home.findViewById(R.id.landingPageRecyclerView), 0).contains(firstCarousel));
+    }
+
+    @Test
+    public void categoryOpensItsItems() {
+        MainActivityNew home = startHome();
+        RecyclerView categories = home.findViewById(R.id.category_recycler_view);
+        await(() -> categories.getAdapter().getItemCount() > 0);
+        JsonObject category = data("categories.json").getAsJsonArray().get(0).getAsJsonObject();
+        String categoryId = category.get("CategoryId").getAsString();
+        List<String> expected = new ArrayList<>();
+        for (JsonElement item : data("items.json").getAsJsonArray()) {
+            if (categoryId.equals(item.getAsJsonObject().get("CatalogId").getAsString())) {
+                expected.add(item.getAsJsonObject().get("Name").getAsString());
+            }
+        }
+
+        categories.getChildAt(0).findViewById(R.id.category_item_outter_layout).performClick();
+
+        HomeNavigationFragment navigation = (HomeNavigationFragment) home.getSupportFragmentManager().findFragmentById(R.id.container);
+        await(() -> navigation.getChildFragmentManager().findFragmentById(R.id.display_container) instanceof SearchViewFragment);
+        Fragment results = navigation.getChildFragmentManager().findFragmentById(R.id.display_container);
+        assertEquals(categoryId, results.getArguments().getString("id"));
+        await(() -> texts(results.getView(), 0).containsAll(expected));
+    }
+
+    @Test
+    public void goneAnswerOpensForceUpgrade() {
+        mServer.setMinimumClientVersion("99.0");
+        Robolectric.buildActivity(SplashPageActivity.class).setup();
+
+        await(() -> shadowOf(mApp).peekNextStartedActivity() != null);
+        Intent next = shadowOf(mApp).getNextStartedActivity();
+        assertEquals(ForceUpgradeActivity.class.getName(), next.getComponent().getClassName());
+        ForceUpgradeActivity upgrade = Robolectric.buildActivity(ForceUpgradeActivity.class, next).setup().get();
+        idle();
+        ForceUpgradeDialogFragment dialog = null;
+        for (Fragment fragment : upgrade.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof ForceUpgradeDialogFragment) {
+                dialog = (ForceUpgradeDialogFragment) fragment;
+            }
+        }
+        assertNotNull(dialog);
+        assertTrue(dialog.getDialog().isShowing());
+    }
+
+    @Test
+    public void unauthorisedBroadcastClearsStoredUser() {
+        startHome();
+        assertNotNull(new UserDao().getUser());
+
+        LocalBroadcastManager.getInstance(mApp).sendBroadcast(new Intent(mApp.getString(R.string.un_auth_intent_action)));
+        idle();
+
+        assertNull(new UserDao().getUser());
+    }
+
+    /**
+     * Splash, guest sign-in, then the screen the splash opens, with its data loaded.
+     */
+    private MainActivityNew startHome() {
+        SplashPageActivity splash = Robolectric.buildActivity(SplashPageActivity.class).setup().get();
+        await(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(MainActivityNew.class.getName(), next.getComponent().getClassName());
+        MainActivityNew home = Robolectric.buildActivity(MainActivityNew.class, next).setup().get();
+        await(() -> home.findViewById(R.id.imagesCarouselViewPager) != null
+                && ((ViewPager) home.findViewById(R.id.imagesCarouselViewPager)).getAdapter().getCount() > 0);
+        return home;
+    }
+
+    /**
+     * Runs the main looper (and its clock, which Picasso's batching waits on) while the app's
+     * requests run on their own threads, until the condition holds.
+     */
+    private static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Texts of the visible TextViews under the view, or only of those with the given id.
+     */
+    private static List<String> texts(View view, int id) {
+        List<String> texts = new ArrayList<>();
+        collect(view, id, texts);
+        return texts;
+    }
+
+    private static void collect(View view, int id, List<String> texts) {
+        if (view == null || view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && (id == 0 || view.getId() == id)) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), id, texts);
+            }
+        }
+    }
+
+    /**
+     * A data file the stand-in server serves from.
+     */
+    private static JsonElement data(String name) {
+        return JsonParser.parseReader(new InputStreamReader(HomeStartTest.class.getClassLoader()
+                .getResourceAsStream("stubdata/" + name), StandardCharsets.UTF_8));
+    }
+}
