@@ -7,18 +7,21 @@ import androidx.annotation.IdRes;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.calravik.jewelfie.R;
 import com.calravik.jewelfie.jfnetworklib.model.CarouselPictureModel;
 import com.calravik.jewelfie.jfnetworklib.model.CatalogItem;
 import com.calravik.jewelfie.jfnetworklib.model.CategoryModel;
 import com.calravik.jewelfie.jfnetworklib.model.TargetLinkData;
 import com.calravik.jewelfie.jfuicommon.fragments.SearchFragment;
+import com.calravik.jewelfie.jfuicommon.utils.SharedPreferencesUtil;
 import com.calravik.jewelfie.ui.activities.SimpleWebViewActivity;
 import com.calravik.jewelfie.ui.fragments.ProductDetailFragment;
 import com.calravik.jewelfie.ui.fragments.SearchViewFragment;
 
 /**
  * Opens the target of a landing page banner: the items of a catalog or a tag, one product, or a
- * custom web page. The link type comes with the picture and the target in its TargetLinkData.
+ * custom web page of the shop's site. The link type comes with the picture and the target in its
+ * TargetLinkData.
  */
 public class CarouselPictureNavigationHelper {
 
@@ -65,8 +68,11 @@ public class CarouselPictureNavigationHelper {
                 fragment = ProductDetailFragment.newInstance(catalogItem);
                 break;
             case Custom:
+                // The page's url is relative to the shop's site, as the contact page's is.
+                String url = activity.getString(R.string.https_protocol)
+                        + SharedPreferencesUtil.getBaseUrl(activity, activity.getString(R.string.base_url)) + linkData.getUrl();
                 Intent intent = new Intent(activity, SimpleWebViewActivity.class);
-                intent.putExtra(SimpleWebViewActivity.URL, linkData.getUrl());
+                intent.putExtra(SimpleWebViewActivity.URL, url);
                 intent.putExtra(SimpleWebViewActivity.TITLE, linkData.getName());
                 activity.startActivity(intent);
                 break;
