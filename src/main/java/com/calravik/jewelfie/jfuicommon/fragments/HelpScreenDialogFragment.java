@@ -13,7 +13,6 @@ import android.view.ViewTreeObserver;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 
 import androidx.fragment.app.DialogFragment;
 
@@ -97,6 +96,17 @@ public class HelpScreenDialogFragment extends DialogFragment {
         super.dismiss();
     }
 
+    /**
+     * The dialog gets this fragment's view as its content before onViewCreated, and window
+     * features can only be requested before that, so the title is dropped here.
+     */
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Dialog dialog = super.onCreateDialog(savedInstanceState);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        return dialog;
+    }
+
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
@@ -112,17 +122,7 @@ public class HelpScreenDialogFragment extends DialogFragment {
             dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
-        LinearLayout linearLayout = new LinearLayout(getActivity());
-        ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(
-                ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewGroup.LayoutParams.MATCH_PARENT
-        );
-        linearLayout.setLayoutParams(layoutParams);
         dialog.setCanceledOnTouchOutside(false);
-        // Window features must be requested before setContentView, or the platform throws. Keep
-        // this call ahead of the next line.
-        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.setContentView(linearLayout);
 
         /** Set Background Drawable to get rid of black backdrop.*/
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(getResources().getColor(android.R.color.transparent)));
