@@ -137,6 +137,14 @@ public class StubApiServer {
     }
 
     /**
+     * Publishes a new rate for one variant of a material, as the shop does when metal prices
+     * change: the next materials answer carries it, and item prices worked out from it follow.
+     */
+    public synchronized void setVariantRate(String materialId, String variantName, double unitPrice) {
+        mCatalogue.materialVariant(mCatalogue.material(materialId), variantName).addProperty("UnitPrice", unitPrice);
+    }
+
+    /**
      * The routes: paths as the repositories build them; {} is one path segment.
      */
     private void addRoutes() {

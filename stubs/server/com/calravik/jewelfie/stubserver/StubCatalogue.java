@@ -495,7 +495,7 @@ class StubCatalogue {
         return -1;
     }
 
-    private JsonObject material(String id) {
+    JsonObject material(String id) {
         for (JsonObject material : mMaterials) {
             if (str(material, "Id").equals(id)) {
                 return material;
@@ -504,7 +504,7 @@ class StubCatalogue {
         throw new IllegalStateException("items.json names an unknown material " + id);
     }
 
-    private static JsonObject materialVariant(JsonObject material, String name) {
+    static JsonObject materialVariant(JsonObject material, String name) {
         for (JsonObject variant : objects(material.get("Variants"))) {
             if (str(variant, "Name").equals(name)) {
                 return variant;
