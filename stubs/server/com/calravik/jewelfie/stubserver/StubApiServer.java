@@ -137,11 +137,12 @@ public class StubApiServer {
     }
 
     /**
-     * Publishes a new rate for one variant of a material, as the shop does when metal prices
-     * change: the next materials answer carries it, and item prices worked out from it follow.
+     * Publishes a new rate for a material (variantName null) or for one of its variants, as the
+     * shop does when metal prices change: the next materials answer carries it.
      */
-    public synchronized void setVariantRate(String materialId, String variantName, double unitPrice) {
-        mCatalogue.materialVariant(mCatalogue.material(materialId), variantName).addProperty("UnitPrice", unitPrice);
+    public synchronized void setRate(String materialId, String variantName, double unitPrice) {
+        JsonObject material = mCatalogue.material(materialId);
+        (variantName == null ? material : StubCatalogue.materialVariant(material, variantName)).addProperty("UnitPrice", unitPrice);
     }
 
     /**

@@ -1,0 +1,217 @@
+package com.calravik.jewelfie.ui.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.calravik.jewelfie.R;
+import com.calravik.jewelfie.core.JewelFieApp;
+import com.calravik.jewelfie.jfnetworklib.JFNetworkLibManager;
+import com.calravik.jewelfie.jfuicommon.utils.CommonUtil;
+import com.calravik.jewelfie.jfuicommon.utils.SharedPreferencesUtil;
+import com.calravik.jewelfie.model.NavigationDrawerSectionItem;
+import com.calravik.jewelfie.stubserver.StubApiServer;
+import com.calravik.jewelfie.ui.views.MaterialRateView;
+import com.mobile.srijain.SplashPageActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Precious-metal prices from the stand-in server, on the home page's rate strip and on the
+ * prices screen opened from the drawer, each refreshed after a rate change; rating the app from
+ * the drawer and after the run count.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w900dp-h600dp-land")
+public class MetalPricesAndRatingTest {
+
+    private StubApiServer mServer;
+    private JewelFieApp mApp;
+
+    @Before
+    public void setUp() {
+        mServer = StubApiServer.getInstance();
+        mApp = (JewelFieApp) RuntimeEnvironment.getApplication();
+        SharedPreferencesUtil.saveBaseUrl(mApp, mServer.getBaseUrl());
+        JFNetworkLibManager.getInstance().initialiseJFNetworkLib(mApp, mServer.getBaseUrl(), mApp);
+    }
+
+    @After
+    public void tearDown() {
+        mServer.setRate("mat-gold", null, 6200);
+        mServer.setRate("mat-gold", "24K", 7250);
+    }
+
+    @Test
+    public void homeRateStripShowsPublishedRatesAndRefreshes() {
+        MainActivityNew home = startHome();
+        await(() -> find(home.getWindow().getDecorView(), MaterialRateView.class) != null);
+        MaterialRateView strip = find(home.getWindow().getDecorView(), MaterialRateView.class);
+
+        List<String> names = texts(strip, R.id.tv_material);
+        assertEquals(List.of("Gold", "Silver"), names);
+        assertEquals(CommonUtil.getCurrencyPriceInDecimalFormat(6200), texts(strip, R.id.tv_rate).get(0));
+
+        mServer.setRate("mat-gold", null, 6300);
+        strip.findViewById(R.id.iv_refresh_rate).performClick();
+
+        await(() -> texts(strip, R.id.tv_rate).get(0).equals(CommonUtil.getCurrencyPriceInDecimalFormat(6300)));
+    }
+
+    @Test
+    public void drawerOpensPricesScreenListingEachMaterialsVariants() {
+        MainActivityNew home = startHome();
+        chooseDrawerOption(home, "Precious Metal Prices");
+        Intent next = shadowOf(home).getNextStartedActivity();
+        assertEquals(MaterialDetailsActivity2.class.getName(), next.getComponent().getClassName());
+        MaterialDetailsActivity2 prices = Robolectric.buildActivity(MaterialDetailsActivity2.class, next).setup().get();
+        ExpandableListView list = prices.findViewById(R.id.expandableListView);
+        await(() -> list.getExpandableListAdapter().getGroupCount() == 2);
+
+        list.expandGroup(0);
+        list.expandGroup(1);
+        idle();
+        List<String> shown = texts(list, 0);
+        assertTrue(shown.containsAll(List.of("Gold", "Silver")));
+        assertFalse(shown.contains("Diamond"));
+        assertTrue(shown.containsAll(List.of("24K", "22K", "18K", "925")));
+        assertTrue(shown.contains(" " + CommonUtil.getCurrencyFormattedPrice(7250f)));
+
+        mServer.setRate("mat-gold", "24K", 7300);
+        shadowOf(prices).clickMenuItem(R.id.material);
+
+        await(() -> {
+            list.expandGroup(0);
+            return texts(list, 0).contains(" " + CommonUtil.getCurrencyFormattedPrice(7300f));
+        });
+    }
+
+    @Test
+    public void rateAppFromDrawerAndAfterRunCount() {
+        MainActivityNew home = startHome();
+        chooseDrawerOption(home, "Rate App");
+        Intent store = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals(Uri.parse(mApp.getString(R.string.playstore_app_url) + mApp.getPackageName()), store.getData());
+
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(mApp);
+        prefs.edit().putInt(SharedPreferencesUtil.TOTAL_RUN_COUNT, 51).commit();
+        Robolectric.buildActivity(MainActivityNew.class).setup();
+        assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+
+        prefs.edit().putInt(SharedPreferencesUtil.TOTAL_RUN_COUNT, 100).commit();
+        Robolectric.buildActivity(MainActivityNew.class).setup();
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(ask.isShowing());
+        ask.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertFalse(SharedPreferencesUtil.getDialogFlag(mApp));
+    }
+
+    /**
+     * Splash, guest sign-in, then the screen the splash opens, with its data loaded.
+     */
+    private MainActivityNew startHome() {
+        SplashPageActivity splash = Robolectric.buildActivity(SplashPageActivity.class).setup().get();
+        await(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        MainActivityNew home = Robolectric.buildActivity(MainActivityNew.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+        await(() -> home.findViewById(R.id.navigationListView) != null);
+        return home;
+    }
+
+    /**
+     * Taps the drawer row with the given title.
+     */
+    private static void chooseDrawerOption(MainActivityNew home, String title) {
+        ListView drawer = home.findViewById(R.id.navigationListView);
+        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
+            Object item = drawer.getAdapter().getItem(i);
+            if (item instanceof NavigationDrawerSectionItem && ((NavigationDrawerSectionItem) item).getTitle().equals(title)) {
+                drawer.performItemClick(null, i, i);
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no drawer row " + title);
+    }
+
+    /**
+     * Runs the main looper while the app's requests run on their own threads, until the
+     * condition holds.
+     */
+    private static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Texts of the TextViews under the view, or only of those with the given id.
+     */
+    private static List<String> texts(View view, int id) {
+        List<String> texts = new ArrayList<>();
+        if (view instanceof TextView && (id == 0 || view.getId() == id)) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) view).getChildAt(i), id));
+            }
+        }
+        return texts;
+    }
+}
