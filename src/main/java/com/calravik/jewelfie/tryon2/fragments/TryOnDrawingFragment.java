@@ -391,7 +391,7 @@ public class TryOnDrawingFragment extends BaseDrawingFragment implements Abstrac
 
     @Override
     public void onItemClick(int position) {
-        CatalogItem catalogItem = UserDataManager.getInstance().getSyncManager(TRY_CART_SYNC_MANAGER).getDisplayDataset().get(position);
+        CatalogItem catalogItem = (CatalogItem) UserDataManager.getInstance().getSyncManager(TRY_CART_SYNC_MANAGER).getDisplayDataset().get(position);
         if (mCallbackListener != null)
             mCallbackListener.onItemSelected(catalogItem);
         mAdapter.notifyItemChanged(position);
@@ -715,7 +715,7 @@ public class TryOnDrawingFragment extends BaseDrawingFragment implements Abstrac
             }
             // The position indexes the display dataset directly. This holds because the footer,
             // the only extra slot, has already returned above.
-            CatalogItem catalogItem = UserDataManager.getInstance().getSyncManager(TRY_CART_SYNC_MANAGER).getDisplayDataset().get(position);
+            CatalogItem catalogItem = (CatalogItem) UserDataManager.getInstance().getSyncManager(TRY_CART_SYNC_MANAGER).getDisplayDataset().get(position);
             ((TryCartViewHolder) viewHolder).configureView(catalogItem);
         }
 

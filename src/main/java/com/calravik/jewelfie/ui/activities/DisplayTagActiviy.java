@@ -159,6 +159,13 @@ public class DisplayTagActiviy extends DisplayImageActivity implements FloatingA
         }
     }
 
+    /**
+     * The main button only opens and closes the menu, which the group does itself.
+     */
+    @Override
+    public void onMainActionClicked( View view ) {
+    }
+
     @Override
     public void downloadedFiles( String fileName ) {
         shareData( fileName );
