@@ -1,5 +1,11 @@
 package com.calravik.jewelfie.jfuicommon.utils;
 
+import com.calravik.jewelfie.jfnetworklib.cache.CacheConfig;
+import com.calravik.jewelfie.jfnetworklib.cache.CacheFactory;
+import com.calravik.jewelfie.jfnetworklib.cache.SearchHistoryCache;
+import com.calravik.jewelfie.jfuicommon.JFUICommonLibManager;
+
+import java.io.File;
 import java.util.ArrayList;
 
 public class SearchHistoryManager {
@@ -13,7 +19,7 @@ public class SearchHistoryManager {
 
     public static ArrayList<String> getSearchTerms() {
         final ArrayList<String > searchTermsList = new ArrayList<>();
-
+        searchTermsList.addAll(getSearchHistoryCache().getCachedResponse(SEARCH_HISTORY_FILE));
 
         return searchTermsList;
     }
@@ -33,9 +39,20 @@ public class SearchHistoryManager {
 
         // Newest term goes to index 0, keeping the list ordered most recent first.
         list.add(0,searchTerm);
-
+        getSearchHistoryCache().saveResponse(SEARCH_HISTORY_FILE, list);
     }
 
     public static void clearSearchHistory() {
+        getSearchHistoryCache().deleteHistory(SEARCH_HISTORY_FILE);
+    }
+
+    /**
+     * The history is one file in its own folder of the app's cache directory. The size bounds
+     * are not used by this cache.
+     */
+    private static SearchHistoryCache getSearchHistoryCache() {
+        String path = JFUICommonLibManager.getInstance().getContext().getCacheDir().getAbsolutePath()
+                + File.separator + SEARCH_HISTORY_CACHE;
+        return CacheFactory.getSearchHistoryCache(CacheConfig.getCacheConfig(path, 0, 0));
     }
 }
