@@ -1,0 +1,45 @@
+package com.calravik.jewelfie.core;
+
+import com.calravik.jewelfie.jfnetworklib.apimanager.RenewAccessTokenManager;
+import com.calravik.jewelfie.jfnetworklib.model.User;
+import com.calravik.jewelfie.jfuicommon.utils.SharedPreferencesUtil;
+import com.calravik.jewelfie.stubserver.StubApiServer;
+
+import java.lang.reflect.Field;
+
+/**
+ * The application every test and the start run in. Robolectric picks it by its name ("Test" + the
+ * manifest's application class, same package) over JewelFieApp, so tests need do nothing to use
+ * it. Before JewelFieApp.onCreate reads the base_url setting, it starts the stand-in API server
+ * (stubs/server; once per class loader, and the JVM then trusts its certificate) and saves the
+ * server's address as that setting, so every request of the app goes to the stand-in server.
+ * <p>
+ * Robolectric makes a new application for each test but keeps the app's static singletons, so it
+ * also clears those a real start finds empty: the application instance, the user data manager
+ * (app user, sync managers, try-on managers), the cached user and the token renewal queue.
+ * <p>
+ * Tests reach the server through {@link StubApiServer#getInstance()} (its address, its data in
+ * stubdata/ on the class path, expireAccessTokens()).
+ */
+public class TestJewelFieApp extends JewelFieApp {
+
+    @Override
+    public void onCreate() {
+        clearStatic(JewelFieApp.class, "mApplication");
+        clearStatic(UserDataManager.class, "mAppSettings");
+        clearStatic(RenewAccessTokenManager.class, "renewAccessTokenManager");
+        User.reset();
+        SharedPreferencesUtil.saveBaseUrl(this, StubApiServer.getInstance().getBaseUrl());
+        super.onCreate();
+    }
+
+    private static void clearStatic(Class<?> owner, String name) {
+        try {
+            Field field = owner.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
