@@ -416,6 +416,15 @@ public class NewTryOnDrawingFragment extends BaseFragment implements DrawingCore
             }
         });
 
+        mAddProductToBuycart.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (mTryOnDrawingCallBackListener != null) {
+                    mTryOnDrawingCallBackListener.addItemsToBuyCart();
+                }
+            }
+        });
+
         View shareJewelFieView = view.findViewById(R.id.share_jewelfie_image_view);
         shareJewelFieView.setOnClickListener(new View.OnClickListener() {
             @Override
