@@ -137,6 +137,15 @@ public class StubApiServer {
     }
 
     /**
+     * Publishes a new rate for a material (variantName null) or for one of its variants, as the
+     * shop does when metal prices change: the next materials answer carries it.
+     */
+    public synchronized void setRate(String materialId, String variantName, double unitPrice) {
+        JsonObject material = mCatalogue.material(materialId);
+        (variantName == null ? material : StubCatalogue.materialVariant(material, variantName)).addProperty("UnitPrice", unitPrice);
+    }
+
+    /**
      * The routes: paths as the repositories build them; {} is one path segment.
      */
     private void addRoutes() {
