@@ -1,8 +1,13 @@
 package com.calravik.jewelfie.core;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.calravik.jewelfie.api.UserProfileManager;
+import com.calravik.jewelfie.database.JewelFieDatabaseHelper;
 import com.calravik.jewelfie.jfnetworklib.apimanager.RenewAccessTokenManager;
 import com.calravik.jewelfie.jfnetworklib.model.User;
 import com.calravik.jewelfie.jfuicommon.utils.SharedPreferencesUtil;
+import com.calravik.jewelfie.pushnotification.PushNotificationManager;
 import com.calravik.jewelfie.stubserver.StubApiServer;
 
 import java.lang.reflect.Field;
@@ -14,9 +19,11 @@ import java.lang.reflect.Field;
  * (stubs/server; once per class loader, and the JVM then trusts its certificate) and saves the
  * server's address as that setting, so every request of the app goes to the stand-in server.
  * <p>
- * Robolectric makes a new application for each test but keeps the app's static singletons, so it
- * also clears those a real start finds empty: the application instance, the user data manager
- * (app user, sync managers, try-on managers), the cached user and the token renewal queue.
+ * Robolectric makes a new application (and new storage) for each test but keeps static fields, so
+ * it also clears the singletons a real start finds empty: the application instance, the database
+ * helper, the user data manager (app user, sync managers, try-on managers), the cached user and
+ * profile, the token renewal queue, the push manager and the local broadcast manager (whose
+ * receivers belong to the earlier tests' applications).
  * <p>
  * Tests reach the server through {@link StubApiServer#getInstance()} (its address, its data in
  * stubdata/ on the class path, expireAccessTokens()).
@@ -27,10 +34,15 @@ public class TestJewelFieApp extends JewelFieApp {
     public void onCreate() {
         clearStatic(JewelFieApp.class, "mApplication");
         clearStatic(UserDataManager.class, "mAppSettings");
+        clearStatic(UserProfileManager.class, "mUserManagerInstance");
         clearStatic(RenewAccessTokenManager.class, "renewAccessTokenManager");
+        clearStatic(PushNotificationManager.class, "instance");
+        clearStatic(LocalBroadcastManager.class, "mInstance");
         User.reset();
         SharedPreferencesUtil.saveBaseUrl(this, StubApiServer.getInstance().getBaseUrl());
         super.onCreate();
+        // after onCreate: loading the helper reads the app name through the application instance
+        clearStatic(JewelFieDatabaseHelper.class, "mDatabase");
     }
 
     private static void clearStatic(Class<?> owner, String name) {
