@@ -224,6 +224,35 @@ class StubAccounts {
         return Reply.json(login(account));
     }
 
+    /**
+     * Google sign-in (through Firebase): the account with the Google email, made at its first
+     * sign-in.
+     */
+    Reply authenticateGoogle(Call call) {
+        JsonObject body = call.jsonObject();
+        String email = str(body, "emailId");
+        if (str(body, "accessToken") == null || str(body, "accessToken").isEmpty()) {
+            throw badRequest("accessToken", "The Google token is missing");
+        }
+        Account account = registered(email);
+        if (account == null) {
+            checkEmail(email, null);
+            account = new Account();
+            account.mId = UUID.randomUUID().toString();
+            account.mGuest = false;
+            String name = str(body, "name") == null ? email : str(body, "name").trim();
+            int space = name.indexOf(' ');
+            account.mProfile.addProperty("FirstName", space < 0 ? name : name.substring(0, space));
+            if (space > 0) {
+                account.mProfile.addProperty("LastName", name.substring(space + 1));
+            }
+            account.mProfile.addProperty("Email", email);
+            account.mProfile.addProperty("CreatedDate", now());
+            mAccounts.put(account.mId, account);
+        }
+        return Reply.json(login(account));
+    }
+
     private Account registered(String emailOrMobile) {
         for (Account account : mAccounts.values()) {
             if (!account.mGuest && emailOrMobile != null && (emailOrMobile.equalsIgnoreCase(account.email())
@@ -600,7 +629,8 @@ class StubAccounts {
      * The registered user with this email and password, or null.
      */
     Account checkoutUser(String email, String password) {
-        return isRegistered(email) && registered(email).mPassword.equals(password) ? registered(email) : null;
+        return isRegistered(email) && password != null && password.equals(registered(email).mPassword)
+                ? registered(email) : null;
     }
 
     boolean isRegistered(String email) {

@@ -155,6 +155,7 @@ public class StubApiServer {
         // authentication (a stale token is not refused here: these calls are how the app gets one)
         open("POST", "api/v1/authenticateAnonymousUser", a::authenticateAnonymous);
         open("POST", "api/v1/authenticate", a::authenticate);
+        open("POST", "api/v1/authenticateFirebaseGoogleUser", a::authenticateGoogle);
         open("GET", "api/v1/accessToken", a::refreshAccessToken);
         on("POST", "api/v1/users", a::register);
         on("POST", "api/v1/registerAnonymousUser", a::registerGuest);
