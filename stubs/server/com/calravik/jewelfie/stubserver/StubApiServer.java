@@ -56,6 +56,7 @@ public class StubApiServer {
     private static StubApiServer mInstance;
 
     private final HttpsServer mHttpsServer;
+    private HttpsServer mUntrustedServer;
     private final String mHttpsUrl;
     private final List<Route> mRoutes = new ArrayList<>();
     final StubCatalogue mCatalogue;
@@ -77,20 +78,12 @@ public class StubApiServer {
     }
 
     private StubApiServer() throws Exception {
-        File keyStoreFile = makeCertificate();
-        KeyStore keyStore = KeyStore.getInstance("PKCS12");
-        try (InputStream in = new FileInputStream(keyStoreFile)) {
-            keyStore.load(in, STORE_PASSWORD.toCharArray());
-        }
+        KeyStore keyStore = loadKeyStore(makeCertificate());
         // first, so the default trust managers made from here on (Conscrypt keeps its first) trust it
         trustCertificate(keyStore);
-        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        keyManagers.init(keyStore, STORE_PASSWORD.toCharArray());
-        SSLContext serverContext = SSLContext.getInstance("TLS");
-        serverContext.init(keyManagers.getKeyManagers(), null, null);
 
         mHttpsServer = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 50);
-        mHttpsServer.setHttpsConfigurator(new HttpsConfigurator(serverContext));
+        mHttpsServer.setHttpsConfigurator(new HttpsConfigurator(serverContext(keyStore)));
         mHttpsServer.setExecutor(Executors.newCachedThreadPool(runnable -> {
             Thread thread = new Thread(runnable, "stub-api-server");
             thread.setDaemon(true);
@@ -118,6 +111,31 @@ public class StubApiServer {
      */
     public String getHttpsUrl() {
         return mHttpsUrl;
+    }
+
+    /**
+     * Opens a second address for this server: the same calls answered from the same state, but
+     * with a certificate of its own that this JVM does not trust, for the app's prompt about an
+     * untrusted certificate. Returns that address as the app's base_url setting holds it.
+     */
+    public synchronized String startUntrustedAddress() {
+        try {
+            mUntrustedServer = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 50);
+            mUntrustedServer.setHttpsConfigurator(new HttpsConfigurator(serverContext(loadKeyStore(newCertificate()))));
+            mUntrustedServer.setExecutor(mHttpsServer.getExecutor());
+            mUntrustedServer.createContext("/", this::handle);
+            mUntrustedServer.start();
+            return "localhost:" + mUntrustedServer.getAddress().getPort() + "/";
+        } catch (Exception e) {
+            throw new IllegalStateException("The untrusted address did not open", e);
+        }
+    }
+
+    public synchronized void stopUntrustedAddress() {
+        if (mUntrustedServer != null) {
+            mUntrustedServer.stop(0);
+            mUntrustedServer = null;
+        }
     }
 
     /**
@@ -652,23 +670,47 @@ public class StubApiServer {
             if (path != null && new File(path).isFile()) {
                 return new File(path);
             }
-            File dir = Files.createTempDirectory("stubserver").toFile();
-            File keyStoreFile = new File(dir, "localhost.p12");
-            String keytool = System.getProperty("java.home") + File.separator + "bin" + File.separator + "keytool";
-            Process process = new ProcessBuilder(Arrays.asList(keytool, "-genkeypair", "-alias", "localhost",
-                    "-keyalg", "RSA", "-keysize", "2048", "-validity", "30", "-dname", "CN=localhost",
-                    "-ext", "SAN=dns:localhost,ip:127.0.0.1", "-storetype", "PKCS12",
-                    "-keystore", keyStoreFile.getPath(), "-storepass", STORE_PASSWORD, "-keypass", STORE_PASSWORD))
-                    .redirectErrorStream(true).start();
-            String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-            if (process.waitFor() != 0) {
-                throw new IllegalStateException("keytool failed: " + output);
-            }
-            keyStoreFile.deleteOnExit();
-            dir.deleteOnExit();
+            File keyStoreFile = newCertificate();
             System.setProperty(KEYSTORE_PROPERTY, keyStoreFile.getPath());
             return keyStoreFile;
         }
+    }
+
+    /**
+     * A new key store with a new self-signed certificate for localhost.
+     */
+    private static File newCertificate() throws Exception {
+        File dir = Files.createTempDirectory("stubserver").toFile();
+        File keyStoreFile = new File(dir, "localhost.p12");
+        String keytool = System.getProperty("java.home") + File.separator + "bin" + File.separator + "keytool";
+        Process process = new ProcessBuilder(Arrays.asList(keytool, "-genkeypair", "-alias", "localhost",
+                "-keyalg", "RSA", "-keysize", "2048", "-validity", "30", "-dname", "CN=localhost",
+                "-ext", "SAN=dns:localhost,ip:127.0.0.1", "-storetype", "PKCS12",
+                "-keystore", keyStoreFile.getPath(), "-storepass", STORE_PASSWORD, "-keypass", STORE_PASSWORD))
+                .redirectErrorStream(true).start();
+        String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        if (process.waitFor() != 0) {
+            throw new IllegalStateException("keytool failed: " + output);
+        }
+        keyStoreFile.deleteOnExit();
+        dir.deleteOnExit();
+        return keyStoreFile;
+    }
+
+    private static KeyStore loadKeyStore(File keyStoreFile) throws Exception {
+        KeyStore keyStore = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(keyStoreFile)) {
+            keyStore.load(in, STORE_PASSWORD.toCharArray());
+        }
+        return keyStore;
+    }
+
+    private static SSLContext serverContext(KeyStore keyStore) throws Exception {
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keyManagers.init(keyStore, STORE_PASSWORD.toCharArray());
+        SSLContext serverContext = SSLContext.getInstance("TLS");
+        serverContext.init(keyManagers.getKeyManagers(), null, null);
+        return serverContext;
     }
 
     /**
