@@ -190,7 +190,7 @@ public class AccountTest {
     }
 
     @Test
-    public void newAddressIsSavedThenEdited() {
+    public void newAddressIsSavedEditedAndDeleted() {
         MainActivityNew home = signUp(startHome());
         drawer(home, "My Addresses");
         idle();
@@ -217,6 +217,11 @@ public class AccountTest {
         type(home, R.id.cityET, "Mumbai");
         home.findViewById(R.id.createButton).performClick();
         awaitFirstAddress(home, R.id.city, "Mumbai, Maharashtra, India, 411001");
+
+        firstAddress(home).findViewById(R.id.removeButton).performClick();
+        // the dialog's "Yes" is its negative button
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        await(() -> home.findViewById(R.id.emptyLayout).getVisibility() == View.VISIBLE);
     }
 
     @Test
