@@ -449,7 +449,8 @@ class StubCatalogue {
                 "Weight", Math.round(weight * 100) / 100.0, "Materials", materials, "HasTryOnPicture", tryOn != null,
                 "Attributes", attributes, "Tags", tags, "RatingCount", Math.round(rating * 10) / 10.0,
                 "ReviewedCount", reviews.size(), "SoldCount", (int) num(item, "SoldCount", 0),
-                "InventoryPolicy", str(item, "InventoryPolicy"), "Variants", variants,
+                "InventoryPolicy", str(item, "InventoryPolicy"), "InventoryCount", (int) num(item, "InventoryCount", 0),
+                "Variants", variants,
                 "VariantAttributes", variantAttributes);
     }
 
