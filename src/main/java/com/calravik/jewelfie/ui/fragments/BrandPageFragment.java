@@ -19,7 +19,7 @@ import com.calravik.jewelfie.jfuicommon.fragments.BaseFragment;
 import com.calravik.jewelfie.jfuicommon.fragments.SearchFragment;
 import com.calravik.jewelfie.jfuicommon.views.BrandsCarousalSectionView;
 import com.calravik.jewelfie.jfuicommon.views.BrandsSectionView;
-import com.calravik.jewelfie.ui.activities.MainActivityNew;
+import com.calravik.jewelfie.ui.activities.BaseActivity;
 import com.calravik.jewelfie.ui.activities.SimpleWebViewActivity;
 import com.calravik.jewelfie.ui.views.BrandPageVerticalScrollContainer;
 
@@ -90,7 +90,7 @@ public class BrandPageFragment extends BaseFragment implements View.OnClickListe
             fragmentLoaded = false;
             fetchData();
         }
-        ((MainActivityNew) getActivity()).setUpToolbar();
+        ((BaseActivity) getActivity()).setUpToolbar();
 
     }
 

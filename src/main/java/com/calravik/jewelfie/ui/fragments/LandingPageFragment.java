@@ -23,7 +23,7 @@ import com.calravik.jewelfie.jfuicommon.fragments.BaseFragment;
 import com.calravik.jewelfie.jfuicommon.utils.CommonUtil;
 import com.calravik.jewelfie.jfuicommon.utils.HelpScreenManager;
 import com.calravik.jewelfie.jfuicommon.views.CatalogueSectionView;
-import com.calravik.jewelfie.ui.activities.MainActivityNew;
+import com.calravik.jewelfie.ui.activities.BaseActivity;
 import com.calravik.jewelfie.ui.views.LandingPageVerticalScrollContainer;
 import com.calravik.jewelfie.util.AnswerAnalyticsUtil;
 import com.calravik.jewelfie.util.CarouselPictureNavigationHelper;
@@ -117,7 +117,7 @@ public class LandingPageFragment extends BaseFragment implements IDataResponseLi
                 showView(VIEW_MODES.CONTENT_VIEW);
             }
         }
-        ((MainActivityNew)getActivity()).setUpToolbar();
+        ((BaseActivity) getActivity()).setUpToolbar();
     }
 
     @Override

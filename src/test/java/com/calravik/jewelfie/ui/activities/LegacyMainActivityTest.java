@@ -1,0 +1,165 @@
+package com.calravik.jewelfie.ui.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AutoCompleteTextView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.calravik.jewelfie.R;
+import com.calravik.jewelfie.core.JewelFieApp;
+import com.calravik.jewelfie.jfnetworklib.JFNetworkLibManager;
+import com.calravik.jewelfie.jfuicommon.utils.SharedPreferencesUtil;
+import com.calravik.jewelfie.model.NavigationDrawerSectionItem;
+import com.calravik.jewelfie.stubserver.StubApiServer;
+import com.calravik.jewelfie.ui.fragments.LandingPageFragment;
+import com.calravik.jewelfie.ui.fragments.NavigationGroupDetailFragment;
+import com.calravik.jewelfie.ui.fragments.SearchViewFragment;
+import com.mobile.srijain.SplashPageActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The legacy main screen (MainActivity) after the splash's guest start: its drawer lists the
+ * server's categories and opens them, and its search box keeps the terms searched.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LegacyMainActivityTest {
+
+    private JewelFieApp mApp;
+
+    @Before
+    public void setUp() {
+        StubApiServer server = StubApiServer.getInstance();
+        mApp = (JewelFieApp) RuntimeEnvironment.getApplication();
+        SharedPreferencesUtil.saveBaseUrl(mApp, server.getBaseUrl());
+        JFNetworkLibManager.getInstance().initialiseJFNetworkLib(mApp, server.getBaseUrl(), mApp);
+    }
+
+    @Test
+    public void opensWithItsDrawerOfCategories() {
+        MainActivity main = startLegacyMain();
+        ListView drawerList = main.findViewById(R.id.navigationListView);
+        await(() -> drawerTitles(drawerList).contains("Collections"));
+
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof LandingPageFragment);
+        assertTrue(drawerTitles(drawerList).containsAll(List.of("Home", "Rings", "Offers")));
+
+        drawerList.performItemClick(null, drawerTitles(drawerList).indexOf("Collections"), 0);
+        idle();
+
+        Fragment shown = main.getSupportFragmentManager().findFragmentById(R.id.container);
+        assertTrue(shown instanceof NavigationGroupDetailFragment);
+        await(() -> texts(shown.getView()).containsAll(List.of("Bridal", "Daily Wear")));
+    }
+
+    @Test
+    public void searchIsKeptInTheHistory() {
+        MainActivity main = startLegacyMain();
+        AutoCompleteTextView searchBox = expandSearch(main);
+
+        searchBox.setText("Kundan");
+        searchBox.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        idle();
+
+        Fragment shown = main.getSupportFragmentManager().findFragmentById(R.id.container);
+        assertTrue(shown instanceof SearchViewFragment);
+        // Row 0 of the history list is its "clear" row; the newest term follows it.
+        ListAdapter history = expandSearch(startLegacyMain()).getAdapter();
+        assertEquals("Kundan", history.getItem(1));
+    }
+
+    /**
+     * The splash signs a guest in; the legacy screen is then opened in place of the one it starts.
+     */
+    private MainActivity startLegacyMain() {
+        SplashPageActivity splash = Robolectric.buildActivity(SplashPageActivity.class).setup().get();
+        await(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(mApp, MainActivity.class)).setup().get();
+        idle();
+        return main;
+    }
+
+    private static AutoCompleteTextView expandSearch(MainActivity main) {
+        main.getToolbar().getMenu().findItem(R.id.search).expandActionView();
+        idle();
+        return main.getToolbar().findViewById(R.id.search_view);
+    }
+
+    /**
+     * The titles of the drawer's rows, by list position (section headers and the user space give
+     * empty titles).
+     */
+    private static List<String> drawerTitles(ListView list) {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            titles.add(item instanceof NavigationDrawerSectionItem ? ((NavigationDrawerSectionItem) item).getTitle() : "");
+        }
+        return titles;
+    }
+
+    /**
+     * Runs the main looper (and its clock) while the app's requests run on their own threads,
+     * until the condition holds.
+     */
+    private static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Texts of the visible TextViews under the view.
+     */
+    private static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        collect(view, texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view == null || view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+}
