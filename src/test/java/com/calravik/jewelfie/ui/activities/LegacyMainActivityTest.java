@@ -22,9 +22,13 @@ import com.calravik.jewelfie.jfnetworklib.JFNetworkLibManager;
 import com.calravik.jewelfie.jfuicommon.utils.SharedPreferencesUtil;
 import com.calravik.jewelfie.model.NavigationDrawerSectionItem;
 import com.calravik.jewelfie.stubserver.StubApiServer;
+import com.calravik.jewelfie.ui.fragments.CategoryTabDisplayFragment;
 import com.calravik.jewelfie.ui.fragments.LandingPageFragment;
 import com.calravik.jewelfie.ui.fragments.NavigationGroupDetailFragment;
 import com.calravik.jewelfie.ui.fragments.SearchViewFragment;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 import com.mobile.srijain.SplashPageActivity;
 
 import org.junit.Before;
@@ -34,6 +38,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -41,7 +47,8 @@ import java.util.function.BooleanSupplier;
 
 /**
  * The legacy main screen (MainActivity) after the splash's guest start: its drawer lists the
- * server's categories and opens them, and its search box keeps the terms searched.
+ * server's categories and opens a catalogue (tabs of its items) and a group (its children), and
+ * its search box keeps the terms searched.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LegacyMainActivityTest {
@@ -65,12 +72,18 @@ public class LegacyMainActivityTest {
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof LandingPageFragment);
         assertTrue(drawerTitles(drawerList).containsAll(List.of("Home", "Rings", "Offers")));
 
+        drawerList.performItemClick(null, drawerTitles(drawerList).indexOf("Rings"), 0);
+        idle();
+        Fragment tabs = main.getSupportFragmentManager().findFragmentById(R.id.container);
+        assertTrue(tabs instanceof CategoryTabDisplayFragment);
+        await(() -> texts(tabs.getView()).containsAll(itemNames("cat-rings")));
+
+        main.onBackPressed();
         drawerList.performItemClick(null, drawerTitles(drawerList).indexOf("Collections"), 0);
         idle();
-
-        Fragment shown = main.getSupportFragmentManager().findFragmentById(R.id.container);
-        assertTrue(shown instanceof NavigationGroupDetailFragment);
-        await(() -> texts(shown.getView()).containsAll(List.of("Bridal", "Daily Wear")));
+        Fragment group = main.getSupportFragmentManager().findFragmentById(R.id.container);
+        assertTrue(group instanceof NavigationGroupDetailFragment);
+        await(() -> texts(group.getView()).containsAll(List.of("Bridal", "Daily Wear")));
     }
 
     @Test
@@ -117,6 +130,21 @@ public class LegacyMainActivityTest {
             titles.add(item instanceof NavigationDrawerSectionItem ? ((NavigationDrawerSectionItem) item).getTitle() : "");
         }
         return titles;
+    }
+
+    /**
+     * Names of the catalogue's items in the category, from the data the stand-in server serves.
+     */
+    private static List<String> itemNames(String categoryId) {
+        JsonArray items = JsonParser.parseReader(new InputStreamReader(LegacyMainActivityTest.class.getClassLoader()
+                .getResourceAsStream("stubdata/items.json"), StandardCharsets.UTF_8)).getAsJsonArray();
+        List<String> names = new ArrayList<>();
+        for (JsonElement item : items) {
+            if (categoryId.equals(item.getAsJsonObject().get("CatalogId").getAsString())) {
+                names.add(item.getAsJsonObject().get("Name").getAsString());
+            }
+        }
+        return names;
     }
 
     /**
