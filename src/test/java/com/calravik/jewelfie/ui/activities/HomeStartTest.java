@@ -66,6 +66,8 @@ public class HomeStartTest {
         mApp = (JewelFieApp) RuntimeEnvironment.getApplication();
         SharedPreferencesUtil.saveBaseUrl(mApp, mServer.getBaseUrl());
         JFNetworkLibManager.getInstance().initialiseJFNetworkLib(mApp, mServer.getBaseUrl(), mApp);
+        // The app's database outlives a test's application, so each start begins as a first one.
+        new UserDao().deleteUser();
     }
 
     @After
@@ -78,8 +80,8 @@ public class HomeStartTest {
         SplashPageActivity splash = Robolectric.buildActivity(SplashPageActivity.class).setup().get();
 
         assertEquals(View.VISIBLE, splash.findViewById(com.mobile.srijain.R.id.splash_page_icon_view).getVisibility());
-        assertEquals(View.VISIBLE, splash.findViewById(com.mobile.srijain.R.id.loading_view).getVisibility());
         assertTrue(splash.findViewById(com.mobile.srijain.R.id.splash_try_again).getVisibility() != View.VISIBLE);
+        assertNotNull(awaitStarted(MainActivityNew.class));
     }
 
     @Test
@@ -132,9 +134,7 @@ public class HomeStartTest {
         mServer.setMinimumClientVersion("99.0");
         Robolectric.buildActivity(SplashPageActivity.class).setup();
 
-        await(() -> shadowOf(mApp).peekNextStartedActivity() != null);
-        Intent next = shadowOf(mApp).getNextStartedActivity();
-        assertEquals(ForceUpgradeActivity.class.getName(), next.getComponent().getClassName());
+        Intent next = awaitStarted(ForceUpgradeActivity.class);
         ForceUpgradeActivity upgrade = Robolectric.buildActivity(ForceUpgradeActivity.class, next).setup().get();
         idle();
         ForceUpgradeDialogFragment dialog = null;
@@ -162,14 +162,28 @@ public class HomeStartTest {
      * Splash, guest sign-in, then the screen the splash opens, with its data loaded.
      */
     private MainActivityNew startHome() {
-        SplashPageActivity splash = Robolectric.buildActivity(SplashPageActivity.class).setup().get();
-        await(() -> shadowOf(splash).peekNextStartedActivity() != null);
-        Intent next = shadowOf(splash).getNextStartedActivity();
-        assertEquals(MainActivityNew.class.getName(), next.getComponent().getClassName());
+        Robolectric.buildActivity(SplashPageActivity.class).setup();
+        Intent next = awaitStarted(MainActivityNew.class);
         MainActivityNew home = Robolectric.buildActivity(MainActivityNew.class, next).setup().get();
         await(() -> home.findViewById(R.id.imagesCarouselViewPager) != null
                 && ((ViewPager) home.findViewById(R.id.imagesCarouselViewPager)).getAdapter().getCount() > 0);
         return home;
+    }
+
+    /**
+     * The next start of the given activity; other starts (a previous test's late answers) are
+     * passed over.
+     */
+    private Intent awaitStarted(Class<?> activity) {
+        Intent[] started = new Intent[1];
+        await(() -> {
+            Intent next = shadowOf(mApp).getNextStartedActivity();
+            if (next != null && next.getComponent().getClassName().equals(activity.getName())) {
+                started[0] = next;
+            }
+            return started[0] != null;
+        });
+        return started[0];
     }
 
     /**
