@@ -13,14 +13,38 @@ public class NonSwipableSlidingPane extends SlidingPaneLayout {
 
 	public NonSwipableSlidingPane(Context context) {
 		super(context);
+		super.openPane();
 	}
 
 	public NonSwipableSlidingPane(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		super.openPane();
 	}
 
 	public NonSwipableSlidingPane(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		super.openPane();
+	}
+
+	/*
+	 * "Open" here means the side pane (the first child) is shown, as SlidingPaneLayout 1.0 had
+	 * it; from 1.2 the library calls that state closed (its second, detail child moved away). The
+	 * pane starts closed, showing the second child.
+	 */
+
+	@Override
+	public boolean openPane() {
+		return super.closePane();
+	}
+
+	@Override
+	public boolean closePane() {
+		return super.openPane();
+	}
+
+	@Override
+	public boolean isOpen() {
+		return !isSlideable() || !super.isOpen();
 	}
 
 	@Override
