@@ -1,5 +1,7 @@
 package com.calravik.jewelfie.core;
 
+import android.content.pm.ProviderInfo;
+
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.calravik.jewelfie.api.UserProfileManager;
@@ -9,6 +11,7 @@ import com.calravik.jewelfie.jfnetworklib.model.User;
 import com.calravik.jewelfie.jfuicommon.utils.SharedPreferencesUtil;
 import com.calravik.jewelfie.pushnotification.PushNotificationManager;
 import com.calravik.jewelfie.stubserver.StubApiServer;
+import com.facebook.internal.FacebookInitProvider;
 
 import java.lang.reflect.Field;
 
@@ -43,6 +46,12 @@ public class TestJewelFieApp extends JewelFieApp {
         super.onCreate();
         // after onCreate: loading the helper reads the app name through the application instance
         clearStatic(JewelFieDatabaseHelper.class, "mDatabase");
+        // A device creates the manifest's content providers at start, Robolectric does not: this
+        // one starts the Facebook SDK, which the sign-in screen's button and the drawer's check
+        // for a Facebook token need.
+        ProviderInfo facebookInit = new ProviderInfo();
+        facebookInit.authority = getPackageName() + ".FacebookInitProvider";
+        new FacebookInitProvider().attachInfo(this, facebookInit);
     }
 
     private static void clearStatic(Class<?> owner, String name) {

@@ -45,10 +45,8 @@ import com.calravik.jewelfie.ui.fragments.LogoutDialogFragment;
 import com.calravik.jewelfie.ui.fragments.MyProfileFragment;
 import com.calravik.jewelfie.ui.fragments.UserProfileInfo;
 import com.calravik.jewelfie.ui.views.SlidingTabLayout;
-import com.facebook.internal.FacebookInitProvider;
 import com.mobile.srijain.SplashPageActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -79,26 +77,10 @@ public class AccountTest {
     private String mEmail;
 
     @Before
-    public void setUp() throws ReflectiveOperationException {
+    public void setUp() {
         mServer = StubApiServer.getInstance();
         mApp = (JewelFieApp) RuntimeEnvironment.getApplication();
-        clearStoredUser();
-        pointAppAt(mServer.getBaseUrl());
-        // A device creates the manifest's content providers at start; this one starts the
-        // Facebook SDK that the sign-in screen's button needs.
-        Robolectric.setupContentProvider(FacebookInitProvider.class);
         mEmail = "ann" + UUID.randomUUID().toString().substring(0, 8) + "@example.com";
-    }
-
-    /**
-     * The app's database helper is static and outlives a test, so each test starts and ends
-     * without a stored user or tenant, as a new install.
-     */
-    @After
-    public void clearStoredUser() {
-        new UserDao().deleteUser();
-        new TenantDao().deleteTenant();
-        User.reset();
     }
 
     @Test
@@ -335,6 +317,7 @@ public class AccountTest {
             assertNull(login.getSupportFragmentManager().findFragmentByTag(SSLCertTrustDialogFragment.CERT_DIALOG_FRAGMENT_TAG));
         } finally {
             mServer.stopUntrustedAddress();
+            pointAppAt(mServer.getBaseUrl());
         }
     }
 
