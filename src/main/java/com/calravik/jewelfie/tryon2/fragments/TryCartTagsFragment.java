@@ -216,7 +216,7 @@ public class TryCartTagsFragment extends BaseFragment implements IDataResponseLi
             handler = mHandlers.get(mTryCartTag.getName());
 
             if (handler == null) {
-                handler = new TryCartTagItemsResponseHandler(mTryCartTag.getName());
+                handler = new TryCartTagItemsResponseHandler(mTryCartTag.getName(), mTryCartTag.getId());
                 mHandlers.put(mTryCartTag.getName(), handler);
             }
 
@@ -528,13 +528,15 @@ public class TryCartTagsFragment extends BaseFragment implements IDataResponseLi
     private class TryCartTagItemsResponseHandler implements IDataResponseListener {
 
         private String tryCartTagName;
+        private String tryCartTagId;
         private boolean shouldLoadMore;
         private ArrayList<CatalogItem> mCatalogueItems;
         private ITryCartTagsItemsRespListener mRespListener;
         private ApiAsyncTask mApiASyncTask;
 
-        private TryCartTagItemsResponseHandler(String tryCartTagName) {
+        private TryCartTagItemsResponseHandler(String tryCartTagName, String tryCartTagId) {
             this.tryCartTagName = tryCartTagName;
+            this.tryCartTagId = tryCartTagId;
             // This starts as true so a new row shows only the loading cell, and binding that cell
             // fetches the first page.
             this.shouldLoadMore = true;
@@ -544,9 +546,9 @@ public class TryCartTagsFragment extends BaseFragment implements IDataResponseLi
         public void fetchData() {
             // This guard allows only one request per tag at a time, even though the loading row
             // may be bound repeatedly. The offset is the number of items already held, so pages
-            // append in order.
+            // append in order. The items are asked for by the tag's id, as the repository takes.
             if (mApiASyncTask == null) {
-                mApiASyncTask = TryCartRepository.getTryCartTagItems(tryCartTagName, mCatalogueItems.size()
+                mApiASyncTask = TryCartRepository.getTryCartTagItems(tryCartTagId, mCatalogueItems.size()
                         , ReqPriority.HIGH, this);
             }
         }

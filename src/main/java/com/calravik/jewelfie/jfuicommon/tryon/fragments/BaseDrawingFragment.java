@@ -182,7 +182,7 @@ public abstract class BaseDrawingFragment extends BaseFragment implements TryOnV
             mUserImages.add(picture.createDeepCopy());
         }
         if (getView() != null) {
-            showDialog(getString(R.string.please_wait));
+            showView(VIEW_MODES.LOADING_VIEW);
             validateMetadataDownloadComplete();
         }
     }
