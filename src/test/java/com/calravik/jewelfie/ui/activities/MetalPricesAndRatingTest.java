@@ -148,9 +148,11 @@ public class MetalPricesAndRatingTest {
     }
 
     /**
-     * Taps the drawer row with the given title.
+     * Turns the drawer to the user's options (the gear) and taps the row with the given title.
      */
     private static void chooseDrawerOption(MainActivityNew home, String title) {
+        home.findViewById(R.id.user_space).performClick();
+        idle();
         ListView drawer = home.findViewById(R.id.navigationListView);
         for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
             Object item = drawer.getAdapter().getItem(i);
