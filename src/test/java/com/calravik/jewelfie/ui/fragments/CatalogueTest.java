@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -174,6 +175,17 @@ public class CatalogueTest {
 
     @Test
     public void postedReviewIsListed() {
+        try {
+            postReviewSignedIn();
+        } finally {
+            // Robolectric keeps the app's singletons between tests: the app's own sign-out keeps
+            // the next test's start from finding this user.
+            LocalBroadcastManager.getInstance(mApp).sendBroadcast(new Intent(mApp.getString(R.string.un_auth_intent_action)));
+            idle();
+        }
+    }
+
+    private void postReviewSignedIn() {
         MainActivityNew home = signIn();
         View page = openProduct(home, "Silver Kada");
         page.findViewById(R.id.review_textView).performClick();
