@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -26,14 +25,12 @@ import com.calravik.jewelfie.core.JewelFieApp;
 import com.calravik.jewelfie.database.databasemodels.UserDao;
 import com.calravik.jewelfie.core.UserDataManager;
 import com.calravik.jewelfie.jfnetworklib.HttpsApiAsyncTask;
-import com.calravik.jewelfie.jfnetworklib.JFNetworkLibManager;
 import com.calravik.jewelfie.jfnetworklib.apiresponsehandler.HttpsApiResponseListener;
 import com.calravik.jewelfie.jfnetworklib.exception.ApiException;
 import com.calravik.jewelfie.jfnetworklib.model.LoginAuthenticatedResponse;
 import com.calravik.jewelfie.jfnetworklib.repositories.AuthenticationRepository;
 import com.calravik.jewelfie.jfnetworklib.model.User;
 import com.calravik.jewelfie.jfuicommon.fragments.PostReviewDialogFragment;
-import com.calravik.jewelfie.jfuicommon.utils.SharedPreferencesUtil;
 import com.calravik.jewelfie.jfuicommon.views.AuthEditTextField;
 import com.calravik.jewelfie.stubserver.StubApiServer;
 import com.calravik.jewelfie.ui.activities.MainActivityNew;
@@ -78,8 +75,8 @@ public class CatalogueTest {
     public void setUp() {
         mServer = StubApiServer.getInstance();
         mApp = (JewelFieApp) RuntimeEnvironment.getApplication();
-        SharedPreferencesUtil.saveBaseUrl(mApp, mServer.getBaseUrl());
-        JFNetworkLibManager.getInstance().initialiseJFNetworkLib(mApp, mServer.getBaseUrl(), mApp);
+        // The app's database outlives a test's application, so each start begins as a first one.
+        new UserDao().deleteUser();
     }
 
     @Test
@@ -175,17 +172,6 @@ public class CatalogueTest {
 
     @Test
     public void postedReviewIsListed() {
-        try {
-            postReviewSignedIn();
-        } finally {
-            // Robolectric keeps the app's singletons between tests: the app's own sign-out keeps
-            // the next test's start from finding this user.
-            LocalBroadcastManager.getInstance(mApp).sendBroadcast(new Intent(mApp.getString(R.string.un_auth_intent_action)));
-            idle();
-        }
-    }
-
-    private void postReviewSignedIn() {
         MainActivityNew home = signIn();
         View page = openProduct(home, "Silver Kada");
         page.findViewById(R.id.review_textView).performClick();
