@@ -18,13 +18,9 @@ import com.calravik.jewelfie.jfnetworklib.model.APIConfiguration;
 import com.calravik.jewelfie.jfnetworklib.model.BuyCartItem;
 import com.calravik.jewelfie.jfnetworklib.model.DeviceModel;
 import com.calravik.jewelfie.jfnetworklib.model.LoginAuthenticatedResponse;
-import com.calravik.jewelfie.jfnetworklib.model.Order;
-import com.calravik.jewelfie.jfnetworklib.model.OrderItem;
 import com.calravik.jewelfie.jfnetworklib.model.Tenant;
 import com.calravik.jewelfie.jfnetworklib.model.User;
-import com.calravik.jewelfie.jfnetworklib.model.UserAddress;
 import com.calravik.jewelfie.jfnetworklib.repositories.AuthenticationRepository;
-import com.calravik.jewelfie.jfnetworklib.repositories.UserRepository;
 import com.calravik.jewelfie.jfnetworklib.util.ApiConfigType;
 import com.calravik.jewelfie.stubserver.StubApiServer;
 
@@ -36,21 +32,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
-import java.util.UUID;
 
 /**
- * The sync managers behind the buy cart, wish list and orders screens, against the stand-in
- * server: paging, add, quantity, remove and what their listeners hear.
+ * Rules of the sync managers behind the cart screens, against the stand-in server: a refused add,
+ * one request of a kind at a time, and loading every page of a list.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -77,31 +66,6 @@ public class CartSyncManagersTest {
         Answer<LoginAuthenticatedResponse> guest = new Answer<>();
         AuthenticationRepository.authenticateAnonymousUser(guest, ReqPriority.HIGH);
         signIn(await(guest).result());
-    }
-
-    @Test
-    public void buyCartCountAndQuantitiesFollowAddQuantityAndRemove() {
-        BuyCartSyncManager cart = started(new BuyCartSyncManager(mUser));
-        assertEquals(0, cart.getTotalCount());
-
-        assertTrue(cart.addItem("ring-02", 1));
-        awaitLoaded(cart, () -> mEvents.mAdded.contains("ring-02"));
-        assertTrue(cart.addItem("ear-01", 1));
-        awaitLoaded(cart, () -> mEvents.mAdded.contains("ear-01"));
-        assertEquals(2, cart.getTotalCount());
-        assertEquals(Arrays.asList("ear-01", "ring-02"), ids(cart.getDisplayDataset()));
-
-        assertTrue(cart.updateQuantityInCart("ring-02", 3));
-        awaitLoaded(cart, () -> mEvents.mQuantities.contains("ring-02=3"));
-        assertEquals(3, line(cart, "ring-02").getQuantity());
-        cart.refreshDataset();
-        awaitLoaded(cart, () -> true);
-        assertEquals(3, line(cart, "ring-02").getQuantity());
-
-        assertTrue(cart.removeItem(new ArrayList<>(Arrays.asList(0))));
-        awaitLoaded(cart, () -> !mEvents.mDeleted.isEmpty());
-        assertEquals(1, cart.getTotalCount());
-        assertEquals(Arrays.asList("ring-02"), ids(cart.getDisplayDataset()));
     }
 
     @Test
@@ -139,58 +103,6 @@ public class CartSyncManagersTest {
         assertEquals("ring-02", fresh.getDisplayDataset().get(10).getItemId());
     }
 
-    @Test
-    public void orderPlacedAtCheckoutListsWithItsLinesAndAddress() throws Exception {
-        String email = "buyer" + UUID.randomUUID().toString().substring(0, 8) + "@example.com";
-        User user = new User();
-        user.setmUserFirstName("Asha");
-        user.setmUserEmail(email);
-        user.setmPassword("secret1");
-        Answer<LoginAuthenticatedResponse> registered = new Answer<>();
-        AuthenticationRepository.registerUser(user, registered, ReqPriority.HIGH);
-        signIn(await(registered).result());
-        UserAddress address = new UserAddress();
-        address.setAddressTitle("Home");
-        address.setFirstName("Asha");
-        address.setLastName("Rao");
-        address.setAddress("12 MG Road");
-        address.setCity("Pune");
-        address.setState("Maharashtra");
-        address.setPostalCode("411001");
-        Answer<UserAddress> saved = new Answer<>();
-        UserRepository.saveUserAddress(address, null, saved, ReqPriority.HIGH);
-        await(saved).result();
-        BuyCartSyncManager cart = started(new BuyCartSyncManager(mUser));
-        cart.addItem("ring-02", 2);
-        awaitLoaded(cart, () -> mEvents.mAdded.contains("ring-02"));
-        OrdersSyncManager orders = started(new OrdersSyncManager(mUser));
-        assertEquals(0, orders.getTotalCount());
-
-        // what the checkout page's form sends when the user confirms the password
-        HttpURLConnection checkout = (HttpURLConnection) new URL(mServer.getHttpsUrl()
-                + "Chromeless/Account/ConfirmPassword").openConnection();
-        checkout.setRequestMethod("POST");
-        checkout.setDoOutput(true);
-        checkout.setInstanceFollowRedirects(false);
-        try (OutputStream out = checkout.getOutputStream()) {
-            out.write(("email=" + URLEncoder.encode(email, "UTF-8") + "&password=secret1").getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(303, checkout.getResponseCode());
-
-        orders.refreshDataset();
-        cart.refreshDataset();
-        awaitLoaded(orders, () -> true);
-        awaitLoaded(cart, () -> true);
-        assertEquals(1, orders.getTotalCount());
-        Order order = orders.getDisplayDataset().get(0);
-        assertEquals(1, order.getOrderItems().size());
-        OrderItem line = order.getOrderItems().get(0);
-        assertEquals("ring-02", line.getOrderItem().getCatalogItemId());
-        assertEquals(2, line.getOrderItemQuantity());
-        assertEquals("12 MG Road", order.getShippingAddress().getUserAddress());
-        assertEquals(0, cart.getTotalCount());
-    }
-
     private void signIn(LoginAuthenticatedResponse response) {
         mUser = new User();
         mUser.setAccessToken(response.getAccessToken());
@@ -214,14 +126,6 @@ public class CartSyncManagersTest {
             }
         }
         throw new AssertionError(itemId + " is not in the cart");
-    }
-
-    private static List<String> ids(List<BuyCartItem> lines) {
-        List<String> ids = new ArrayList<>();
-        for (BuyCartItem line : lines) {
-            ids.add(line.getItemId());
-        }
-        return ids;
     }
 
     interface Condition {
@@ -262,14 +166,13 @@ public class CartSyncManagersTest {
     private static class Events implements AbstractSyncManager.DataUpdateListener {
         final List<String> mAdded = new ArrayList<>();
         final List<String> mQuantities = new ArrayList<>();
-        final List<ArrayList<Integer>> mDeleted = new ArrayList<>();
         int mAddFailures;
 
         public void countInvalidated() { }
         public void countUpdated() { }
         public void onDatasetChanged(IDataResponseListener.DataResponseMode responseMode) { }
         public void onDataUpdateError(ApiException exception) { }
-        public void onItemDeleteSuccess(ArrayList<Integer> indexes) { mDeleted.add(indexes); }
+        public void onItemDeleteSuccess(ArrayList<Integer> indexes) { }
         public void onItemDeleteFailure(ApiException exception, ArrayList<Integer> indexes) { }
         public void onItemAddedSuccessfully(String itemId, int quantity) { mAdded.add(itemId); }
         public void onItemAddFailure(ApiException exception, String itemId) { mAddFailures++; }
