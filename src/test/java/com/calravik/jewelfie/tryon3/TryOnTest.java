@@ -1,0 +1,373 @@
+package com.calravik.jewelfie.tryon3;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.hardware.Camera;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.ViewFlipper;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.calravik.jewelfie.R;
+import com.calravik.jewelfie.core.UserDataManager;
+import com.calravik.jewelfie.jfnetworklib.model.CatalogItem;
+import com.calravik.jewelfie.jfnetworklib.model.Feature;
+import com.calravik.jewelfie.jfnetworklib.model.PictureAngle;
+import com.calravik.jewelfie.jfnetworklib.model.UserPictureFeatureModel;
+import com.calravik.jewelfie.jfnetworklib.model.UserPictureGroup;
+import com.calravik.jewelfie.jfnetworklib.model.UserPictureModel;
+import com.calravik.jewelfie.jfuicommon.Capture.fragments.CreateNewLookDialogFragment;
+import com.calravik.jewelfie.jfuicommon.tryon.activities.CreateJewelfieActivity;
+import com.calravik.jewelfie.jfuicommon.tryon.manager.TryOnManager;
+import com.calravik.jewelfie.jfuicommon.tryon2.core.DrawingCoreView;
+import com.calravik.jewelfie.jfuicommon.tryon2.core.TryOnView;
+import com.calravik.jewelfie.jfuicommon.utils.SyncManager;
+import com.calravik.jewelfie.jfuicommon.views.AuthEditTextField;
+import com.calravik.jewelfie.model.NavigationDrawerSectionItem;
+import com.calravik.jewelfie.tryon2.Capture.activities.CameraStartActivity;
+import com.calravik.jewelfie.tryon2.activities.MyLooksActivity;
+import com.calravik.jewelfie.tryon2.activities.TryCartTagsActivity;
+import com.calravik.jewelfie.tryon3.activities.NewTryOnActivity;
+import com.calravik.jewelfie.ui.activities.AdjustPointActivity;
+import com.calravik.jewelfie.ui.activities.DisplayTagActiviy;
+import com.calravik.jewelfie.ui.activities.MainActivityNew;
+import com.calravik.jewelfie.ui.activities.UserAuthenticationActivity;
+import com.calravik.jewelfie.ui.fragments.HomeNavigationFragment;
+import com.facebook.internal.FacebookInitProvider;
+import com.mobile.srijain.SplashPageActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.UUID;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Virtual try-on from the home screen's try-on button against the stand-in server: a look taken
+ * with the camera (its shadow standing in for the device's), its points adjusted, the default
+ * look, a model look wearing a try-cart item, and the Jewelfie saved from it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TryOnTest {
+
+    @Before
+    public void setUp() {
+        // a device starts the Facebook SDK (the sign-in screen's button) from its content provider
+        Robolectric.setupContentProvider(FacebookInitProvider.class);
+        // the device's camera: one back camera
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+    }
+
+    @Test
+    public void capturedLookIsUploadedListedAndItsAdjustedPointsSaved() {
+        ActivityController<NewTryOnActivity> tryOn = openTryOn(startHome());
+        MyLooksActivity looks = openMyLooksFromEmptyTryOn(tryOn.get());
+
+        AdjustPointActivity adjust = Robolectric.buildActivity(AdjustPointActivity.class,
+                nextIntent(captureLook(looks, "Party"), AdjustPointActivity.class)).setup().get();
+        TryOnManager tryOnManager = UserDataManager.getInstance().getTryOnManagerForCurrentUser();
+        RecyclerView list = looks.findViewById(R.id.user_pictures_group_recycler_view);
+        await(() -> list.getAdapter().getItemCount() == 1);
+        UserPictureGroup look = tryOnManager.getUserPictureGroups().get(0);
+        assertEquals("Party", look.getName());
+        await(() -> tryOnManager.fetchUserPictures(look) != null);
+        List<PictureAngle> angles = new ArrayList<>();
+        for (UserPictureModel picture : tryOnManager.fetchUserPictures(look)) {
+            angles.add(picture.getAngle());
+        }
+        assertEquals(4, angles.size());
+        assertTrue(angles.containsAll(Arrays.asList(PictureAngle.Front, PictureAngle.Left, PictureAngle.Right, PictureAngle.Hand)));
+
+        // tilting the reference necklace moves the right neck point; the left one stays
+        UserPictureModel front = picture(tryOnManager.fetchUserPictures(look), PictureAngle.Front);
+        double rightNeck = feature(front, Feature.RightNeck).getMarkerTopOffset();
+        double leftNeck = feature(front, Feature.LeftNeck).getMarkerTopOffset();
+        ViewFlipper flipper = adjust.findViewById(R.id.base_fragment_view_flipper);
+        await(() -> flipper.getDisplayedChild() == 2);
+        for (int i = 0; i < 5; i++) {
+            adjust.findViewById(R.id.necklace_rotate_right).performClick();
+        }
+        shadowOf(adjust).clickMenuItem(R.id.save_points);
+        await(adjust::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(adjust).getResultCode());
+        tryOnManager.forceRefreshUserPictures(look);
+        await(() -> tryOnManager.fetchUserPictures(look) != null);
+        UserPictureModel saved = picture(tryOnManager.fetchUserPictures(look), PictureAngle.Front);
+        assertTrue(feature(saved, Feature.RightNeck).getMarkerTopOffset() > rightNeck);
+        assertEquals(leftNeck, feature(saved, Feature.LeftNeck).getMarkerTopOffset(), 0.001);
+
+        // the look is drawn on the try-on screen, where a guest can't save a Jewelfie
+        tryOn.pause().resume();
+        await(() -> tryOn.get().findViewById(R.id.create_jewelfie_image_view) != null);
+        tryOn.get().findViewById(R.id.create_jewelfie_image_view).performClick();
+        assertEquals(tryOn.get().getString(R.string.cannot_create_jewelfie), ShadowToast.getTextOfLatestToast());
+        idle();
+        assertNull(shadowOf(tryOn.get()).peekNextStartedActivity());
+    }
+
+    @Test
+    public void anotherLookCanBeMadeTheDefaultOneAndIsDrawn() {
+        ActivityController<NewTryOnActivity> tryOn = openTryOn(signUp(startHome()).get());
+        MyLooksActivity looks = openMyLooksFromEmptyTryOn(tryOn.get());
+        TryOnManager tryOnManager = UserDataManager.getInstance().getTryOnManagerForCurrentUser();
+        RecyclerView list = looks.findViewById(R.id.user_pictures_group_recycler_view);
+        nextIntent(captureLook(looks, "Party"), AdjustPointActivity.class);
+        await(() -> list.getAdapter().getItemCount() == 1);
+        // a new look becomes the default one
+        nextIntent(captureLook(looks, "Office"), AdjustPointActivity.class);
+        await(() -> list.getAdapter().getItemCount() == 2 && "Office".equals(defaultLook(tryOnManager)));
+
+        int party = "Party".equals(tryOnManager.getUserPictureGroups().get(0).getName()) ? 0 : 1;
+        list.getChildAt(party).findViewById(R.id.new_looks_imageView).performClick();
+        await(() -> "Party".equals(defaultLook(tryOnManager)));
+        assertTrue(looks.isFinishing());
+        assertEquals(looks.getString(R.string.default_picture_set_success), ShadowToast.getTextOfLatestToast());
+
+        tryOn.pause().resume();
+        UserPictureGroup partyLook = tryOnManager.getDefaultUserPictureGroup();
+        await(() -> tryOnManager.fetchUserPictures(partyLook) != null);
+        String partyFront = picture(tryOnManager.fetchUserPictures(partyLook), PictureAngle.Front).getPictureUrl();
+        TryOnView canvas = tryOn.get().findViewById(R.id.try_on_view);
+        await(() -> canvas.mFrontDrawingCoreView != null
+                && partyFront.equals(canvas.mFrontDrawingCoreView.getDrawingInfos().get(0).getDrawingInfo().getImageUrl()));
+    }
+
+    @Test
+    public void modelLookWearsTryCartItemAndItsJewelfieIsListedSoldAndDeleted() {
+        ActivityController<MainActivityNew> home = signUp(startHome());
+        ActivityController<NewTryOnActivity> tryOn = openTryOn(home.get());
+        MyLooksActivity looks = openMyLooksFromEmptyTryOn(tryOn.get());
+        ((ViewPager) looks.findViewById(R.id.mylooks_viewpager)).setCurrentItem(1);
+        idle();
+        RecyclerView models = looks.findViewById(R.id.model_pictures_group_recycler_view);
+        await(() -> models.getChildCount() > 0);
+        models.getChildAt(0).findViewById(R.id.new_looks_imageView).performClick();
+        assertTrue(looks.isFinishing());
+        tryOn.pause().resume();
+        NewTryOnActivity screen = tryOn.get();
+        await(() -> screen.findViewById(R.id.try_on_drawing_fragment_loading_view) != null
+                && screen.findViewById(R.id.try_on_drawing_fragment_loading_view).getVisibility() == View.GONE);
+
+        // items picked from a try-cart collection come into the try cart strip
+        screen.findViewById(R.id.add_to_try_cart_image_button).performClick();
+        TryCartTagsActivity tags = next(screen, TryCartTagsActivity.class);
+        RecyclerView collections = tags.findViewById(R.id.try_cart_tags_vertical_scroll_container);
+        await(() -> collections.getChildCount() > 0 && ((RecyclerView) collections.getChildAt(0)
+                .findViewById(R.id.try_cart_tags_horizontal_recycler_view)).getAdapter().getItemCount() > 1);
+        RecyclerView collection = collections.getChildAt(0).findViewById(R.id.try_cart_tags_horizontal_recycler_view);
+        idle();
+        collection.getChildAt(0).performClick();
+        tags.findViewById(R.id.add_to_try_cart_text_view).performClick();
+        await(tags::isFinishing);
+        RecyclerView strip = screen.findViewById(R.id.try_cart_items_recycler_view);
+        await(() -> strip.getChildCount() > 0);
+
+        // the item tapped is drawn on the look, on the angle its jewellery goes on
+        strip.getChildAt(0).performClick();
+        idle();
+        CatalogItem tried = screen.getSelectedCatalogItems().get(0);
+        TryOnView canvas = screen.findViewById(R.id.try_on_view);
+        DrawingCoreView shown = canvas.getCurrentShownDrawingCoreView();
+        assertEquals(tried.getCatalogItemId(), shown.getDrawingInfos().get(1).getDrawingInfo().mIdentifier);
+
+        // a model look's points can't be adjusted
+        screen.findViewById(R.id.share_jewelfie_image_view).performClick();
+        assertEquals("Cannot perform Adjust Points for Model Look", ShadowToast.getTextOfLatestToast());
+
+        screen.findViewById(R.id.create_jewelfie_image_view).performClick();
+        CreateJewelfieActivity create = next(screen, CreateJewelfieActivity.class);
+        ((TextView) create.findViewById(R.id.jewelfie_name)).setText("Wedding");
+        create.findViewById(R.id.save_Text_view).performClick();
+        await(() -> create.getSupportFragmentManager().findFragmentByTag("status_dialog_fragment") != null);
+
+        // My Jewelfies lists it; its items go to the buy cart; it is deleted
+        HomeNavigationFragment navigation = (HomeNavigationFragment) home.get().getSupportFragmentManager().findFragmentByTag("home_navigation_fragment");
+        navigation.onDrawerOptionClicked(new NavigationDrawerSectionItem("My Jewelfies", 0, true, NavigationDrawerSectionItem.Item_Type.ITEM));
+        await(() -> home.get().findViewById(R.id.recycler_view_mytags) != null
+                && ((RecyclerView) home.get().findViewById(R.id.recycler_view_mytags)).getChildCount() == 1);
+        RecyclerView jewelfies = home.get().findViewById(R.id.recycler_view_mytags);
+        assertEquals("Wedding", ((TextView) jewelfies.getChildAt(0).findViewById(R.id.itemNameSmall)).getText().toString());
+        jewelfies.getChildAt(0).performClick();
+        Intent jewelfieIntent = nextIntent(home.get(), DisplayTagActiviy.class);
+        DisplayTagActiviy jewelfie = Robolectric.buildActivity(DisplayTagActiviy.class, jewelfieIntent).setup().get();
+        // one picture for each angle of the look
+        TryOnManager tryOnManager = UserDataManager.getInstance().getTryOnManagerForCurrentUser();
+        assertEquals(tryOnManager.fetchModelLookInfo(tryOnManager.getDefaultModelLook()).size(),
+                ((ViewPager) jewelfie.findViewById(R.id.imagesViewPager)).getAdapter().getCount());
+
+        jewelfie.findViewById(R.id.tag_fab_action_addToCart).performClick();
+        await(() -> UserDataManager.getInstance().getSyncManager(SyncManager.BUY_CART_SYNC_MANAGER).getDisplayDataset().contains(tried));
+        await(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().endsWith(jewelfie.getString(R.string.items_added_to_buycart)));
+
+        jewelfie.findViewById(R.id.tag_fab_action_delete).performClick();
+        await(jewelfie::isFinishing);
+        shadowOf(home.get()).receiveResult(jewelfieIntent, shadowOf(jewelfie).getResultCode(), null);
+        home.pause().resume();
+        await(() -> texts(home.get().findViewById(R.id.base_fragment_view_flipper)).contains(home.get().getString(R.string.empty_tags_msg)));
+    }
+
+    private MainActivityNew startHome() {
+        SplashPageActivity splash = Robolectric.buildActivity(SplashPageActivity.class).setup().get();
+        return next(splash, MainActivityNew.class);
+    }
+
+    /**
+     * Signs a new customer up from the drawer's sign-in entry; the home screen it opens.
+     */
+    private ActivityController<MainActivityNew> signUp(MainActivityNew home) {
+        HomeNavigationFragment navigation = (HomeNavigationFragment) home.getSupportFragmentManager().findFragmentByTag("home_navigation_fragment");
+        navigation.onDrawerOptionClicked(new NavigationDrawerSectionItem("Login/SignUp", 0, true, NavigationDrawerSectionItem.Item_Type.ITEM));
+        UserAuthenticationActivity auth = next(home, UserAuthenticationActivity.class);
+        auth.findViewById(R.id.signUpTextView).performClick();
+        idle();
+        View form = auth.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView();
+        type(form, R.id.firstNameEditText, "Ann");
+        type(form, R.id.lastNameEditText, "Lee");
+        type(form, R.id.emailAddressEditText, "ann" + UUID.randomUUID().toString().substring(0, 8) + "@example.com");
+        type(form, R.id.passwordEditText, "secret1");
+        form.findViewById(R.id.signUpTextView).performClick();
+        ActivityController<MainActivityNew> signedIn = Robolectric.buildActivity(MainActivityNew.class, nextIntent(auth, MainActivityNew.class)).setup();
+        idle();
+        return signedIn;
+    }
+
+    private ActivityController<NewTryOnActivity> openTryOn(MainActivityNew home) {
+        shadowOf(home).clickMenuItem(R.id.try_cart);
+        return Robolectric.buildActivity(NewTryOnActivity.class, nextIntent(home, NewTryOnActivity.class)).setup();
+    }
+
+    /**
+     * Without a look the try-on screen leads to My Looks.
+     */
+    private MyLooksActivity openMyLooksFromEmptyTryOn(NewTryOnActivity tryOn) {
+        await(() -> tryOn.findViewById(R.id.take_picture) != null);
+        tryOn.findViewById(R.id.take_picture).performClick();
+        return next(tryOn, MyLooksActivity.class);
+    }
+
+    /**
+     * Takes the four pictures of a new look from My Looks and names it; the camera screen, which
+     * has opened the adjust points screen.
+     */
+    private CameraStartActivity captureLook(MyLooksActivity looks, String name) {
+        View createLook = looks.findViewById(R.id.createNewLookTv);
+        await(() -> createLook.getVisibility() == View.VISIBLE);
+        createLook.performClick();
+        CameraStartActivity camera = next(looks, CameraStartActivity.class);
+        await(() -> camera.findViewById(R.id.capture_image_button) != null);
+        TextView instruction = camera.findViewById(R.id.capture_instruction_text_view);
+        for (PictureAngle angle : new PictureAngle[]{PictureAngle.Front, PictureAngle.Left, PictureAngle.Right, PictureAngle.Hand}) {
+            assertEquals(camera.getString(R.string.capture_angle_instruction, angle.toString()), instruction.getText().toString());
+            camera.findViewById(R.id.capture_image_button).performClick();
+            idle();
+        }
+        CreateNewLookDialogFragment naming = (CreateNewLookDialogFragment) camera.getSupportFragmentManager().findFragmentByTag("create_look_dialog");
+        AlertDialog dialog = (AlertDialog) naming.getDialog();
+        ((TextView) dialog.findViewById(R.id.new_look_name_edit_text)).setText(name);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(camera::isFinishing);
+        return camera;
+    }
+
+    private static String defaultLook(TryOnManager tryOnManager) {
+        UserPictureGroup look = tryOnManager.getDefaultUserPictureGroup();
+        return look == null ? null : look.getName();
+    }
+
+    private static UserPictureModel picture(List<UserPictureModel> pictures, PictureAngle angle) {
+        for (UserPictureModel picture : pictures) {
+            if (picture.getAngle() == angle) {
+                return picture;
+            }
+        }
+        return null;
+    }
+
+    private static UserPictureFeatureModel feature(UserPictureModel picture, Feature type) {
+        for (UserPictureFeatureModel feature : picture.getFeatures()) {
+            if (feature.getType() == type) {
+                return feature;
+            }
+        }
+        return null;
+    }
+
+    private static void type(View parent, int id, String text) {
+        ((AuthEditTextField) parent.findViewById(id)).getEditText().setText(text);
+    }
+
+    private static Intent nextIntent(FragmentActivity from, Class<?> type) {
+        await(() -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
+    private static <T extends FragmentActivity> T next(FragmentActivity from, Class<T> type) {
+        T activity = Robolectric.buildActivity(type, nextIntent(from, type)).setup().get();
+        idle();
+        return activity;
+    }
+
+    private static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view instanceof TextView && view.isShown()) {
+            texts.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+
+    /**
+     * Runs the main looper while the app's requests run on their own threads, until the
+     * condition holds.
+     */
+    private static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
