@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -40,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.io.InputStreamReader;
@@ -60,6 +62,7 @@ public class HomeStartTest {
 
     private StubApiServer mServer;
     private JewelFieApp mApp;
+    private final List<ActivityController<?>> mStarted = new ArrayList<>();
 
     @Before
     public void setUp() {
@@ -67,14 +70,21 @@ public class HomeStartTest {
         mApp = (JewelFieApp) RuntimeEnvironment.getApplication();
     }
 
+    /**
+     * Closes the screens the test opened: a window left open would be laid out again in the next
+     * test, by then without this test's data.
+     */
     @After
     public void tearDown() {
         mServer.setMinimumClientVersion(null);
+        for (ActivityController<?> controller : mStarted) {
+            controller.close();
+        }
     }
 
     @Test
     public void splashShowsItsViews() {
-        SplashPageActivity splash = Robolectric.buildActivity(SplashPageActivity.class).setup().get();
+        SplashPageActivity splash = open(SplashPageActivity.class, null);
 
         assertEquals(View.VISIBLE, splash.findViewById(com.mobile.srijain.R.id.splash_page_icon_view).getVisibility());
         assertTrue(splash.findViewById(com.mobile.srijain.R.id.splash_try_again).getVisibility() != View.VISIBLE);
@@ -132,10 +142,10 @@ public class HomeStartTest {
     @Test
     public void goneAnswerOpensForceUpgrade() {
         mServer.setMinimumClientVersion("99.0");
-        Robolectric.buildActivity(SplashPageActivity.class).setup();
+        open(SplashPageActivity.class, null);
 
         Intent next = awaitStarted(ForceUpgradeActivity.class);
-        ForceUpgradeActivity upgrade = Robolectric.buildActivity(ForceUpgradeActivity.class, next).setup().get();
+        ForceUpgradeActivity upgrade = open(ForceUpgradeActivity.class, next);
         idle();
         ForceUpgradeDialogFragment dialog = null;
         for (Fragment fragment : upgrade.getSupportFragmentManager().getFragments()) {
@@ -162,12 +172,20 @@ public class HomeStartTest {
      * Splash, guest sign-in, then the screen the splash opens, with its data loaded.
      */
     private MainActivityNew startHome() {
-        Robolectric.buildActivity(SplashPageActivity.class).setup();
+        open(SplashPageActivity.class, null);
         Intent next = awaitStarted(MainActivityNew.class);
-        MainActivityNew home = Robolectric.buildActivity(MainActivityNew.class, next).setup().get();
+        MainActivityNew home = open(MainActivityNew.class, next);
+        // its banners and its metal-rate strip shown
         await(() -> home.findViewById(R.id.imagesCarouselViewPager) != null
-                && ((ViewPager) home.findViewById(R.id.imagesCarouselViewPager)).getAdapter().getCount() > 0);
+                && ((ViewPager) home.findViewById(R.id.imagesCarouselViewPager)).getAdapter().getCount() > 0
+                && !texts(home.findViewById(R.id.landingPageRecyclerView), R.id.tv_rate).isEmpty());
         return home;
+    }
+
+    private <T extends Activity> T open(Class<T> activity, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(activity, intent);
+        mStarted.add(controller);
+        return controller.setup().get();
     }
 
     /**
