@@ -128,7 +128,6 @@ public class LandingPageFragment extends BaseFragment implements IDataResponseLi
     @Override
     public void onResume() {
         super.onResume();
-        showHelpScreen();
     }
 
     /**
@@ -186,7 +185,6 @@ public class LandingPageFragment extends BaseFragment implements IDataResponseLi
             mScrollContainer.notifyCarouselDataChanged();
             mScrollContainer.notifyMainDatasetChanges();
             showOfflineSnackWithMessage(getResources().getString(R.string.snack_bar_message));
-            showHelpScreen();
         }
     }
 

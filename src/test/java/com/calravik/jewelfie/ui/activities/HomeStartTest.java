@@ -1,7 +1,6 @@
 package com.calravik.jewelfie.ui.activities;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -22,8 +21,6 @@ import com.calravik.jewelfie.R;
 import com.calravik.jewelfie.core.JewelFieApp;
 import com.calravik.jewelfie.database.databasemodels.UserDao;
 import com.calravik.jewelfie.jfnetworklib.model.User;
-import com.calravik.jewelfie.jfuicommon.fragments.HelpScreenDialogFragment;
-import com.calravik.jewelfie.jfuicommon.utils.HelpScreenManager;
 import com.calravik.jewelfie.stubserver.StubApiServer;
 import com.calravik.jewelfie.ui.fragments.ForceUpgradeDialogFragment;
 import com.calravik.jewelfie.ui.fragments.HomeNavigationFragment;
@@ -101,9 +98,6 @@ public class HomeStartTest {
         assertEquals(homeData.getAsJsonArray("MobileAppCarouselPictures").size(), banners.getAdapter().getCount());
         String firstCarousel = homeData.getAsJsonArray("ItemCarousels").get(0).getAsJsonObject().get("DisplayName").getAsString();
         assertTrue(texts(home.findViewById(R.id.landingPageRecyclerView), 0).contains(firstCarousel));
-        // the first home page brings its help overlay once
-        await(() -> home.getSupportFragmentManager().findFragmentByTag("home") instanceof HelpScreenDialogFragment);
-        assertFalse(HelpScreenManager.shouldDisplayHelpForScreen(mApp, HelpScreenManager.Screen.HomeScreen));
     }
 
     @Test
