@@ -42,8 +42,7 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-// a tablet's width: the home screen's category pane and landing page then show side by side
-@Config(qualifiers = "w900dp-h600dp-land-mdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartApp {
 
     private static final int MAX_SCREENS = 3;

@@ -20,7 +20,9 @@ import androidx.viewpager.widget.ViewPager;
 import com.calravik.jewelfie.R;
 import com.calravik.jewelfie.core.JewelFieApp;
 import com.calravik.jewelfie.database.databasemodels.UserDao;
+import com.calravik.jewelfie.jfnetworklib.JFNetworkLibManager;
 import com.calravik.jewelfie.jfnetworklib.model.User;
+import com.calravik.jewelfie.jfuicommon.utils.SharedPreferencesUtil;
 import com.calravik.jewelfie.stubserver.StubApiServer;
 import com.calravik.jewelfie.ui.fragments.ForceUpgradeDialogFragment;
 import com.calravik.jewelfie.ui.fragments.HomeNavigationFragment;
@@ -62,6 +64,10 @@ public class HomeStartTest {
     public void setUp() {
         mServer = StubApiServer.getInstance();
         mApp = (JewelFieApp) RuntimeEnvironment.getApplication();
+        SharedPreferencesUtil.saveBaseUrl(mApp, mServer.getBaseUrl());
+        JFNetworkLibManager.getInstance().initialiseJFNetworkLib(mApp, mServer.getBaseUrl(), mApp);
+        // The app's database outlives a test's application, so each start begins as a first one.
+        new UserDao().deleteUser();
     }
 
     @After
