@@ -2,7 +2,6 @@ package com.calravik.jewelfie.ui.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.calravik.jewelfie.R;
 import com.calravik.jewelfie.core.JewelFieApp;
@@ -75,9 +75,9 @@ public class MetalPricesAndRatingTest {
         MainActivityNew home = startHome();
         await(() -> find(home.getWindow().getDecorView(), MaterialRateView.class) != null);
         MaterialRateView strip = find(home.getWindow().getDecorView(), MaterialRateView.class);
+        await(() -> !texts(strip, R.id.tv_material).isEmpty());
 
-        List<String> names = texts(strip, R.id.tv_material);
-        assertEquals(List.of("Gold", "Silver"), names);
+        assertEquals(List.of("Gold", "Silver"), texts(strip, R.id.tv_material));
         assertEquals(CommonUtil.getCurrencyPriceInDecimalFormat(6200), texts(strip, R.id.tv_rate).get(0));
 
         mServer.setRate("mat-gold", null, 6300);
@@ -143,7 +143,9 @@ public class MetalPricesAndRatingTest {
         SplashPageActivity splash = Robolectric.buildActivity(SplashPageActivity.class).setup().get();
         await(() -> shadowOf(splash).peekNextStartedActivity() != null);
         MainActivityNew home = Robolectric.buildActivity(MainActivityNew.class, shadowOf(splash).getNextStartedActivity()).setup().get();
-        await(() -> home.findViewById(R.id.navigationListView) != null);
+        // The drawer turns back to the categories when they arrive.
+        RecyclerView categories = home.findViewById(R.id.category_recycler_view);
+        await(() -> categories.getAdapter().getItemCount() > 0);
         return home;
     }
 
