@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.slidingpanelayout.widget.SlidingPaneLayout;
 
 import com.calravik.jewelfie.R;
@@ -345,6 +346,19 @@ public class HomeNavigationFragment extends BaseFragment
         startActivity(contact);
       }
     };
+  }
+
+  /**
+   * A changed setting is passed on as a local broadcast, on which push registration registers or
+   * unregisters. Nothing is sent when the settings screen returns no data.
+   */
+  @Override public void onActivityResult(int requestCode, int resultCode, Intent data) {
+    super.onActivityResult(requestCode, resultCode, data);
+    if (requestCode == SETTING_REQUEST_CODE && data != null) {
+      Intent intent = new Intent(getString(R.string.setting_change_action));
+      intent.putExtra(getString(R.string.setting_change), data.getStringExtra("share_pref"));
+      LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
+    }
   }
 
   private void viewAppSettings() {
