@@ -32,6 +32,7 @@ import com.calravik.jewelfie.jfnetworklib.model.UserAddress;
 import com.calravik.jewelfie.jfnetworklib.repositories.AuthenticationRepository;
 import com.calravik.jewelfie.jfnetworklib.repositories.UserRepository;
 import com.calravik.jewelfie.jfuicommon.fragments.NumberPickerDialogFragment;
+import com.calravik.jewelfie.jfuicommon.utils.CommonUtil;
 import com.calravik.jewelfie.jfuicommon.utils.SyncManager;
 import com.calravik.jewelfie.model.NavigationDrawerSectionItem;
 import com.calravik.jewelfie.stubserver.StubApiServer;
@@ -91,6 +92,8 @@ public class CartScreensTest {
         assertEquals("2", cartCount());
         View ring = row(rows, "Twisted Gold Band");
         assertEquals("1", text(ring, R.id.quantity_selector));
+        assertEquals(CommonUtil.getCurrencyFormattedPrice(item("ring-02").getCatalogItemSellingPrice()),
+                text(ring, R.id.cart_item_selling_price));
 
         ring.findViewById(R.id.buyCartQtyLL).performClick();
         idle();
@@ -201,6 +204,8 @@ public class CartScreensTest {
         List<String> shown = texts(lines);
         assertTrue(shown.toString(), shown.contains("Asha Rao"));
         assertTrue(shown.toString(), shown.contains("Area 5, 12 MG Road, Pune, Maharashtra- 411001."));
+        double total = item("neck-01").getCatalogItemSellingPrice() + item("bang-02").getCatalogItemSellingPrice();
+        assertEquals(shown.toString(), CommonUtil.getCurrencyFormattedPrice(total), text(lines, R.id.order_details_total));
         lines.scrollToPosition(2);
         idle();
         shown = texts(lines);
