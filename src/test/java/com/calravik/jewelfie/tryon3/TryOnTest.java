@@ -41,6 +41,7 @@ import com.calravik.jewelfie.model.NavigationDrawerSectionItem;
 import com.calravik.jewelfie.tryon2.Capture.activities.CameraStartActivity;
 import com.calravik.jewelfie.tryon2.activities.MyLooksActivity;
 import com.calravik.jewelfie.tryon2.activities.TryCartTagsActivity;
+import com.calravik.jewelfie.tryon3.activities.FullScreenTryOnViewActivity;
 import com.calravik.jewelfie.tryon3.activities.NewTryOnActivity;
 import com.calravik.jewelfie.ui.activities.AdjustPointActivity;
 import com.calravik.jewelfie.ui.activities.DisplayTagActiviy;
@@ -199,6 +200,13 @@ public class TryOnTest {
         DrawingCoreView shown = canvas.getCurrentShownDrawingCoreView();
         assertEquals(tried.getCatalogItemId(), shown.getDrawingInfos().get(1).getDrawingInfo().mIdentifier);
 
+        // expanded, each angle of the look is a page
+        TryOnManager tryOnManager = UserDataManager.getInstance().getTryOnManagerForCurrentUser();
+        int lookPictures = tryOnManager.fetchModelLookInfo(tryOnManager.getDefaultModelLook()).size();
+        screen.findViewById(R.id.expand_try_on_view_image_view).performClick();
+        FullScreenTryOnViewActivity expanded = next(screen, FullScreenTryOnViewActivity.class);
+        assertEquals(lookPictures, ((ViewPager) expanded.findViewById(R.id.full_screen_try_on_view_pager)).getAdapter().getCount());
+
         // a model look's points can't be adjusted
         screen.findViewById(R.id.share_jewelfie_image_view).performClick();
         assertEquals("Cannot perform Adjust Points for Model Look", ShadowToast.getTextOfLatestToast());
@@ -220,9 +228,7 @@ public class TryOnTest {
         Intent jewelfieIntent = nextIntent(home.get(), DisplayTagActiviy.class);
         DisplayTagActiviy jewelfie = Robolectric.buildActivity(DisplayTagActiviy.class, jewelfieIntent).setup().get();
         // one picture for each angle of the look
-        TryOnManager tryOnManager = UserDataManager.getInstance().getTryOnManagerForCurrentUser();
-        assertEquals(tryOnManager.fetchModelLookInfo(tryOnManager.getDefaultModelLook()).size(),
-                ((ViewPager) jewelfie.findViewById(R.id.imagesViewPager)).getAdapter().getCount());
+        assertEquals(lookPictures, ((ViewPager) jewelfie.findViewById(R.id.imagesViewPager)).getAdapter().getCount());
 
         jewelfie.findViewById(R.id.tag_fab_action_addToCart).performClick();
         await(() -> UserDataManager.getInstance().getSyncManager(SyncManager.BUY_CART_SYNC_MANAGER).getDisplayDataset().contains(tried));
