@@ -168,6 +168,8 @@ public class DisplayTagActiviy extends DisplayImageActivity implements FloatingA
 
     @Override
     public void downloadedFiles( String fileName ) {
+        // the download is over, so a later tap may share again
+        mImageDownloadingTask = null;
         shareData( fileName );
     }
 
