@@ -6,6 +6,8 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.calravik.jewelfie.api.UserProfileManager;
 import com.calravik.jewelfie.database.JewelFieDatabaseHelper;
+import com.calravik.jewelfie.jfnetworklib.BackgroundReqExecutor;
+import com.calravik.jewelfie.jfnetworklib.ForegroundReqExecutor;
 import com.calravik.jewelfie.jfnetworklib.apimanager.RenewAccessTokenManager;
 import com.calravik.jewelfie.jfnetworklib.model.User;
 import com.calravik.jewelfie.jfuicommon.utils.SharedPreferencesUtil;
@@ -14,6 +16,7 @@ import com.calravik.jewelfie.stubserver.StubApiServer;
 import com.facebook.internal.FacebookInitProvider;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * The application every test and the start run in. Robolectric picks it by its name ("Test" + the
@@ -26,7 +29,8 @@ import java.lang.reflect.Field;
  * it also clears the singletons a real start finds empty: the application instance, the database
  * helper, the user data manager (app user, sync managers, try-on managers), the cached user and
  * profile, the token renewal queue, the push manager and the local broadcast manager (whose
- * receivers belong to the earlier tests' applications).
+ * receivers belong to the earlier tests' applications). At a test's end it waits for the requests
+ * still running, so that no late answer reaches the next test's screens.
  * <p>
  * Tests reach the server through {@link StubApiServer#getInstance()} (its address, its data in
  * stubdata/ on the class path, expireAccessTokens()).
@@ -52,6 +56,40 @@ public class TestJewelFieApp extends JewelFieApp {
         ProviderInfo facebookInit = new ProviderInfo();
         facebookInit.authority = getPackageName() + ".FacebookInitProvider";
         new FacebookInitProvider().attachInfo(this, facebookInit);
+    }
+
+    /**
+     * Robolectric calls this at a test's end and then empties the main looper. A request still
+     * running would post its answer into the next test's looper, to this test's screens, which by
+     * then have no tenant or user; once the request threads are quiet, their answers are dropped
+     * with this test's looper.
+     */
+    @Override
+    public void onTerminate() {
+        awaitQuiet(requestPool(ForegroundReqExecutor.getInstance()));
+        awaitQuiet(requestPool(BackgroundReqExecutor.getInstance()));
+        super.onTerminate();
+    }
+
+    private static ThreadPoolExecutor requestPool(Object executor) {
+        try {
+            Field field = executor.getClass().getDeclaredField("mExecutorService");
+            field.setAccessible(true);
+            return (ThreadPoolExecutor) field.get(executor);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void awaitQuiet(ThreadPoolExecutor pool) {
+        long end = System.currentTimeMillis() + 20000;
+        while ((pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) && System.currentTimeMillis() < end) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
     }
 
     private static void clearStatic(Class<?> owner, String name) {
