@@ -10,9 +10,8 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
+import com.calravik.jewelfie.core.TestScreens;
 import com.calravik.jewelfie.stubserver.StubApiServer;
 
 import org.junit.Test;
@@ -134,28 +133,16 @@ public class StartApp {
     }
 
     /**
-     * Texts of the shown TextViews (buttons, fields) under the view, in layout order.
+     * Texts of the shown TextViews (buttons, fields) under the view, in layout order, blank ones
+     * left out, each on one line.
      */
     private static List<String> texts(View view) {
         List<String> texts = new ArrayList<>();
-        collect(view, texts);
+        for (String text : TestScreens.texts(view)) {
+            if (text.trim().length() > 0) {
+                texts.add(text.trim().replace('\n', ' '));
+            }
+        }
         return texts;
-    }
-
-    private static void collect(View view, List<String> texts) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView) {
-            CharSequence text = ((TextView) view).getText();
-            if (text != null && text.toString().trim().length() > 0) {
-                texts.add(text.toString().trim().replace('\n', ' '));
-            }
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
     }
 }

@@ -1,10 +1,12 @@
 package com.calravik.jewelfie.jfnetworklib;
 
+import static com.calravik.jewelfie.core.TestScreens.await;
+import static com.calravik.jewelfie.core.TestScreens.guestUser;
+import static com.calravik.jewelfie.core.TestScreens.initialiseNetworkLib;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,13 +19,11 @@ import android.net.ConnectivityManager;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.calravik.jewelfie.jfnetworklib.apiresponsehandler.HttpsApiResponseListener;
+import com.calravik.jewelfie.core.TestScreens.Listener;
 import com.calravik.jewelfie.jfnetworklib.apiresponsehandler.IDataResponseListener;
 import com.calravik.jewelfie.jfnetworklib.exception.ApiException;
-import com.calravik.jewelfie.jfnetworklib.model.APIConfiguration;
 import com.calravik.jewelfie.jfnetworklib.model.CatalogItem;
 import com.calravik.jewelfie.jfnetworklib.model.CategoryModel;
-import com.calravik.jewelfie.jfnetworklib.model.DeviceModel;
 import com.calravik.jewelfie.jfnetworklib.model.LoginAuthenticatedResponse;
 import com.calravik.jewelfie.jfnetworklib.model.PagedCatalogItems;
 import com.calravik.jewelfie.jfnetworklib.model.SearchCriteria;
@@ -35,7 +35,6 @@ import com.calravik.jewelfie.jfnetworklib.repositories.LandingPageRepository;
 import com.calravik.jewelfie.jfnetworklib.repositories.SearchRepository;
 import com.calravik.jewelfie.jfnetworklib.repositories.SettingsRepository;
 import com.calravik.jewelfie.jfnetworklib.repositories.WishlistRepository;
-import com.calravik.jewelfie.jfnetworklib.util.ApiConfigType;
 import com.calravik.jewelfie.jfnetworklib.util.NetworkUtils;
 import com.calravik.jewelfie.stubserver.StubApiServer;
 
@@ -45,11 +44,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
 
-import java.security.cert.X509Certificate;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -72,16 +68,7 @@ public class RestRepositoriesTest {
     public void setUp() {
         mServer = StubApiServer.getInstance();
         mContext = RuntimeEnvironment.getApplication();
-        JFNetworkLibManager.getInstance().initialiseJFNetworkLib(mContext, mServer.getBaseUrl(),
-                new JFNetworkLibManager.JFNetworkLibDataSource() {
-                    public User getUser_2() { return mUser; }
-                    public Tenant getTenant() { return null; }
-                    public AppWorkingMode getAppWorkingMode() { return AppWorkingMode.AppWorkingModeOnline; }
-                    public DeviceModel getDeviceModel() { return null; }
-                    public HashMap<ApiConfigType, APIConfiguration> getExtraConfig() { return null; }
-                    public void updateUser(LoginAuthenticatedResponse response) { mUser.setAccessToken(response.getAccessToken()); }
-                    public User getContextUser() { return null; }
-                });
+        initialiseNetworkLib(() -> mUser);
     }
 
     @Test
@@ -119,7 +106,7 @@ public class RestRepositoriesTest {
 
     @Test
     public void expiredTokenIsRenewedAndTheRequestReplayed() {
-        signInAsGuest();
+        mUser = guestUser();
         String expired = mUser.getAccessToken();
         mServer.expireAccessTokens();
 
@@ -132,7 +119,7 @@ public class RestRepositoriesTest {
 
     @Test
     public void refusedRenewalBroadcastsUnauthorised() {
-        signInAsGuest();
+        mUser = guestUser();
         mUser.setmRefreshToken("not-a-refresh-token");
         mServer.expireAccessTokens();
         final boolean[] unauthorised = new boolean[1];
@@ -146,11 +133,7 @@ public class RestRepositoriesTest {
         Listener<PagedCatalogItems> wishList = new Listener<>();
         WishlistRepository.getWishlistDetails(0, ReqPriority.HIGH, wishList, null);
 
-        long end = System.currentTimeMillis() + 30000;
-        while (!unauthorised[0] && System.currentTimeMillis() < end) {
-            idle();
-        }
-        assertTrue(unauthorised[0]);
+        await(() -> unauthorised[0]);
         assertFalse(wishList.mDone);
     }
 
@@ -184,15 +167,6 @@ public class RestRepositoriesTest {
         assertEquals(mContext.getString(R.string.no_connection), notCached.mError.getMessage());
     }
 
-    private void signInAsGuest() {
-        Listener<LoginAuthenticatedResponse> guest = new Listener<>();
-        AuthenticationRepository.authenticateAnonymousUser(guest, ReqPriority.HIGH);
-        LoginAuthenticatedResponse response = await(guest).result();
-        mUser = new User();
-        mUser.setAccessToken(response.getAccessToken());
-        mUser.setmRefreshToken(response.getRefreshToken());
-    }
-
     private Listener<PagedCatalogItems> page(int skip, ReqPriority priority) {
         Listener<PagedCatalogItems> listener = new Listener<>();
         LandingPageRepository.getMoreCatalogItem(listener, priority, CAROUSEL, skip);
@@ -218,56 +192,5 @@ public class RestRepositoriesTest {
             ids.add(item.getCatalogItemId());
         }
         return ids;
-    }
-
-    private static void idle() {
-        ShadowLooper.idleMainLooper();
-        try {
-            Thread.sleep(5);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
-    }
-
-    /**
-     * Runs the main looper until the listener has its answer.
-     */
-    private static <T> Listener<T> await(Listener<T> listener) {
-        long end = System.currentTimeMillis() + 30000;
-        while (!listener.mDone && System.currentTimeMillis() < end) {
-            idle();
-        }
-        assertTrue("no answer from the request", listener.mDone);
-        return listener;
-    }
-
-    private static class Listener<T> implements HttpsApiResponseListener<T> {
-        boolean mDone;
-        T mResult;
-        DataResponseMode mMode;
-        ApiException mError;
-
-        @Override
-        public void onSuccess(T responseObject, DataResponseMode responseMode) {
-            mResult = responseObject;
-            mMode = responseMode;
-            mDone = true;
-        }
-
-        @Override
-        public void onError(ApiException ex) {
-            mError = ex;
-            mDone = true;
-        }
-
-        @Override
-        public boolean shouldTrustCertificate(X509Certificate[] chain, HttpsApiAsyncTask.UserTrustHandler userTrustHandler) {
-            return false;
-        }
-
-        T result() {
-            assertNull(mError == null ? null : mError.getHttpStatusCode() + " " + mError.getMessage(), mError);
-            return mResult;
-        }
     }
 }

@@ -1,43 +1,34 @@
 package com.calravik.jewelfie.jfnetworklib;
 
+import static com.calravik.jewelfie.core.TestScreens.await;
+import static com.calravik.jewelfie.core.TestScreens.initialiseNetworkLib;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.content.Context;
 
-import com.calravik.jewelfie.jfnetworklib.apiresponsehandler.IDataResponseListener;
-import com.calravik.jewelfie.jfnetworklib.exception.ApiException;
-import com.calravik.jewelfie.jfnetworklib.model.APIConfiguration;
+import com.calravik.jewelfie.core.TestScreens.Listener;
 import com.calravik.jewelfie.jfnetworklib.model.Appointment;
-import com.calravik.jewelfie.jfnetworklib.model.DeviceModel;
 import com.calravik.jewelfie.jfnetworklib.model.LoginAuthenticatedResponse;
 import com.calravik.jewelfie.jfnetworklib.model.PagedListOfAppointment;
 import com.calravik.jewelfie.jfnetworklib.model.PagedListOfSalesSessionModel;
 import com.calravik.jewelfie.jfnetworklib.model.PagedUsers;
 import com.calravik.jewelfie.jfnetworklib.model.SalesSessionModel;
-import com.calravik.jewelfie.jfnetworklib.model.Tenant;
 import com.calravik.jewelfie.jfnetworklib.model.User;
 import com.calravik.jewelfie.jfnetworklib.repositories.AppointmentRepository;
 import com.calravik.jewelfie.jfnetworklib.repositories.SessionRepository;
-import com.calravik.jewelfie.jfnetworklib.util.ApiConfigType;
-import com.calravik.jewelfie.stubserver.StubApiServer;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.HashMap;
 import java.util.List;
 import java.util.TimeZone;
 import java.util.UUID;
@@ -55,18 +46,7 @@ public class SalesRepositoriesTest {
 
     @Before
     public void setUp() {
-        StubApiServer server = StubApiServer.getInstance();
-        Context context = RuntimeEnvironment.getApplication();
-        JFNetworkLibManager.getInstance().initialiseJFNetworkLib(context, server.getBaseUrl(),
-                new JFNetworkLibManager.JFNetworkLibDataSource() {
-                    public User getUser_2() { return mUser; }
-                    public Tenant getTenant() { return null; }
-                    public AppWorkingMode getAppWorkingMode() { return AppWorkingMode.AppWorkingModeOnline; }
-                    public DeviceModel getDeviceModel() { return null; }
-                    public HashMap<ApiConfigType, APIConfiguration> getExtraConfig() { return null; }
-                    public void updateUser(LoginAuthenticatedResponse response) { mUser.setAccessToken(response.getAccessToken()); }
-                    public User getContextUser() { return null; }
-                });
+        initialiseNetworkLib(() -> mUser);
     }
 
     @Test
@@ -176,45 +156,5 @@ public class SalesRepositoriesTest {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
         return format.format(midnight.getTimeInMillis() + minutes * 60000L);
-    }
-
-    /**
-     * Runs the main looper until the listener has its answer.
-     */
-    private static <T> Listener<T> await(Listener<T> listener) {
-        long end = System.currentTimeMillis() + 30000;
-        while (!listener.mDone && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-        assertTrue("no answer from the request", listener.mDone);
-        return listener;
-    }
-
-    private static class Listener<T> implements IDataResponseListener<T> {
-        boolean mDone;
-        T mResult;
-        ApiException mError;
-
-        @Override
-        public void onSuccess(T responseObject, DataResponseMode responseMode) {
-            mResult = responseObject;
-            mDone = true;
-        }
-
-        @Override
-        public void onError(ApiException ex) {
-            mError = ex;
-            mDone = true;
-        }
-
-        T result() {
-            assertNull(mError == null ? null : mError.getHttpStatusCode() + " " + mError.getMessage(), mError);
-            return mResult;
-        }
     }
 }

@@ -1,5 +1,12 @@
 package com.calravik.jewelfie.tryon3;
 
+import static com.calravik.jewelfie.core.TestScreens.await;
+import static com.calravik.jewelfie.core.TestScreens.idle;
+import static com.calravik.jewelfie.core.TestScreens.next;
+import static com.calravik.jewelfie.core.TestScreens.nextIntent;
+import static com.calravik.jewelfie.core.TestScreens.startHome;
+import static com.calravik.jewelfie.core.TestScreens.texts;
+import static com.calravik.jewelfie.core.TestScreens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,14 +18,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -36,7 +40,6 @@ import com.calravik.jewelfie.jfuicommon.tryon.manager.TryOnManager;
 import com.calravik.jewelfie.jfuicommon.tryon2.core.DrawingCoreView;
 import com.calravik.jewelfie.jfuicommon.tryon2.core.TryOnView;
 import com.calravik.jewelfie.jfuicommon.utils.SyncManager;
-import com.calravik.jewelfie.jfuicommon.views.AuthEditTextField;
 import com.calravik.jewelfie.model.NavigationDrawerSectionItem;
 import com.calravik.jewelfie.tryon2.Capture.activities.CameraStartActivity;
 import com.calravik.jewelfie.tryon2.activities.MyLooksActivity;
@@ -49,7 +52,6 @@ import com.calravik.jewelfie.ui.activities.MainActivityNew;
 import com.calravik.jewelfie.ui.activities.UserAuthenticationActivity;
 import com.calravik.jewelfie.ui.fragments.HomeNavigationFragment;
 import com.facebook.internal.FacebookInitProvider;
-import com.mobile.srijain.SplashPageActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -61,12 +63,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
-import java.util.function.BooleanSupplier;
 
 /**
  * Virtual try-on from the home screen's try-on button against the stand-in server: a look taken
@@ -241,11 +241,6 @@ public class TryOnTest {
         await(() -> texts(home.get().findViewById(R.id.base_fragment_view_flipper)).contains(home.get().getString(R.string.empty_tags_msg)));
     }
 
-    private MainActivityNew startHome() {
-        SplashPageActivity splash = Robolectric.buildActivity(SplashPageActivity.class).setup().get();
-        return next(splash, MainActivityNew.class);
-    }
-
     /**
      * Signs a new customer up from the drawer's sign-in entry; the home screen it opens.
      */
@@ -325,55 +320,5 @@ public class TryOnTest {
             }
         }
         return null;
-    }
-
-    private static void type(View parent, int id, String text) {
-        ((AuthEditTextField) parent.findViewById(id)).getEditText().setText(text);
-    }
-
-    private static Intent nextIntent(FragmentActivity from, Class<?> type) {
-        await(() -> shadowOf(from).peekNextStartedActivity() != null);
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), next.getComponent().getClassName());
-        return next;
-    }
-
-    private static <T extends FragmentActivity> T next(FragmentActivity from, Class<T> type) {
-        T activity = Robolectric.buildActivity(type, nextIntent(from, type)).setup().get();
-        idle();
-        return activity;
-    }
-
-    private static List<String> texts(View view) {
-        List<String> texts = new ArrayList<>();
-        if (view instanceof TextView && view.isShown()) {
-            texts.add(((TextView) view).getText().toString());
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return texts;
-    }
-
-    /**
-     * Runs the main looper while the app's requests run on their own threads, until the
-     * condition holds.
-     */
-    private static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -1,41 +1,28 @@
 package com.calravik.jewelfie.jfnetworklib.SyncManagers;
 
+import static com.calravik.jewelfie.core.TestScreens.await;
+import static com.calravik.jewelfie.core.TestScreens.guestUser;
+import static com.calravik.jewelfie.core.TestScreens.initialiseNetworkLib;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
-import com.calravik.jewelfie.jfnetworklib.AppWorkingMode;
-import com.calravik.jewelfie.jfnetworklib.HttpsApiAsyncTask;
-import com.calravik.jewelfie.jfnetworklib.JFNetworkLibManager;
-import com.calravik.jewelfie.jfnetworklib.ReqPriority;
-import com.calravik.jewelfie.jfnetworklib.apiresponsehandler.HttpsApiResponseListener;
 import com.calravik.jewelfie.jfnetworklib.apiresponsehandler.IDataResponseListener;
 import com.calravik.jewelfie.jfnetworklib.exception.ApiException;
-import com.calravik.jewelfie.jfnetworklib.model.APIConfiguration;
 import com.calravik.jewelfie.jfnetworklib.model.BuyCartItem;
-import com.calravik.jewelfie.jfnetworklib.model.DeviceModel;
-import com.calravik.jewelfie.jfnetworklib.model.LoginAuthenticatedResponse;
-import com.calravik.jewelfie.jfnetworklib.model.Tenant;
 import com.calravik.jewelfie.jfnetworklib.model.User;
-import com.calravik.jewelfie.jfnetworklib.repositories.AuthenticationRepository;
-import com.calravik.jewelfie.jfnetworklib.util.ApiConfigType;
-import com.calravik.jewelfie.stubserver.StubApiServer;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
 
-import java.security.cert.X509Certificate;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /**
  * Rules of the sync managers behind the cart screens, against the stand-in server: a refused add,
@@ -45,27 +32,14 @@ import java.util.List;
 @Config(application = Application.class)
 public class CartSyncManagersTest {
 
-    private StubApiServer mServer;
     private User mUser;
     /** Held here: the managers keep their listeners weakly. */
     private final Events mEvents = new Events();
 
     @Before
     public void setUp() {
-        mServer = StubApiServer.getInstance();
-        JFNetworkLibManager.getInstance().initialiseJFNetworkLib(RuntimeEnvironment.getApplication(), mServer.getBaseUrl(),
-                new JFNetworkLibManager.JFNetworkLibDataSource() {
-                    public User getUser_2() { return mUser; }
-                    public Tenant getTenant() { return null; }
-                    public AppWorkingMode getAppWorkingMode() { return AppWorkingMode.AppWorkingModeOnline; }
-                    public DeviceModel getDeviceModel() { return null; }
-                    public HashMap<ApiConfigType, APIConfiguration> getExtraConfig() { return null; }
-                    public void updateUser(LoginAuthenticatedResponse response) { mUser.setAccessToken(response.getAccessToken()); }
-                    public User getContextUser() { return null; }
-                });
-        Answer<LoginAuthenticatedResponse> guest = new Answer<>();
-        AuthenticationRepository.authenticateAnonymousUser(guest, ReqPriority.HIGH);
-        signIn(await(guest).result());
+        initialiseNetworkLib(() -> mUser);
+        mUser = guestUser();
     }
 
     @Test
@@ -103,12 +77,6 @@ public class CartSyncManagersTest {
         assertEquals("ring-02", fresh.getDisplayDataset().get(10).getItemId());
     }
 
-    private void signIn(LoginAuthenticatedResponse response) {
-        mUser = new User();
-        mUser.setAccessToken(response.getAccessToken());
-        mUser.setmRefreshToken(response.getRefreshToken());
-    }
-
     /**
      * Listens to the manager, starts its first load and waits for it.
      */
@@ -128,39 +96,11 @@ public class CartSyncManagersTest {
         throw new AssertionError(itemId + " is not in the cart");
     }
 
-    interface Condition {
-        boolean holds();
-    }
-
     /**
      * Runs the main looper until the condition holds and the manager has loaded every page.
      */
-    private static void awaitLoaded(AbstractSyncManager<?, ?> manager, Condition condition) {
-        long end = System.currentTimeMillis() + 30000;
-        while (!(condition.holds() && manager.getCurSyncState() == AbstractSyncManager.SyncState.LOAD_COMPLETE)
-                && System.currentTimeMillis() < end) {
-            idle();
-        }
-        assertTrue("the sync manager did not finish", condition.holds());
-        assertEquals(AbstractSyncManager.SyncState.LOAD_COMPLETE, manager.getCurSyncState());
-    }
-
-    private static <T> Answer<T> await(Answer<T> answer) {
-        long end = System.currentTimeMillis() + 30000;
-        while (!answer.mDone && System.currentTimeMillis() < end) {
-            idle();
-        }
-        assertTrue("no answer from the request", answer.mDone);
-        return answer;
-    }
-
-    private static void idle() {
-        ShadowLooper.idleMainLooper();
-        try {
-            Thread.sleep(5);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
+    private static void awaitLoaded(AbstractSyncManager<?, ?> manager, BooleanSupplier condition) {
+        await(() -> condition.getAsBoolean() && manager.getCurSyncState() == AbstractSyncManager.SyncState.LOAD_COMPLETE);
     }
 
     private static class Events implements AbstractSyncManager.DataUpdateListener {
@@ -178,22 +118,5 @@ public class CartSyncManagersTest {
         public void onItemAddFailure(ApiException exception, String itemId) { mAddFailures++; }
         public void onQtyUpdateSuccessful(String itemId, int quantity) { mQuantities.add(itemId + "=" + quantity); }
         public void onQtyUpdateError(ApiException exception, String itemId, int quantity) { }
-    }
-
-    private static class Answer<T> implements HttpsApiResponseListener<T> {
-        boolean mDone;
-        T mResult;
-        ApiException mError;
-
-        public void onSuccess(T result, DataResponseMode mode) { mResult = result; mDone = true; }
-        public void onError(ApiException error) { mError = error; mDone = true; }
-        public boolean shouldTrustCertificate(X509Certificate[] chain, HttpsApiAsyncTask.UserTrustHandler handler) {
-            return false;
-        }
-
-        T result() {
-            assertNotNull(mError == null ? "" : mError.getHttpStatusCode() + " " + mError.getMessage(), mResult);
-            return mResult;
-        }
     }
 }

@@ -1,5 +1,11 @@
 package com.calravik.jewelfie.ui.activities;
 
+import static com.calravik.jewelfie.core.TestScreens.await;
+import static com.calravik.jewelfie.core.TestScreens.idle;
+import static com.calravik.jewelfie.core.TestScreens.next;
+import static com.calravik.jewelfie.core.TestScreens.startHome;
+import static com.calravik.jewelfie.core.TestScreens.texts;
+import static com.calravik.jewelfie.core.TestScreens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -13,7 +19,6 @@ import android.preference.PreferenceFragment;
 import android.preference.SwitchPreference;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -45,7 +50,6 @@ import com.calravik.jewelfie.ui.fragments.LogoutDialogFragment;
 import com.calravik.jewelfie.ui.fragments.MyProfileFragment;
 import com.calravik.jewelfie.ui.fragments.UserProfileInfo;
 import com.calravik.jewelfie.ui.views.SlidingTabLayout;
-import com.mobile.srijain.SplashPageActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -57,11 +61,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
-import java.util.function.BooleanSupplier;
 
 /**
  * Sign-up, sign-in, logout, profile, addresses, password change and the untrusted-certificate
@@ -335,11 +336,6 @@ public class AccountTest {
         }
     }
 
-    private MainActivityNew startHome() {
-        SplashPageActivity splash = Robolectric.buildActivity(SplashPageActivity.class).setup().get();
-        return next(splash, MainActivityNew.class);
-    }
-
     /**
      * The drawer's entry with this title, as the user-space menu hands it over.
      */
@@ -432,64 +428,7 @@ public class AccountTest {
         throw new AssertionError("no " + type.getSimpleName());
     }
 
-    /**
-     * Waits for the activity to start the next screen and builds that screen.
-     */
-    private <T extends FragmentActivity> T next(FragmentActivity from, Class<T> type) {
-        await(() -> shadowOf(from).peekNextStartedActivity() != null);
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), next.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(type, next).setup().get();
-        idle();
-        return activity;
-    }
-
     private static TextView field(FragmentActivity activity, int id) {
         return ((AuthEditTextField) activity.findViewById(id)).getEditText();
-    }
-
-    private static void type(FragmentActivity activity, int id, String text) {
-        type(activity.findViewById(id), text);
-    }
-
-    private static void type(View parent, int id, String text) {
-        type(parent.findViewById(id), text);
-    }
-
-    private static void type(View field, String text) {
-        ((AuthEditTextField) field).getEditText().setText(text);
-    }
-
-    private static List<String> texts(View view) {
-        List<String> texts = new ArrayList<>();
-        if (view instanceof TextView) {
-            texts.add(((TextView) view).getText().toString());
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return texts;
-    }
-
-    /**
-     * Runs the main looper while the app's requests run on their own threads, until the
-     * condition holds.
-     */
-    private static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -1,5 +1,9 @@
 package com.calravik.jewelfie.ui.activities;
 
+import static com.calravik.jewelfie.core.TestScreens.await;
+import static com.calravik.jewelfie.core.TestScreens.data;
+import static com.calravik.jewelfie.core.TestScreens.idle;
+import static com.calravik.jewelfie.core.TestScreens.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -8,10 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -30,7 +31,6 @@ import com.calravik.jewelfie.ui.fragments.HomeNavigationFragment;
 import com.calravik.jewelfie.ui.fragments.SearchViewFragment;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.mobile.srijain.SplashPageActivity;
 
 import org.junit.After;
@@ -43,12 +43,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-import java.io.InputStreamReader;
-import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * The start from the launcher to the home screen against the stand-in server: the splash signs
@@ -202,57 +198,5 @@ public class HomeStartTest {
             return started[0] != null;
         });
         return started[0];
-    }
-
-    /**
-     * Runs the main looper (and its clock, which Picasso's batching waits on) while the app's
-     * requests run on their own threads, until the condition holds.
-     */
-    private static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /**
-     * Texts of the visible TextViews under the view, or only of those with the given id.
-     */
-    private static List<String> texts(View view, int id) {
-        List<String> texts = new ArrayList<>();
-        collect(view, id, texts);
-        return texts;
-    }
-
-    private static void collect(View view, int id, List<String> texts) {
-        if (view == null || view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && (id == 0 || view.getId() == id)) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), id, texts);
-            }
-        }
-    }
-
-    /**
-     * A data file the stand-in server serves from.
-     */
-    private static JsonElement data(String name) {
-        return JsonParser.parseReader(new InputStreamReader(HomeStartTest.class.getClassLoader()
-                .getResourceAsStream("stubdata/" + name), StandardCharsets.UTF_8));
     }
 }

@@ -1,18 +1,18 @@
 package com.calravik.jewelfie.ui.activities;
 
+import static com.calravik.jewelfie.core.TestScreens.await;
+import static com.calravik.jewelfie.core.TestScreens.data;
+import static com.calravik.jewelfie.core.TestScreens.idle;
+import static com.calravik.jewelfie.core.TestScreens.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -26,9 +26,7 @@ import com.calravik.jewelfie.ui.fragments.CategoryTabDisplayFragment;
 import com.calravik.jewelfie.ui.fragments.LandingPageFragment;
 import com.calravik.jewelfie.ui.fragments.NavigationGroupDetailFragment;
 import com.calravik.jewelfie.ui.fragments.SearchViewFragment;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
-import com.google.gson.JsonParser;
 import com.mobile.srijain.SplashPageActivity;
 
 import org.junit.Before;
@@ -38,12 +36,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.InputStreamReader;
-import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * The legacy main screen (MainActivity) after the splash's guest start: its drawer lists the
@@ -136,58 +130,12 @@ public class LegacyMainActivityTest {
      * Names of the catalogue's items in the category, from the data the stand-in server serves.
      */
     private static List<String> itemNames(String categoryId) {
-        JsonArray items = JsonParser.parseReader(new InputStreamReader(LegacyMainActivityTest.class.getClassLoader()
-                .getResourceAsStream("stubdata/items.json"), StandardCharsets.UTF_8)).getAsJsonArray();
         List<String> names = new ArrayList<>();
-        for (JsonElement item : items) {
+        for (JsonElement item : data("items.json").getAsJsonArray()) {
             if (categoryId.equals(item.getAsJsonObject().get("CatalogId").getAsString())) {
                 names.add(item.getAsJsonObject().get("Name").getAsString());
             }
         }
         return names;
-    }
-
-    /**
-     * Runs the main looper (and its clock) while the app's requests run on their own threads,
-     * until the condition holds.
-     */
-    private static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /**
-     * Texts of the visible TextViews under the view.
-     */
-    private static List<String> texts(View view) {
-        List<String> texts = new ArrayList<>();
-        collect(view, texts);
-        return texts;
-    }
-
-    private static void collect(View view, List<String> texts) {
-        if (view == null || view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
     }
 }

@@ -1,5 +1,8 @@
 package com.calravik.jewelfie.ui.fragments;
 
+import static com.calravik.jewelfie.core.TestScreens.await;
+import static com.calravik.jewelfie.core.TestScreens.idle;
+import static com.calravik.jewelfie.core.TestScreens.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,9 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
@@ -17,14 +18,11 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.calravik.jewelfie.R;
+import com.calravik.jewelfie.core.TestScreens.Listener;
 import com.calravik.jewelfie.core.UserDataManager;
 import com.calravik.jewelfie.database.databasemodels.UserDao;
-import com.calravik.jewelfie.jfnetworklib.HttpsApiAsyncTask;
 import com.calravik.jewelfie.jfnetworklib.ReqPriority;
 import com.calravik.jewelfie.jfnetworklib.SyncManagers.AbstractSyncManager;
-import com.calravik.jewelfie.jfnetworklib.apiresponsehandler.HttpsApiResponseListener;
-import com.calravik.jewelfie.jfnetworklib.apiresponsehandler.IDataResponseListener;
-import com.calravik.jewelfie.jfnetworklib.exception.ApiException;
 import com.calravik.jewelfie.jfnetworklib.model.CatalogItem;
 import com.calravik.jewelfie.jfnetworklib.model.LoginAuthenticatedResponse;
 import com.calravik.jewelfie.jfnetworklib.model.User;
@@ -55,12 +53,8 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.security.cert.X509Certificate;
-import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
-import java.util.function.BooleanSupplier;
 
 /**
  * The buy cart, wish list, try cart and orders screens in the running app against the stand-in
@@ -222,7 +216,7 @@ public class CartScreensTest {
         user.setmUserFirstName("Asha");
         user.setmUserEmail(email);
         user.setmPassword("secret1");
-        Answer<LoginAuthenticatedResponse> registered = new Answer<>();
+        Listener<LoginAuthenticatedResponse> registered = new Listener<>();
         AuthenticationRepository.registerUser(user, registered, ReqPriority.HIGH);
         await(() -> registered.mDone);
         new UserDao().saveUserSummary(User.UserType.REGISTERED, registered.mResult);
@@ -236,7 +230,7 @@ public class CartScreensTest {
         address.setCity("Pune");
         address.setState("Maharashtra");
         address.setPostalCode("411001");
-        Answer<UserAddress> saved = new Answer<>();
+        Listener<UserAddress> saved = new Listener<>();
         UserRepository.saveUserAddress(address, null, saved, ReqPriority.HIGH);
         await(() -> saved.mDone && saved.mResult != null);
         return email;
@@ -332,57 +326,5 @@ public class CartScreensTest {
 
     private static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    private static List<String> texts(View view) {
-        List<String> texts = new ArrayList<>();
-        collect(view, texts);
-        return texts;
-    }
-
-    private static void collect(View view, List<String> texts) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
-    }
-
-    /**
-     * Runs the main looper while the app's requests run on their own threads, until the
-     * condition holds.
-     */
-    private static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static class Answer<T> implements HttpsApiResponseListener<T> {
-        boolean mDone;
-        T mResult;
-
-        public void onSuccess(T result, IDataResponseListener.DataResponseMode mode) { mResult = result; mDone = true; }
-        public void onError(ApiException error) { mDone = true; }
-        public boolean shouldTrustCertificate(X509Certificate[] chain, HttpsApiAsyncTask.UserTrustHandler handler) {
-            return false;
-        }
     }
 }

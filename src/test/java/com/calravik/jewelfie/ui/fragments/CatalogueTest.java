@@ -1,5 +1,9 @@
 package com.calravik.jewelfie.ui.fragments;
 
+import static com.calravik.jewelfie.core.TestScreens.await;
+import static com.calravik.jewelfie.core.TestScreens.data;
+import static com.calravik.jewelfie.core.TestScreens.idle;
+import static com.calravik.jewelfie.core.TestScreens.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -8,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Color;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -36,7 +39,6 @@ import com.calravik.jewelfie.stubserver.StubApiServer;
 import com.calravik.jewelfie.ui.activities.MainActivityNew;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.mobile.srijain.SplashPageActivity;
 
 import org.junit.Before;
@@ -47,17 +49,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.security.cert.X509Certificate;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
-import java.util.function.BooleanSupplier;
 
 /**
  * Catalogue results, product detail and reviews against the stand-in server, from the launcher:
@@ -343,11 +342,6 @@ public class CatalogueTest {
         return text.toString().toLowerCase(Locale.ROOT);
     }
 
-    private static JsonElement data(String name) {
-        return JsonParser.parseReader(new InputStreamReader(CatalogueTest.class.getClassLoader()
-                .getResourceAsStream("stubdata/" + name), StandardCharsets.UTF_8));
-    }
-
     private static View find(View view, String text, boolean prefix) {
         if (view instanceof TextView) {
             String shown = ((TextView) view).getText().toString();
@@ -364,46 +358,5 @@ public class CatalogueTest {
             }
         }
         return null;
-    }
-
-    /**
-     * Runs the main looper while the app's requests run on their own threads, until the
-     * condition holds.
-     */
-    private static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static List<String> texts(View view, int id) {
-        List<String> texts = new ArrayList<>();
-        collect(view, id, texts);
-        return texts;
-    }
-
-    private static void collect(View view, int id, List<String> texts) {
-        if (view == null || view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && (id == 0 || view.getId() == id)) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), id, texts);
-            }
-        }
     }
 }
