@@ -41,7 +41,8 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+// a tablet's width: the home screen's category pane and landing page then show side by side
+@Config(qualifiers = "w900dp-h600dp-land-mdpi")
 public class StartApp {
 
     private static final int MAX_SCREENS = 3;

@@ -128,6 +128,7 @@ public class LandingPageFragment extends BaseFragment implements IDataResponseLi
     @Override
     public void onResume() {
         super.onResume();
+        showHelpScreen();
     }
 
     /**
@@ -185,6 +186,7 @@ public class LandingPageFragment extends BaseFragment implements IDataResponseLi
             mScrollContainer.notifyCarouselDataChanged();
             mScrollContainer.notifyMainDatasetChanges();
             showOfflineSnackWithMessage(getResources().getString(R.string.snack_bar_message));
+            showHelpScreen();
         }
     }
 

@@ -5,6 +5,7 @@ import static com.calravik.jewelfie.core.TestScreens.data;
 import static com.calravik.jewelfie.core.TestScreens.idle;
 import static com.calravik.jewelfie.core.TestScreens.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -22,9 +23,9 @@ import androidx.viewpager.widget.ViewPager;
 import com.calravik.jewelfie.R;
 import com.calravik.jewelfie.core.JewelFieApp;
 import com.calravik.jewelfie.database.databasemodels.UserDao;
-import com.calravik.jewelfie.jfnetworklib.JFNetworkLibManager;
 import com.calravik.jewelfie.jfnetworklib.model.User;
-import com.calravik.jewelfie.jfuicommon.utils.SharedPreferencesUtil;
+import com.calravik.jewelfie.jfuicommon.fragments.HelpScreenDialogFragment;
+import com.calravik.jewelfie.jfuicommon.utils.HelpScreenManager;
 import com.calravik.jewelfie.stubserver.StubApiServer;
 import com.calravik.jewelfie.ui.fragments.ForceUpgradeDialogFragment;
 import com.calravik.jewelfie.ui.fragments.HomeNavigationFragment;
@@ -63,8 +64,6 @@ public class HomeStartTest {
     public void setUp() {
         mServer = StubApiServer.getInstance();
         mApp = (JewelFieApp) RuntimeEnvironment.getApplication();
-        SharedPreferencesUtil.saveBaseUrl(mApp, mServer.getBaseUrl());
-        JFNetworkLibManager.getInstance().initialiseJFNetworkLib(mApp, mServer.getBaseUrl(), mApp);
         // The app's database outlives a test's application, so each start begins as a first one.
         new UserDao().deleteUser();
     }
@@ -110,6 +109,9 @@ public class HomeStartTest {
         assertEquals(homeData.getAsJsonArray("MobileAppCarouselPictures").size(), banners.getAdapter().getCount());
         String firstCarousel = homeData.getAsJsonArray("ItemCarousels").get(0).getAsJsonObject().get("DisplayName").getAsString();
         assertTrue(texts(home.findViewById(R.id.landingPageRecyclerView), 0).contains(firstCarousel));
+        // the first home page brings its help overlay once
+        await(() -> home.getSupportFragmentManager().findFragmentByTag("home") instanceof HelpScreenDialogFragment);
+        assertFalse(HelpScreenManager.shouldDisplayHelpForScreen(mApp, HelpScreenManager.Screen.HomeScreen));
     }
 
     @Test

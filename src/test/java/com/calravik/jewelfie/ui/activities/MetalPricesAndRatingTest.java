@@ -6,9 +6,12 @@ import static com.calravik.jewelfie.core.TestScreens.idle;
 import static com.calravik.jewelfie.core.TestScreens.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -21,7 +24,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.calravik.jewelfie.R;
 import com.calravik.jewelfie.core.JewelFieApp;
-import com.calravik.jewelfie.jfnetworklib.JFNetworkLibManager;
 import com.calravik.jewelfie.jfuicommon.utils.CommonUtil;
 import com.calravik.jewelfie.jfuicommon.utils.SharedPreferencesUtil;
 import com.calravik.jewelfie.model.NavigationDrawerSectionItem;
@@ -57,8 +59,6 @@ public class MetalPricesAndRatingTest {
     public void setUp() {
         mServer = StubApiServer.getInstance();
         mApp = (JewelFieApp) RuntimeEnvironment.getApplication();
-        SharedPreferencesUtil.saveBaseUrl(mApp, mServer.getBaseUrl());
-        JFNetworkLibManager.getInstance().initialiseJFNetworkLib(mApp, mServer.getBaseUrl(), mApp);
     }
 
     @After
@@ -122,15 +122,27 @@ public class MetalPricesAndRatingTest {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(mApp);
         prefs.edit().putInt(SharedPreferencesUtil.TOTAL_RUN_COUNT, 51).commit();
         Robolectric.buildActivity(MainActivityNew.class).setup();
-        assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+        assertNull(rateDialog());
 
         prefs.edit().putInt(SharedPreferencesUtil.TOTAL_RUN_COUNT, 100).commit();
         Robolectric.buildActivity(MainActivityNew.class).setup();
-        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(ask.isShowing());
+        AlertDialog ask = rateDialog();
+        assertNotNull(ask);
         ask.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         idle();
         assertFalse(SharedPreferencesUtil.getDialogFlag(mApp));
+    }
+
+    /**
+     * The rating question, if one shows (the home page's help overlay is another dialog).
+     */
+    private static AlertDialog rateDialog() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof AlertDialog && dialog.isShowing()) {
+                return (AlertDialog) dialog;
+            }
+        }
+        return null;
     }
 
     /**
