@@ -30,10 +30,12 @@ import com.calravik.jewelfie.jfnetworklib.model.SearchCriteria;
 import com.calravik.jewelfie.jfnetworklib.model.SearchResult;
 import com.calravik.jewelfie.jfnetworklib.model.Tenant;
 import com.calravik.jewelfie.jfnetworklib.model.User;
+import com.calravik.jewelfie.jfnetworklib.model.UserUpdateRequest;
 import com.calravik.jewelfie.jfnetworklib.repositories.AuthenticationRepository;
 import com.calravik.jewelfie.jfnetworklib.repositories.LandingPageRepository;
 import com.calravik.jewelfie.jfnetworklib.repositories.SearchRepository;
 import com.calravik.jewelfie.jfnetworklib.repositories.SettingsRepository;
+import com.calravik.jewelfie.jfnetworklib.repositories.UserRepository;
 import com.calravik.jewelfie.jfnetworklib.repositories.WishlistRepository;
 import com.calravik.jewelfie.jfnetworklib.util.NetworkUtils;
 import com.calravik.jewelfie.stubserver.StubApiServer;
@@ -110,10 +112,13 @@ public class RestRepositoriesTest {
         String expired = mUser.getAccessToken();
         mServer.expireAccessTokens();
 
-        Listener<PagedCatalogItems> wishList = new Listener<>();
-        WishlistRepository.getWishlistDetails(0, ReqPriority.HIGH, wishList, null);
+        // a request with a body is replayed with that body
+        UserUpdateRequest update = new UserUpdateRequest();
+        update.setFirstName("Asha");
+        Listener<User> updated = new Listener<>();
+        UserRepository.updateUserProfile(updated, ReqPriority.HIGH, update);
 
-        assertNotNull(await(wishList).result().getPageSettings());
+        assertEquals("Asha", await(updated).result().getmUserFirstName());
         assertNotEquals(expired, mUser.getAccessToken());
     }
 

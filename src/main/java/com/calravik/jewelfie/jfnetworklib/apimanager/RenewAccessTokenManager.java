@@ -78,6 +78,10 @@ public class RenewAccessTokenManager {
         ApiAsyncTask newTask = new ApiAsyncTask(callbackListener, apiAsyncTask.getmClassType());
 
         AbstractRestClient restClient = apiAsyncTask.getRestClientInExecution();
-        newTask.startRequestExecution(new RestClient(restClient.getmUrl(), restClient.getmHttpMethod()), ReqPriority.HIGH);
+        RestClient replay = new RestClient(restClient.getmUrl(), restClient.getmHttpMethod());
+        if (restClient.getmBody() instanceof String) {
+            replay.setBody((String) restClient.getmBody());
+        }
+        newTask.startRequestExecution(replay, ReqPriority.HIGH);
     }
 }
