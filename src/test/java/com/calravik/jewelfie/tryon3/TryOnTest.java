@@ -23,6 +23,7 @@ import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -206,6 +207,8 @@ public class TryOnTest {
         screen.findViewById(R.id.expand_try_on_view_image_view).performClick();
         FullScreenTryOnViewActivity expanded = next(screen, FullScreenTryOnViewActivity.class);
         assertEquals(lookPictures, ((ViewPager) expanded.findViewById(R.id.full_screen_try_on_view_pager)).getAdapter().getCount());
+        expanded.finish();
+        shadowOf(screen).receiveResult(new Intent(screen, FullScreenTryOnViewActivity.class), shadowOf(expanded).getResultCode(), null);
 
         // a model look's points can't be adjusted
         screen.findViewById(R.id.share_jewelfie_image_view).performClick();
@@ -217,9 +220,15 @@ public class TryOnTest {
         create.findViewById(R.id.save_Text_view).performClick();
         await(() -> create.getSupportFragmentManager().findFragmentByTag("status_dialog_fragment") != null);
 
-        // My Jewelfies lists it; its items go to the buy cart; it is deleted
-        HomeNavigationFragment navigation = (HomeNavigationFragment) home.get().getSupportFragmentManager().findFragmentByTag("home_navigation_fragment");
-        navigation.onDrawerOptionClicked(new NavigationDrawerSectionItem("My Jewelfies", 0, true, NavigationDrawerSectionItem.Item_Type.ITEM));
+        // once its status is read, leaving try-on shows My Jewelfies, which lists it; its items go
+        // to the buy cart; it is deleted
+        ((AlertDialog) ((DialogFragment) create.getSupportFragmentManager().findFragmentByTag("status_dialog_fragment"))
+                .getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(create.isFinishing());
+        shadowOf(screen).receiveResult(new Intent(screen, CreateJewelfieActivity.class), shadowOf(create).getResultCode(), null);
+        tryOn.pause().stop().destroy();
+        shadowOf(home.get()).receiveResult(new Intent(home.get(), NewTryOnActivity.class), shadowOf(screen).getResultCode(), null);
         await(() -> home.get().findViewById(R.id.recycler_view_mytags) != null
                 && ((RecyclerView) home.get().findViewById(R.id.recycler_view_mytags)).getChildCount() == 1);
         RecyclerView jewelfies = home.get().findViewById(R.id.recycler_view_mytags);

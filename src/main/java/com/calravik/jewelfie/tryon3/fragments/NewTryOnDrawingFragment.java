@@ -1,5 +1,6 @@
 package com.calravik.jewelfie.tryon3.fragments;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -916,6 +917,9 @@ public class NewTryOnDrawingFragment extends BaseFragment implements DrawingCore
         switch (requestCode) {
             case CREATE_JEWELFIE_ACT_CODE:
                 AnswerAnalyticsUtil.logJewelfieCreateEvent();
+                if (resultCode == Activity.RESULT_OK) {
+                    getActivity().setResult(Activity.RESULT_OK);
+                }
                 break;
         }
     }

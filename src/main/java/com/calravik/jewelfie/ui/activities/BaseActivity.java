@@ -50,8 +50,8 @@ public abstract class BaseActivity extends com.calravik.jewelfie.jfuicommon.acti
     }
 
     /**
-     * Makes the layout's toolbar the action bar, in the theme's primary colour. Subclasses add
-     * their branding on top of it.
+     * Makes the layout's toolbar the action bar, in the theme's primary colour, with the up arrow.
+     * Subclasses add their branding on top of it.
      */
     public void setUpToolbar() {
         mToolbar = findViewById(R.id.toolBar);
@@ -60,6 +60,8 @@ public abstract class BaseActivity extends com.calravik.jewelfie.jfuicommon.acti
             if (getSupportActionBar() == null) {
                 setSupportActionBar(mToolbar);
             }
+            // the screens take the up arrow as android.R.id.home
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
     }
 

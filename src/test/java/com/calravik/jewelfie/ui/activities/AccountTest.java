@@ -1,6 +1,7 @@
 package com.calravik.jewelfie.ui.activities;
 
 import static com.calravik.jewelfie.core.TestScreens.await;
+import static com.calravik.jewelfie.core.TestScreens.find;
 import static com.calravik.jewelfie.core.TestScreens.idle;
 import static com.calravik.jewelfie.core.TestScreens.next;
 import static com.calravik.jewelfie.core.TestScreens.startHome;
@@ -21,6 +22,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -249,7 +251,8 @@ public class AccountTest {
 
         String notificationKey = settings.getString(R.string.notification_preference);
         ((SwitchPreference) fragment.findPreference(notificationKey)).setChecked(false);
-        shadowOf(settings).clickMenuItem(android.R.id.home);
+        // the toolbar's up arrow
+        find(settings.findViewById(R.id.toolBar), ImageButton.class).performClick();
         assertEquals(notificationKey, shadowOf(settings).getResultIntent().getStringExtra("share_pref"));
 
         for (int tap = 0; tap < 4; tap++) {

@@ -431,6 +431,8 @@ public class CreateJewelfieActivity extends BaseActivity implements View.OnClick
 
     @Override
     public void onTagDialogDismissed() {
+        // the Jewelfie is saved: the try-on screen passes this on to the screen that opened it
+        setResult(RESULT_OK);
         finish();
     }
 
