@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.config.ConfigurationRegistry;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -34,13 +35,14 @@ import java.util.List;
  * under Robolectric, in the real JewelFieApp pointed at the stand-in API server (see
  * TestJewelFieApp). It builds SplashPageActivity, runs the main looper while the app's requests
  * run on their threads until the splash opens the next screen, follows it, and for each screen
- * prints its visible texts and writes a PNG of it to target/screenshots/.
+ * prints its visible texts and, with native graphics, writes a PNG of it to target/screenshots/.
  * <pre>
- * mvn -B test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
+ * mvn -B test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false [-Drobolectric.graphicsMode=NATIVE]
  * </pre>
+ * Robolectric's native graphics run on x86_64 Linux, macOS and Windows only, so pictures are asked
+ * for with that option; without it (as on Arm Linux) the start prints the texts alone.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 // a tablet's width: the home screen's category pane and landing page then show side by side
 @Config(qualifiers = "w900dp-h600dp-land-mdpi")
 public class StartApp {
@@ -113,6 +115,10 @@ public class StartApp {
         }
 
         View root = activity.getWindow().getDecorView();
+        if (ConfigurationRegistry.get(GraphicsMode.Mode.class) != GraphicsMode.Mode.NATIVE) {
+            System.out.println("  (no picture without -Drobolectric.graphicsMode=NATIVE)");
+            return;
+        }
         if (root.getWidth() == 0 || root.getHeight() == 0) {
             System.out.println("  (not laid out, no picture)");
             return;
