@@ -17,6 +17,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -536,7 +537,7 @@ class StubCatalogue {
     /**
      * Faceted search: the category's items that hold every word of the search term and pass the
      * facet criteria, sorted and paged, with facet groups (each attribute's values with their
-     * counts, and the price range) worked out from the category's items that hold the term.
+     * counts, and the price range in bands) worked out from the category's items that hold the term.
      */
     Reply search(Call call) {
         JsonObject criteria = call.json().isJsonObject() ? call.jsonObject() : new JsonObject();
@@ -555,12 +556,17 @@ class StubCatalogue {
             String key = str(facet, "Key");
             List<JsonObject> values = objects(facet.get("Values"));
             if ("Number".equals(str(facet, "Type")) || "Price".equals(key)) {
-                JsonObject range = values.isEmpty() ? new JsonObject() : values.get(0);
-                final double from = num(range, "From", num(facet, "MinValue", 0));
-                final double to = num(range, "To", num(facet, "MaxValue", Double.MAX_VALUE));
-                appliedMin = from;
-                appliedMax = to;
-                found.removeIf(item -> sellingPrice(item) < from || sellingPrice(item) > to);
+                // An item passes when its price is within any of the chosen ranges.
+                List<JsonObject> ranges = values.isEmpty() ? Collections.singletonList(new JsonObject()) : values;
+                List<double[]> bounds = new ArrayList<>();
+                for (JsonObject range : ranges) {
+                    double[] bound = {num(range, "From", num(facet, "MinValue", 0)),
+                            num(range, "To", num(facet, "MaxValue", Double.MAX_VALUE))};
+                    bounds.add(bound);
+                    appliedMin = appliedMin < 0 ? bound[0] : Math.min(appliedMin, bound[0]);
+                    appliedMax = Math.max(appliedMax, bound[1]);
+                }
+                found.removeIf(item -> bounds.stream().noneMatch(b -> sellingPrice(item) >= b[0] && sellingPrice(item) <= b[1]));
             } else if (!values.isEmpty()) {
                 found.removeIf(item -> {
                     String value = attribute(item, key);
@@ -597,9 +603,19 @@ class StubCatalogue {
         if (!matching.isEmpty()) {
             min = Math.floor(min);
             max = Math.ceil(max);
+            // The price range in four bands of equal width (prices are whole numbers), each a
+            // facet holding its own range and the count of items in it.
             JsonArray facets = new JsonArray();
-            facets.add(obj("Name", "Price", "Count", matching.size(),
-                    "Value", obj("From", appliedMin < 0 ? min : appliedMin, "To", appliedMax < 0 ? max : appliedMax)));
+            double width = Math.max(1, Math.ceil((max - min + 1) / 4));
+            for (double from = min; from <= max; from += width) {
+                double bandFrom = from;
+                double bandTo = Math.min(from + width - 1, max);
+                long count = matching.stream().filter(item -> sellingPrice(item) >= bandFrom && sellingPrice(item) <= bandTo).count();
+                if (count > 0) {
+                    facets.add(obj("Name", (long) bandFrom + " - " + (long) bandTo, "Count", count,
+                            "Value", obj("From", bandFrom, "To", bandTo)));
+                }
+            }
             facetGroups.add(obj("Key", "Price", "Name", "Price", "Type", "Number", "MinValue", min, "MaxValue", max,
                     "AppliedMinValue", appliedMin < 0 ? min : appliedMin, "AppliedMaxValue", appliedMax < 0 ? max : appliedMax,
                     "Facets", facets));

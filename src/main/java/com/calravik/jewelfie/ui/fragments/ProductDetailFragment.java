@@ -1482,6 +1482,7 @@ public class ProductDetailFragment extends BaseFragment implements
             mBuyNowViewFooter.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    clickedViewId = view.getId();
                     if (mCatalogItem.getInventoryPolicy() == InventoryPolicy.OutOfStock) {
                         Toast.makeText(getActivity(), getResources().getString(R.string.no_more_avaliable_string),
                             Toast.LENGTH_SHORT).show();

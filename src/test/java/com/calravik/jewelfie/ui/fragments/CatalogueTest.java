@@ -61,7 +61,8 @@ import java.util.Locale;
 /**
  * Catalogue results, product detail and reviews against the stand-in server, from the launcher:
  * a term search and a facet filter, a price sort of a category, a variant switch, the pincode
- * delivery check and a posted review.
+ * delivery check, a posted review, the next page on scrolling with a price range filter, and a
+ * related item opened and bought with "buy now".
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w900dp-h600dp-land")
@@ -197,6 +198,70 @@ public class CatalogueTest {
         home.replaceFragment(again, true, null, null);
         await(() -> again.getView() != null
                 && texts(again.getView().findViewById(R.id.itemReviewsRecyclerView), R.id.reviewTitleTextView).contains("Sturdy"));
+    }
+
+    @Test
+    public void scrollingLoadsTheNextPageAndAPriceRangeNarrowsTheResults() {
+        SearchViewFragment results = search(startHome(), "a");
+        RecyclerView grid = results.getView().findViewById(R.id.searchFragmentRecyclerView);
+        assertEquals(10, results.getCount());
+        grid.scrollToPosition(grid.getAdapter().getItemCount() - 1);
+        await(() -> results.getCount() == data("items.json").getAsJsonArray().size());
+
+        results.getView().findViewById(R.id.filterLl).performClick();
+        idle();
+        View filter = results.getChildFragmentManager().findFragmentById(R.id.filter_container).getView();
+        find(filter.findViewById(R.id.group_recycler), "Price", false).performClick();
+        idle();
+        TextView band = (TextView) ((ViewGroup) filter.findViewById(R.id.value_recycler)).getChildAt(0).findViewById(R.id.checkBox);
+        String[] range = band.getText().toString().split(" - | \\(|\\)");
+        band.performClick();
+        filter.findViewById(R.id.apply_textView).performClick();
+        await(() -> results.getCount() == Integer.parseInt(range[2]));
+
+        for (int i = 0; i < results.getCount(); i++) {
+            double price = results.getDataAtPosition(i).getCatalogItemSellingPrice();
+            assertTrue(price >= Double.parseDouble(range[0]) && price <= Double.parseDouble(range[1]));
+        }
+    }
+
+    @Test
+    public void relatedItemOpensAndItsBuyNowOpensTheCartWithIt() {
+        MainActivityNew home = startHome();
+        View page = openProduct(home, "Rose Solitaire Ring");
+        List<String> expected = new ArrayList<>();
+        for (JsonElement item : data("items.json").getAsJsonArray()) {
+            if (item.getAsJsonObject().get("CatalogId").equals(item("Rose Solitaire Ring").get("CatalogId"))
+                    && !item.getAsJsonObject().get("Name").getAsString().equals("Rose Solitaire Ring")) {
+                expected.add(item.getAsJsonObject().get("Name").getAsString());
+            }
+        }
+        await(() -> texts(footer(page), R.id.catalogue_item_name).size() == expected.size());
+        View related = footer(page).findViewById(R.id.collection_item_recylerView);
+        assertTrue(texts(related, R.id.catalogue_item_name).containsAll(expected));
+
+        String tapped = texts(related, R.id.catalogue_item_name).get(0);
+        ((ViewGroup) related).getChildAt(0).findViewById(R.id.catalogue_item_cover_photo).performClick();
+        idle();
+        Fragment second = home.getSupportFragmentManager().findFragmentById(R.id.container);
+        await(() -> second.getView() != null && second.getView().findViewById(R.id.catalogue_item_name) != null
+                && tapped.equals(((TextView) second.getView().findViewById(R.id.catalogue_item_name)).getText().toString()));
+
+        footer(second.getView()).findViewById(R.id.buy_now).performClick();
+        await(() -> home.getSupportFragmentManager().findFragmentById(R.id.container) instanceof BuyCartFragment);
+        View cart = home.getSupportFragmentManager().findFragmentById(R.id.container).getView();
+        await(() -> texts(cart, R.id.cart_item_name).equals(java.util.Collections.singletonList(tapped)));
+    }
+
+    /**
+     * The product page's footer (its buttons and related items), scrolled into view.
+     */
+    private static View footer(View page) {
+        RecyclerView detail = page.findViewById(R.id.catalogue_item_recycler_view);
+        await(() -> detail.getAdapter() != null && detail.getAdapter().getItemCount() > 1);
+        detail.scrollToPosition(detail.getAdapter().getItemCount() - 1);
+        await(() -> detail.findViewHolderForAdapterPosition(detail.getAdapter().getItemCount() - 1) != null);
+        return detail.findViewHolderForAdapterPosition(detail.getAdapter().getItemCount() - 1).itemView;
     }
 
     private void check(MainActivityNew home, View page, AuthEditTextField pincode, String value) {
