@@ -9,9 +9,13 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.calravik.jewelfie.R;
 
 import com.calravik.jewelfie.jfnetworklib.AppWorkingMode;
 import com.calravik.jewelfie.jfnetworklib.HttpsApiAsyncTask;
@@ -27,6 +31,7 @@ import com.calravik.jewelfie.jfnetworklib.model.User;
 import com.calravik.jewelfie.jfnetworklib.repositories.AuthenticationRepository;
 import com.calravik.jewelfie.jfnetworklib.util.ApiConfigType;
 import com.calravik.jewelfie.jfuicommon.views.AuthEditTextField;
+import com.calravik.jewelfie.model.NavigationDrawerSectionItem;
 import com.calravik.jewelfie.stubserver.StubApiServer;
 import com.calravik.jewelfie.ui.activities.MainActivityNew;
 import com.google.gson.JsonElement;
@@ -158,6 +163,27 @@ public final class TestScreens {
     public static MainActivityNew startHome() {
         SplashPageActivity splash = Robolectric.buildActivity(SplashPageActivity.class).setup().get();
         return next(splash, MainActivityNew.class);
+    }
+
+    /**
+     * Turns the home screen's drawer to the user's options (the gear) and taps the row with the
+     * title; first waits for the categories, on whose arrival the drawer turns back to them.
+     */
+    public static void chooseDrawerOption(MainActivityNew home, String title) {
+        RecyclerView categories = home.findViewById(R.id.category_recycler_view);
+        await(() -> categories.getAdapter().getItemCount() > 0);
+        home.findViewById(R.id.user_space).performClick();
+        idle();
+        ListView drawer = home.findViewById(R.id.navigationListView);
+        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
+            Object item = drawer.getAdapter().getItem(i);
+            if (item instanceof NavigationDrawerSectionItem && ((NavigationDrawerSectionItem) item).getTitle().equals(title)) {
+                drawer.performItemClick(null, i, i);
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no drawer row " + title);
     }
 
     /**

@@ -1,8 +1,10 @@
 package com.calravik.jewelfie.ui.activities;
 
 import static com.calravik.jewelfie.core.TestScreens.await;
+import static com.calravik.jewelfie.core.TestScreens.chooseDrawerOption;
 import static com.calravik.jewelfie.core.TestScreens.find;
 import static com.calravik.jewelfie.core.TestScreens.idle;
+import static com.calravik.jewelfie.core.TestScreens.startHome;
 import static com.calravik.jewelfie.core.TestScreens.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -17,19 +19,15 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.widget.ExpandableListView;
-import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.calravik.jewelfie.R;
 import com.calravik.jewelfie.core.JewelFieApp;
 import com.calravik.jewelfie.jfuicommon.utils.CommonUtil;
 import com.calravik.jewelfie.jfuicommon.utils.SharedPreferencesUtil;
-import com.calravik.jewelfie.model.NavigationDrawerSectionItem;
 import com.calravik.jewelfie.stubserver.StubApiServer;
 import com.calravik.jewelfie.ui.views.MaterialRateView;
-import com.mobile.srijain.SplashPageActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -143,36 +141,5 @@ public class MetalPricesAndRatingTest {
             }
         }
         return null;
-    }
-
-    /**
-     * Splash, guest sign-in, then the screen the splash opens, with its data loaded.
-     */
-    private MainActivityNew startHome() {
-        SplashPageActivity splash = Robolectric.buildActivity(SplashPageActivity.class).setup().get();
-        await(() -> shadowOf(splash).peekNextStartedActivity() != null);
-        MainActivityNew home = Robolectric.buildActivity(MainActivityNew.class, shadowOf(splash).getNextStartedActivity()).setup().get();
-        // The drawer turns back to the categories when they arrive.
-        RecyclerView categories = home.findViewById(R.id.category_recycler_view);
-        await(() -> categories.getAdapter().getItemCount() > 0);
-        return home;
-    }
-
-    /**
-     * Turns the drawer to the user's options (the gear) and taps the row with the given title.
-     */
-    private static void chooseDrawerOption(MainActivityNew home, String title) {
-        home.findViewById(R.id.user_space).performClick();
-        idle();
-        ListView drawer = home.findViewById(R.id.navigationListView);
-        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
-            Object item = drawer.getAdapter().getItem(i);
-            if (item instanceof NavigationDrawerSectionItem && ((NavigationDrawerSectionItem) item).getTitle().equals(title)) {
-                drawer.performItemClick(null, i, i);
-                idle();
-                return;
-            }
-        }
-        throw new AssertionError("no drawer row " + title);
     }
 }
