@@ -27,8 +27,10 @@ import com.calravik.jewelfie.jfnetworklib.model.User;
 import com.calravik.jewelfie.jfuicommon.fragments.HelpScreenDialogFragment;
 import com.calravik.jewelfie.jfuicommon.utils.HelpScreenManager;
 import com.calravik.jewelfie.stubserver.StubApiServer;
+import com.calravik.jewelfie.ui.fragments.BrandPageFragment;
 import com.calravik.jewelfie.ui.fragments.ForceUpgradeDialogFragment;
 import com.calravik.jewelfie.ui.fragments.HomeNavigationFragment;
+import com.calravik.jewelfie.ui.fragments.ProductDetailFragment;
 import com.calravik.jewelfie.ui.fragments.SearchViewFragment;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -166,6 +168,47 @@ public class HomeStartTest {
         assertNull(new UserDao().getUser());
     }
 
+    @Test
+    public void collectionPageShowsItsSectionsAndOpensAnItem() {
+        MainActivityNew home = startHome();
+        JsonObject collections = null;
+        for (JsonElement category : data("categories.json").getAsJsonArray()) {
+            if (category.getAsJsonObject().has("IsCollectionHomePage")) {
+                collections = category.getAsJsonObject();
+            }
+        }
+        JsonObject bridal = collections.getAsJsonArray("Categories").get(0).getAsJsonObject();
+        HomeNavigationFragment navigation = (HomeNavigationFragment) home.getSupportFragmentManager().findFragmentById(R.id.container);
+        clickCategory(home.findViewById(R.id.category_recycler_view), collections.get("Name").getAsString());
+        await(() -> brandPage(navigation) != null && texts(brandPage(navigation).getView(), 0).contains(bridal.get("Name").getAsString()));
+
+        // the collection's first brand, picked in the pane, has a brand page of its own
+        clickCategory(home.findViewById(R.id.sub_category_recycler_view), bridal.get("Name").getAsString());
+        await(() -> brandPage(navigation) != null && ((ViewPager) brandPage(navigation).getView()
+                .findViewById(R.id.imagesCarouselViewPager)).getAdapter().getCount() == bridal.getAsJsonArray("BrandPageBanners").size());
+        View page = brandPage(navigation).getView();
+        String carousel = bridal.getAsJsonArray("BrandPageCarousels").get(0).getAsJsonObject().get("Name").getAsString();
+        await(() -> texts(page, R.id.brands_header_tv).contains(carousel));
+        RecyclerView items = page.findViewById(R.id.collection_item_recylerView);
+        String item = texts(items, R.id.catalogue_item_name).get(0);
+
+        items.getChildAt(0).findViewById(R.id.catalogue_item_cover_photo).performClick();
+        await(() -> home.getSupportFragmentManager().findFragmentById(R.id.container) instanceof ProductDetailFragment
+                && texts(home.findViewById(R.id.container), R.id.catalogue_item_name).contains(item));
+    }
+
+    @Test
+    public void productLinkOpensThatProduct() {
+        JsonObject product = data("items.json").getAsJsonArray().get(1).getAsJsonObject();
+        String link = mServer.getHttpsUrl() + product.get("Url").getAsString();
+        open(SplashPageActivity.class, new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(link)));
+        MainActivityNew home = open(MainActivityNew.class, awaitStarted(MainActivityNew.class));
+
+        HomeNavigationFragment navigation = (HomeNavigationFragment) home.getSupportFragmentManager().findFragmentById(R.id.container);
+        await(() -> navigation.getChildFragmentManager().findFragmentById(R.id.display_container) instanceof ProductDetailFragment
+                && texts(home.findViewById(R.id.display_container), R.id.catalogue_item_name).contains(product.get("Name").getAsString()));
+    }
+
     /**
      * Splash, guest sign-in, then the screen the splash opens, with its data loaded.
      */
@@ -200,5 +243,22 @@ public class HomeStartTest {
             return started[0] != null;
         });
         return started[0];
+    }
+
+    /**
+     * Taps the row with the title in a category list.
+     */
+    private void clickCategory(RecyclerView list, String title) {
+        await(() -> texts(list, R.id.category_title_textview).contains(title));
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i), R.id.category_title_textview).contains(title)) {
+                list.getChildAt(i).findViewById(R.id.category_item_outter_layout).performClick();
+            }
+        }
+    }
+
+    private BrandPageFragment brandPage(HomeNavigationFragment navigation) {
+        Fragment shown = navigation.getChildFragmentManager().findFragmentById(R.id.display_container);
+        return shown instanceof BrandPageFragment && shown.getView() != null ? (BrandPageFragment) shown : null;
     }
 }
