@@ -127,8 +127,10 @@ public class SplashPageActivity extends AbstractSplashPageActivity {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         Uri product_url = AppLinks.getTargetUrlFromInboundIntent(this, intent);
-        // Only an inbound App Links target URL triggers a view reset and a fresh login.
+        // Only an inbound App Links target URL triggers a view reset and a fresh login, which then
+        // opens that URL.
         if ( product_url != null){
+            mProductUrl = product_url.toString();
             initializeViews();
             mProgressbar.setVisibility(View.VISIBLE);
             performUserLogin();

@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -204,9 +205,20 @@ public class HomeStartTest {
         open(SplashPageActivity.class, new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(link)));
         MainActivityNew home = open(MainActivityNew.class, awaitStarted(MainActivityNew.class));
 
-        HomeNavigationFragment navigation = (HomeNavigationFragment) home.getSupportFragmentManager().findFragmentById(R.id.container);
-        await(() -> navigation.getChildFragmentManager().findFragmentById(R.id.display_container) instanceof ProductDetailFragment
-                && texts(home.findViewById(R.id.display_container), R.id.catalogue_item_name).contains(product.get("Name").getAsString()));
+        await(() -> showsProduct(home, product.get("Name").getAsString()));
+    }
+
+    @Test
+    public void appLinkHandedToTheStartingSplashOpensThatProduct() {
+        JsonObject product = data("items.json").getAsJsonArray().get(2).getAsJsonObject();
+        ActivityController<SplashPageActivity> splash = Robolectric.buildActivity(SplashPageActivity.class).setup();
+        mStarted.add(splash);
+        Bundle appLink = new Bundle();
+        appLink.putString("target_url", mServer.getHttpsUrl() + product.get("Url").getAsString());
+        splash.newIntent(new Intent().putExtra("al_applink_data", appLink));
+
+        MainActivityNew home = open(MainActivityNew.class, awaitStarted(MainActivityNew.class));
+        await(() -> showsProduct(home, product.get("Name").getAsString()));
     }
 
     /**
@@ -255,6 +267,16 @@ public class HomeStartTest {
                 list.getChildAt(i).findViewById(R.id.category_item_outter_layout).performClick();
             }
         }
+    }
+
+    /**
+     * Whether the home screen's display pane holds the product page of the item with the name.
+     */
+    private boolean showsProduct(MainActivityNew home, String name) {
+        Fragment shown = ((HomeNavigationFragment) home.getSupportFragmentManager().findFragmentById(R.id.container))
+                .getChildFragmentManager().findFragmentById(R.id.display_container);
+        return shown instanceof ProductDetailFragment && shown.getView() != null
+                && texts(shown.getView(), R.id.catalogue_item_name).contains(name);
     }
 
     private BrandPageFragment brandPage(HomeNavigationFragment navigation) {
