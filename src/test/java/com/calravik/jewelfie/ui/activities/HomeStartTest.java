@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 
@@ -202,7 +203,7 @@ public class HomeStartTest {
     public void productLinkOpensThatProduct() {
         JsonObject product = data("items.json").getAsJsonArray().get(1).getAsJsonObject();
         String link = mServer.getHttpsUrl() + product.get("Url").getAsString();
-        open(SplashPageActivity.class, new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(link)));
+        open(SplashPageActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
         MainActivityNew home = open(MainActivityNew.class, awaitStarted(MainActivityNew.class));
 
         await(() -> showsProduct(home, product.get("Name").getAsString()));
