@@ -137,6 +137,7 @@ public class AccountTest {
 
         TextView password = field(login, R.id.passwordEditText);
         await(() -> password.getError() != null);
+        assertEquals("The password is wrong", password.getError().toString());
         assertNull(field(login, R.id.emailAddressEditText).getError());
         assertNull(shadowOf(login).peekNextStartedActivity());
         assertNull(new UserDao().getUser());
@@ -323,6 +324,18 @@ public class AccountTest {
             mServer.stopUntrustedAddress();
             pointAppAt(mServer.getBaseUrl());
         }
+    }
+
+    @Test
+    public void signUpAfterLogoutRegistersANewUser() {
+        UserAuthenticationActivity login = logOut(signUp(startHome()));
+        mEmail = "bob" + UUID.randomUUID().toString().substring(0, 8) + "@example.com";
+        // no guest is signed in now, so the form goes through the plain registration call
+        submitSignUp(login);
+        next(login, MainActivityNew.class);
+        assertEquals(User.UserType.REGISTERED, new UserDao().getUser().getUserType());
+        // the e-mail comes back from the account the server stored
+        assertEquals(mEmail, new UserDao().getUser().getmUserEmail());
     }
 
     /**
