@@ -26,6 +26,7 @@ import com.calravik.jewelfie.R;
 import com.calravik.jewelfie.core.JewelFieApp;
 import com.calravik.jewelfie.database.databasemodels.UserDao;
 import com.calravik.jewelfie.jfnetworklib.model.User;
+import com.calravik.jewelfie.jfuicommon.adapters.CatalogItemListAdapter;
 import com.calravik.jewelfie.jfuicommon.fragments.HelpScreenDialogFragment;
 import com.calravik.jewelfie.jfuicommon.utils.HelpScreenManager;
 import com.calravik.jewelfie.stubserver.StubApiServer;
@@ -33,6 +34,7 @@ import com.calravik.jewelfie.ui.fragments.BrandPageFragment;
 import com.calravik.jewelfie.ui.fragments.ForceUpgradeDialogFragment;
 import com.calravik.jewelfie.ui.fragments.HomeNavigationFragment;
 import com.calravik.jewelfie.ui.fragments.ProductDetailFragment;
+import com.calravik.jewelfie.ui.fragments.QuickStartItemsFragment;
 import com.calravik.jewelfie.ui.fragments.SearchViewFragment;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -49,6 +51,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -220,6 +223,48 @@ public class HomeStartTest {
 
         MainActivityNew home = open(MainActivityNew.class, awaitStarted(MainActivityNew.class));
         await(() -> showsProduct(home, product.get("Name").getAsString()));
+    }
+
+    @Test
+    public void carouselMoreListsAllItsItemsAndChatRowOpensWhatsApp() {
+        MainActivityNew home = startHome();
+        RecyclerView landing = home.findViewById(R.id.landingPageRecyclerView);
+        String phone = data("tenant.json").getAsJsonObject().getAsJsonObject("Tenant").getAsJsonArray("stores")
+                .get(0).getAsJsonObject().get("Phone").getAsString();
+        landing.findViewById(R.id.layout_whatsapp_chat).performClick();
+        Intent chat = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, chat.getAction());
+        assertEquals(Uri.parse("https://api.whatsapp.com/send?phone=" + phone), chat.getData());
+
+        // the best sellers (every item) show their first page, and "More" lists them all
+        JsonObject carousel = data("home.json").getAsJsonObject().getAsJsonArray("ItemCarousels").get(1).getAsJsonObject();
+        List<String> expected = new ArrayList<>();
+        for (JsonElement item : data("items.json").getAsJsonArray()) {
+            expected.add(item.getAsJsonObject().get("Name").getAsString());
+        }
+        landing.scrollToPosition(landing.getAdapter().getItemCount() - 1);
+        await(() -> texts(landing, R.id.collection_header_tv).contains(carousel.get("DisplayName").getAsString()));
+        for (int i = 0; i < landing.getChildCount(); i++) {
+            if (texts(landing.getChildAt(i), R.id.collection_header_tv).contains(carousel.get("DisplayName").getAsString())) {
+                landing.getChildAt(i).findViewById(R.id.collection_header_more).performClick();
+            }
+        }
+        await(() -> home.getSupportFragmentManager().findFragmentById(R.id.container) instanceof QuickStartItemsFragment);
+        RecyclerView grid = home.getSupportFragmentManager().findFragmentById(R.id.container).getView()
+                .findViewById(R.id.productGridRecyclerView);
+        CatalogItemListAdapter list = (CatalogItemListAdapter) grid.getAdapter();
+        // scrolling to the end brings the next page, until the footer goes
+        await(() -> {
+            grid.scrollToPosition(list.getItemCount() - 1);
+            return list.getItemCount() == expected.size() && !list.isFooterPosition(expected.size() - 1);
+        });
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < list.getItemCount(); i++) {
+            shown.add(list.getItem(i).getCatalogItemName());
+        }
+        Collections.sort(shown);
+        Collections.sort(expected);
+        assertEquals(expected, shown);
     }
 
     /**
