@@ -163,6 +163,10 @@ public class ProductDetailFragment extends BaseFragment implements
      */
     private Tenant mTenant = mTenantDao.getTenant();
     private ImageView mShareImageView;
+    /**
+     * Picasso holds a target only weakly, so the share's target is kept here while its image loads.
+     */
+    private Target mShareTarget;
 
     private ArrayList<VariantAttributes> currentSelectedVariants = null;
 
@@ -734,8 +738,7 @@ public class ProductDetailFragment extends BaseFragment implements
         // The carousel is built from all display pictures in order by initiateModelClass, so its
         // index selects the same entry here.
         CatalogItemDisplayPicture picture = mCatalogItem.getCatalogItemDisplayPictures().get(pagerView.getSelectedIndex());
-        Picasso.with(getCurrentActivity()).load(picture.getPictureUrl()).into(
-            new Target() {
+        mShareTarget = new Target() {
                 @Override public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                     String text = createSharingData();
                     Intent intent = new Intent();
@@ -759,7 +762,8 @@ public class ProductDetailFragment extends BaseFragment implements
 
                 @Override public void onPrepareLoad(Drawable placeHolderDrawable) {
                 }
-            });
+            };
+        Picasso.with(getCurrentActivity()).load(picture.getPictureUrl()).into(mShareTarget);
     }
 
     private static void saveChangedImage(Bitmap bitmap, Activity activity, String fileName) {

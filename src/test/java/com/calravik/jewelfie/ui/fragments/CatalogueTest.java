@@ -7,11 +7,14 @@ import static com.calravik.jewelfie.core.TestScreens.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -251,6 +254,28 @@ public class CatalogueTest {
         await(() -> home.getSupportFragmentManager().findFragmentById(R.id.container) instanceof BuyCartFragment);
         View cart = home.getSupportFragmentManager().findFragmentById(R.id.container).getView();
         await(() -> texts(cart, R.id.cart_item_name).equals(java.util.Collections.singletonList(tapped)));
+    }
+
+    @Test
+    public void shareSendsTheTextWithTheLinkAndTheImageThroughTheFileProvider() throws Exception {
+        MainActivityNew home = startHome();
+        openProduct(home, "Silver Kada").findViewById(R.id.share_product).performClick();
+        // A collection while the image loads must not lose the share.
+        System.gc();
+        await(() -> shadowOf(home).peekNextStartedActivity() != null);
+
+        Intent chooser = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        String text = send.getStringExtra(Intent.EXTRA_TEXT);
+        assertTrue(text, text.startsWith("Silver Kada\n") && text.endsWith(mApp.getString(R.string.https_protocol)
+                + mApp.getString(R.string.base_url).replace("/", "") + item("Silver Kada").get("Url").getAsString()));
+        Uri image = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", image.getScheme());
+        assertEquals("com.mobile.srijain.shareImageProvider", image.getAuthority());
+        // Left open: closing the provider's descriptor needs java.io opened to Robolectric.
+        assertNotNull(BitmapFactory.decodeStream(mApp.getContentResolver().openInputStream(image)));
     }
 
     /**
