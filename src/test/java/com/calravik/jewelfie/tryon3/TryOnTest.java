@@ -8,6 +8,7 @@ import static com.calravik.jewelfie.core.TestScreens.startHome;
 import static com.calravik.jewelfie.core.TestScreens.texts;
 import static com.calravik.jewelfie.core.TestScreens.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,7 +18,9 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.BitmapFactory;
 import android.hardware.Camera;
+import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
@@ -43,6 +46,7 @@ import com.calravik.jewelfie.jfuicommon.tryon2.core.TryOnView;
 import com.calravik.jewelfie.jfuicommon.utils.SyncManager;
 import com.calravik.jewelfie.model.NavigationDrawerSectionItem;
 import com.calravik.jewelfie.tryon2.Capture.activities.CameraStartActivity;
+import com.calravik.jewelfie.tryon2.activities.AddToBuyCartActivity;
 import com.calravik.jewelfie.tryon2.activities.MyLooksActivity;
 import com.calravik.jewelfie.tryon2.activities.TryCartTagsActivity;
 import com.calravik.jewelfie.tryon3.activities.FullScreenTryOnViewActivity;
@@ -72,7 +76,8 @@ import java.util.UUID;
 /**
  * Virtual try-on from the home screen's try-on button against the stand-in server: a look taken
  * with the camera (its shadow standing in for the device's), its points adjusted, the default
- * look, a model look wearing a try-cart item, and the Jewelfie saved from it.
+ * look, a model look wearing a try-cart item bought from the canvas, and the Jewelfie saved from
+ * it, shared and bought.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TryOnTest {
@@ -164,7 +169,7 @@ public class TryOnTest {
     }
 
     @Test
-    public void modelLookWearsTryCartItemAndItsJewelfieIsListedSoldAndDeleted() {
+    public void modelLookWearsTryCartItemAndItsJewelfieIsListedSoldAndDeleted() throws Exception {
         ActivityController<MainActivityNew> home = signUp(startHome());
         ActivityController<NewTryOnActivity> tryOn = openTryOn(home.get());
         MyLooksActivity looks = openMyLooksFromEmptyTryOn(tryOn.get());
@@ -200,6 +205,16 @@ public class TryOnTest {
         TryOnView canvas = screen.findViewById(R.id.try_on_view);
         DrawingCoreView shown = canvas.getCurrentShownDrawingCoreView();
         assertEquals(tried.getCatalogItemId(), shown.getDrawingInfos().get(1).getDrawingInfo().mIdentifier);
+
+        // the items on the look are listed to buy; the one confirmed is in the buy cart
+        screen.findViewById(R.id.buy_items_image_view).performClick();
+        AddToBuyCartActivity buy = next(screen, AddToBuyCartActivity.class);
+        RecyclerView review = buy.findViewById(R.id.recycler_view_tag_items);
+        assertEquals(Arrays.asList(tried.getCatalogItemName()), texts(review, R.id.itemName));
+        review.getChildAt(0).performClick();
+        buy.findViewById(R.id.add_button).performClick();
+        await(buy::isFinishing);
+        await(() -> UserDataManager.getInstance().getSyncManager(SyncManager.BUY_CART_SYNC_MANAGER).getDisplayDataset().contains(tried));
 
         // expanded, each angle of the look is a page
         TryOnManager tryOnManager = UserDataManager.getInstance().getTryOnManagerForCurrentUser();
@@ -239,9 +254,18 @@ public class TryOnTest {
         // one picture for each angle of the look
         assertEquals(lookPictures, ((ViewPager) jewelfie.findViewById(R.id.imagesViewPager)).getAdapter().getCount());
 
+        // its picture is shared as a file of the app's provider
+        jewelfie.findViewById(R.id.tag_fab_action_share).performClick();
+        await(() -> shadowOf(jewelfie).peekNextStartedActivity() != null);
+        Intent share = shadowOf(jewelfie).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        Uri shared = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content://com.mobile.srijain.shareImageProvider", shared.getScheme() + "://" + shared.getAuthority());
+        assertNotNull(BitmapFactory.decodeStream(jewelfie.getContentResolver().openInputStream(shared)));
+
+        // its items go to the buy cart again
         jewelfie.findViewById(R.id.tag_fab_action_addToCart).performClick();
-        await(() -> UserDataManager.getInstance().getSyncManager(SyncManager.BUY_CART_SYNC_MANAGER).getDisplayDataset().contains(tried));
-        await(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().endsWith(jewelfie.getString(R.string.items_added_to_buycart)));
+        await(() -> ("1 " + jewelfie.getString(R.string.items_added_to_buycart)).equals(ShadowToast.getTextOfLatestToast()));
 
         jewelfie.findViewById(R.id.tag_fab_action_delete).performClick();
         await(jewelfie::isFinishing);
