@@ -2,6 +2,7 @@ package com.calravik.jewelfie.core;
 
 import android.content.pm.ProviderInfo;
 
+import androidx.core.content.FileProvider;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.calravik.jewelfie.api.UserProfileManager;
@@ -16,6 +17,7 @@ import com.calravik.jewelfie.stubserver.StubApiServer;
 import com.facebook.internal.FacebookInitProvider;
 
 import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
 
 /**
@@ -28,9 +30,10 @@ import java.util.concurrent.ThreadPoolExecutor;
  * Robolectric makes a new application (and new storage) for each test but keeps static fields, so
  * it also clears the singletons a real start finds empty: the application instance, the database
  * helper, the user data manager (app user, sync managers, try-on managers), the cached user and
- * profile, the token renewal queue, the push manager and the local broadcast manager (whose
- * receivers belong to the earlier tests' applications). At a test's end it waits for the requests
- * still running, so that no late answer reaches the next test's screens.
+ * profile, the token renewal queue, the push manager, the local broadcast manager (whose
+ * receivers belong to the earlier tests' applications) and the share provider's resolved
+ * folders. At a test's end it waits for the requests still running, so that no late answer
+ * reaches the next test's screens.
  * <p>
  * Tests reach the server through {@link StubApiServer#getInstance()} (its address, its data in
  * stubdata/ on the class path, expireAccessTokens()).
@@ -45,6 +48,14 @@ public class TestJewelFieApp extends JewelFieApp {
         clearStatic(RenewAccessTokenManager.class, "renewAccessTokenManager");
         clearStatic(PushNotificationManager.class, "instance");
         clearStatic(LocalBroadcastManager.class, "mInstance");
+        // the share provider keeps the folders it resolved, which were an earlier test's storage
+        try {
+            Field roots = FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((Map<?, ?>) roots.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         User.reset();
         SharedPreferencesUtil.saveBaseUrl(this, StubApiServer.getInstance().getBaseUrl());
         super.onCreate();
