@@ -8,6 +8,7 @@ import static com.calravik.jewelfie.core.TestScreens.startHome;
 import static com.calravik.jewelfie.core.TestScreens.texts;
 import static com.calravik.jewelfie.core.TestScreens.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -39,6 +40,7 @@ import com.calravik.jewelfie.jfnetworklib.model.UserPictureFeatureModel;
 import com.calravik.jewelfie.jfnetworklib.model.UserPictureGroup;
 import com.calravik.jewelfie.jfnetworklib.model.UserPictureModel;
 import com.calravik.jewelfie.jfuicommon.Capture.fragments.CreateNewLookDialogFragment;
+import com.calravik.jewelfie.jfuicommon.tryon.TaskStatus;
 import com.calravik.jewelfie.jfuicommon.tryon.activities.CreateJewelfieActivity;
 import com.calravik.jewelfie.jfuicommon.tryon.manager.TryOnManager;
 import com.calravik.jewelfie.jfuicommon.tryon2.core.DrawingCoreView;
@@ -66,6 +68,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -75,9 +78,9 @@ import java.util.UUID;
 
 /**
  * Virtual try-on from the home screen's try-on button against the stand-in server: a look taken
- * with the camera (its shadow standing in for the device's), its points adjusted, the default
- * look, a model look wearing a try-cart item bought from the canvas, and the Jewelfie saved from
- * it, shared and bought.
+ * with the camera (its shadow standing in for the device's), its points adjusted, the look retaken
+ * and deleted, the default look, a model look wearing a try-cart item bought from the canvas, and
+ * the Jewelfie saved from it, shared and bought.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TryOnTest {
@@ -95,7 +98,7 @@ public class TryOnTest {
     }
 
     @Test
-    public void capturedLookIsUploadedListedAndItsAdjustedPointsSaved() {
+    public void capturedLookIsUploadedListedAdjustedRetakenAndDeleted() {
         ActivityController<NewTryOnActivity> tryOn = openTryOn(startHome());
         MyLooksActivity looks = openMyLooksFromEmptyTryOn(tryOn.get());
 
@@ -139,6 +142,33 @@ public class TryOnTest {
         assertEquals(tryOn.get().getString(R.string.cannot_create_jewelfie), ShadowToast.getTextOfLatestToast());
         idle();
         assertNull(shadowOf(tryOn.get()).peekNextStartedActivity());
+
+        // retaken in My Looks, the look keeps its name and gets four new pictures
+        List<String> taken = new ArrayList<>();
+        for (UserPictureModel picture : tryOnManager.fetchUserPictures(look)) {
+            taken.add(picture.getPictureUrl());
+        }
+        list.getChildAt(0).findViewById(R.id.capture_view).performClick();
+        CameraStartActivity retake = takePictures(next(looks, CameraStartActivity.class));
+        await(retake::isFinishing);
+        nextIntent(retake, AdjustPointActivity.class);
+        await(() -> tryOnManager.fetchUserPictures(look) != null && tryOnManager.getUserPictureGroups().size() == 1);
+        assertEquals("Party", tryOnManager.getUserPictureGroups().get(0).getName());
+        assertEquals(4, tryOnManager.fetchUserPictures(look).size());
+        for (UserPictureModel picture : tryOnManager.fetchUserPictures(look)) {
+            assertFalse(taken.contains(picture.getPictureUrl()));
+        }
+
+        // deleted, it is gone from the server; a guest may take a look again and try-on is empty
+        list.getChildAt(0).findViewById(R.id.delete_view).performClick();
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Yes", confirm.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
+        confirm.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        await(() -> tryOn.get().findViewById(R.id.take_picture) != null);
+        tryOnManager.forceRefreshUserPictureGroups();
+        await(() -> tryOnManager.getLookOperationStatus() == TaskStatus.Completed);
+        assertEquals(0, list.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, looks.findViewById(R.id.createNewLookTv).getVisibility());
     }
 
     @Test
@@ -316,7 +346,19 @@ public class TryOnTest {
         View createLook = looks.findViewById(R.id.createNewLookTv);
         await(() -> createLook.getVisibility() == View.VISIBLE);
         createLook.performClick();
-        CameraStartActivity camera = next(looks, CameraStartActivity.class);
+        CameraStartActivity camera = takePictures(next(looks, CameraStartActivity.class));
+        CreateNewLookDialogFragment naming = (CreateNewLookDialogFragment) camera.getSupportFragmentManager().findFragmentByTag("create_look_dialog");
+        AlertDialog dialog = (AlertDialog) naming.getDialog();
+        ((TextView) dialog.findViewById(R.id.new_look_name_edit_text)).setText(name);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(camera::isFinishing);
+        return camera;
+    }
+
+    /**
+     * Takes the Front, Left, Right and Hand pictures of a look on the camera screen.
+     */
+    private static CameraStartActivity takePictures(CameraStartActivity camera) {
         await(() -> camera.findViewById(R.id.capture_image_button) != null);
         TextView instruction = camera.findViewById(R.id.capture_instruction_text_view);
         for (PictureAngle angle : new PictureAngle[]{PictureAngle.Front, PictureAngle.Left, PictureAngle.Right, PictureAngle.Hand}) {
@@ -324,11 +366,6 @@ public class TryOnTest {
             camera.findViewById(R.id.capture_image_button).performClick();
             idle();
         }
-        CreateNewLookDialogFragment naming = (CreateNewLookDialogFragment) camera.getSupportFragmentManager().findFragmentByTag("create_look_dialog");
-        AlertDialog dialog = (AlertDialog) naming.getDialog();
-        ((TextView) dialog.findViewById(R.id.new_look_name_edit_text)).setText(name);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        await(camera::isFinishing);
         return camera;
     }
 
