@@ -215,6 +215,15 @@ public abstract class AbstractItemReviewFragment extends BaseFragment implements
         mRecyclerView.setLayoutManager(layoutManager);
         mRecyclerView.setHasFixedSize(true);
         mRecyclerView.setAdapter(mAdapter);
+        // Scrolling down to the last loaded review fetches the next page.
+        mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                if (dy > 0 && !recyclerView.canScrollVertically(1)) {
+                    getProductReviews();
+                }
+            }
+        });
     }
 
     @Override

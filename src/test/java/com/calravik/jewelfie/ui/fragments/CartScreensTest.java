@@ -204,6 +204,14 @@ public class CartScreensTest {
         idle();
         shown = texts(lines);
         assertTrue(shown.toString(), shown.contains("Temple Necklace") && shown.contains("Silver Kada"));
+
+        // tapping a line opens that product's page
+        String tapped = text(lines.findViewHolderForAdapterPosition(2).itemView, R.id.details_name);
+        row(lines, tapped).performClick();
+        idle();
+        Fragment product = mHome.getSupportFragmentManager().findFragmentById(R.id.container);
+        assertTrue(product instanceof ProductDetailFragment);
+        await(() -> product.getView() != null && texts(product.getView(), R.id.catalogue_item_name).contains(tapped));
     }
 
     /**

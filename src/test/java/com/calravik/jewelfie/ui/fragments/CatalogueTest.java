@@ -28,12 +28,16 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.calravik.jewelfie.R;
 import com.calravik.jewelfie.core.JewelFieApp;
+import com.calravik.jewelfie.core.TestScreens.Listener;
 import com.calravik.jewelfie.database.databasemodels.UserDao;
 import com.calravik.jewelfie.core.UserDataManager;
 import com.calravik.jewelfie.jfnetworklib.HttpsApiAsyncTask;
+import com.calravik.jewelfie.jfnetworklib.ReqPriority;
 import com.calravik.jewelfie.jfnetworklib.apiresponsehandler.HttpsApiResponseListener;
 import com.calravik.jewelfie.jfnetworklib.exception.ApiException;
 import com.calravik.jewelfie.jfnetworklib.model.LoginAuthenticatedResponse;
+import com.calravik.jewelfie.jfnetworklib.model.ProductReview;
+import com.calravik.jewelfie.jfnetworklib.repositories.ItemDetailRepository;
 import com.calravik.jewelfie.jfnetworklib.repositories.AuthenticationRepository;
 import com.calravik.jewelfie.jfnetworklib.model.User;
 import com.calravik.jewelfie.jfuicommon.fragments.PostReviewDialogFragment;
@@ -64,8 +68,8 @@ import java.util.Locale;
 /**
  * Catalogue results, product detail and reviews against the stand-in server, from the launcher:
  * a term search and a facet filter, a price sort of a category, a variant switch, the pincode
- * delivery check, a posted review, the next page on scrolling with a price range filter, and a
- * related item opened and bought with "buy now".
+ * delivery check, a posted review, the next page of reviews, the next page on scrolling with a
+ * price range filter, and a related item opened and bought with "buy now".
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w900dp-h600dp-land")
@@ -276,6 +280,34 @@ public class CatalogueTest {
         assertEquals("com.mobile.srijain.shareImageProvider", image.getAuthority());
         // Left open: closing the provider's descriptor needs java.io opened to Robolectric.
         assertNotNull(BitmapFactory.decodeStream(mApp.getContentResolver().openInputStream(image)));
+    }
+
+    @Test
+    public void scrollingToTheLastReviewLoadsTheNextPage() {
+        MainActivityNew home = signIn();
+        openProduct(home, "Kundan Choker").findViewById(R.id.review_textView).performClick();
+        idle();
+        String id = ((ItemReviewFragment) home.getSupportFragmentManager().findFragmentById(R.id.container)).getProductIdForReview();
+        // One more than the page of 10 the screen asks for.
+        for (int i = 1; i <= 11; i++) {
+            ProductReview review = new ProductReview();
+            review.setTitle("Review " + i);
+            review.setPost("Fine work");
+            review.setRating(5);
+            Listener<String> posted = new Listener<>();
+            ItemDetailRepository.postReview(posted, ReqPriority.HIGH, id, review);
+            await(posted).result();
+        }
+
+        ItemReviewFragment reviews = ItemReviewFragment.getInstance(id, null);
+        home.replaceFragment(reviews, true, null, null);
+        await(() -> reviews.getView() != null
+                && ((RecyclerView) reviews.getView().findViewById(R.id.itemReviewsRecyclerView)).getAdapter().getItemCount() == 10);
+        RecyclerView list = reviews.getView().findViewById(R.id.itemReviewsRecyclerView);
+        list.scrollBy(0, 100000);
+        await(() -> list.getAdapter().getItemCount() == 11);
+        list.scrollBy(0, 100000);
+        await(() -> texts(list, R.id.reviewTitleTextView).contains("Review 1"));
     }
 
     /**
