@@ -29,7 +29,9 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.calravik.jewelfie.R;
 import com.calravik.jewelfie.core.JewelFieApp;
@@ -182,32 +184,29 @@ public class AccountTest {
         idle();
         await(() -> home.findViewById(R.id.emptyLayout).getVisibility() == View.VISIBLE);
 
-        home.findViewById(R.id.addNewAddressButton).performClick();
-        idle();
-        type(home, R.id.addressTitleET, "Home");
-        type(home, R.id.firstNameET, "Ann");
-        type(home, R.id.lastNameET, "Lee");
-        type(home, R.id.phoneNumberET, "9876543210");
-        type(home, R.id.addressET, "12 Park Street");
-        type(home, R.id.postalcodeET, "411001");
-        type(home, R.id.cityET, "Pune");
-        type(home, R.id.stateET, "Maharashtra");
-        type(home, R.id.countryET, "India");
-        home.findViewById(R.id.createButton).performClick();
+        addAddress(home, "Home");
         awaitFirstAddress(home, R.id.fullname, "Ann Lee (Home)");
         awaitFirstAddress(home, R.id.setAsDefault, "Default Address");
 
-        firstAddress(home).findViewById(R.id.editButton).performClick();
+        // a second address made the default comes back from the server first
+        addAddress(home, "Work");
+        await(() -> addressRow(home, 1) != null);
+        addressRow(home, 1).findViewById(R.id.setAsDefault).performClick();
+        awaitFirstAddress(home, R.id.fullname, "Ann Lee (Work)");
+        awaitFirstAddress(home, R.id.setAsDefault, "Default Address");
+        assertEquals("Set as Default", ((TextView) addressRow(home, 1).findViewById(R.id.setAsDefault)).getText().toString());
+
+        addressRow(home, 0).findViewById(R.id.editButton).performClick();
         idle();
         assertFalse(home.findViewById(R.id.addressTitleET).isEnabled());
         type(home, R.id.cityET, "Mumbai");
         home.findViewById(R.id.createButton).performClick();
         awaitFirstAddress(home, R.id.city, "Mumbai, Maharashtra, India, 411001");
 
-        firstAddress(home).findViewById(R.id.removeButton).performClick();
+        addressRow(home, 0).findViewById(R.id.removeButton).performClick();
         // the dialog's "Yes" is its negative button
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        await(() -> home.findViewById(R.id.emptyLayout).getVisibility() == View.VISIBLE);
+        awaitFirstAddress(home, R.id.fullname, "Ann Lee (Home)");
     }
 
     @Test
@@ -338,6 +337,23 @@ public class AccountTest {
         assertEquals(mEmail, new UserDao().getUser().getmUserEmail());
     }
 
+    @Test
+    public void profileTabTitlesShowTheOrdersAndTheWishList() {
+        MainActivityNew home = signUp(startHome());
+        openProfile(home);
+        ViewGroup titles = (ViewGroup) ((SlidingTabLayout) home.findViewById(R.id.sliding_tabs)).getChildAt(0);
+        ViewPager pager = home.findViewById(R.id.viewpager);
+        String[] messages = {"You have not placed any orders yet.", "It seems your Wish list is Empty."};
+        for (int tab = 1; tab <= messages.length; tab++) {
+            titles.getChildAt(tab).performClick();
+            idle();
+            assertEquals(tab, pager.getCurrentItem());
+            View page = ((FragmentPagerAdapter) pager.getAdapter()).getItem(tab).getView();
+            String message = messages[tab - 1];
+            await(() -> texts(page).contains(message));
+        }
+    }
+
     /**
      * Points the app's base URL setting at the server, as a fresh start of the app would read it
      * (the network library keeps the URL it built for the life of the process).
@@ -422,17 +438,35 @@ public class AccountTest {
         return profile;
     }
 
-    private static View firstAddress(MainActivityNew home) {
+    /**
+     * From the address list: the new-address form, filled in with the title and sent.
+     */
+    private static void addAddress(MainActivityNew home, String title) {
+        home.findViewById(R.id.addNewAddressButton).performClick();
+        idle();
+        type(home, R.id.addressTitleET, title);
+        type(home, R.id.firstNameET, "Ann");
+        type(home, R.id.lastNameET, "Lee");
+        type(home, R.id.phoneNumberET, "9876543210");
+        type(home, R.id.addressET, "12 Park Street");
+        type(home, R.id.postalcodeET, "411001");
+        type(home, R.id.cityET, "Pune");
+        type(home, R.id.stateET, "Maharashtra");
+        type(home, R.id.countryET, "India");
+        home.findViewById(R.id.createButton).performClick();
+    }
+
+    private static View addressRow(MainActivityNew home, int row) {
         RecyclerView list = home.findViewById(R.id.userAddressRecyclerView);
-        return list == null ? null : list.getChildAt(0);
+        return list == null ? null : list.getChildAt(row);
     }
 
     /**
      * Waits until the first row of the address list shows the text in the view with the id.
      */
     private static void awaitFirstAddress(MainActivityNew home, int id, String text) {
-        await(() -> firstAddress(home) != null
-                && text.equals(((TextView) firstAddress(home).findViewById(id)).getText().toString()));
+        await(() -> addressRow(home, 0) != null
+                && text.equals(((TextView) addressRow(home, 0).findViewById(id)).getText().toString()));
     }
 
     private static DialogFragment dialogFragment(FragmentActivity activity, Class<?> type) {
