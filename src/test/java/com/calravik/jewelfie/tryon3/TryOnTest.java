@@ -123,6 +123,12 @@ public class TryOnTest {
         double leftNeck = feature(front, Feature.LeftNeck).getMarkerTopOffset();
         ViewFlipper flipper = adjust.findViewById(R.id.base_fragment_view_flipper);
         await(() -> flipper.getDisplayedChild() == 2);
+        // a tilt the other way is undone by resetting the points to those detected
+        for (int i = 0; i < 10; i++) {
+            adjust.findViewById(R.id.necklace_rotate_left).performClick();
+        }
+        shadowOf(adjust).clickMenuItem(R.id.reset_points);
+        idle();
         for (int i = 0; i < 5; i++) {
             adjust.findViewById(R.id.necklace_rotate_right).performClick();
         }
@@ -235,6 +241,18 @@ public class TryOnTest {
         TryOnView canvas = screen.findViewById(R.id.try_on_view);
         DrawingCoreView shown = canvas.getCurrentShownDrawingCoreView();
         assertEquals(tried.getCatalogItemId(), shown.getDrawingInfos().get(1).getDrawingInfo().mIdentifier);
+
+        // tapped again it is off the look; tried again, the clear action takes it off; a tap brings it back
+        strip.getChildAt(0).performClick();
+        idle();
+        assertEquals(1, shown.getDrawingInfos().size());
+        strip.getChildAt(0).performClick();
+        idle();
+        screen.findViewById(R.id.clear_try_on_view_image_view).performClick();
+        assertEquals(1, shown.getDrawingInfos().size());
+        strip.getChildAt(0).performClick();
+        idle();
+        assertEquals(Arrays.asList(tried), screen.getSelectedCatalogItems());
 
         // the items on the look are listed to buy; the one confirmed is in the buy cart
         screen.findViewById(R.id.buy_items_image_view).performClick();
