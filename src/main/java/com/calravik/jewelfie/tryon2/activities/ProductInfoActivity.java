@@ -31,9 +31,6 @@ public class ProductInfoActivity extends BaseActivity implements ProductsInfoFra
         mSelectedCatalogueItems = (ArrayList<CatalogItem>) getIntent().getSerializableExtra(SELECTED_CATALOGUE_ITEMS);
         super.onCreate(savedInstanceState);
         showToolBarWithTitle(getString(R.string.product_info_activity_title));
-        if (getSupportActionBar() != null) {
-            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        }
         if (savedInstanceState == null) {
             replaceFragment(new ProductsInfoFragment(), false, null, PRODUCT_INFO_FRAG);
         }

@@ -24,9 +24,6 @@ public class TryCartTagsActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         showToolBarWithTitle(getString(R.string.try_cart_tags_activity_title));
-        if (getSupportActionBar() != null) {
-            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        }
         // A retained fragment comes back by itself after a configuration change.
         if (savedInstanceState == null) {
             replaceFragment(new TryCartTagsFragment(), false, null, TRY_CART_TAGS_FRAG);

@@ -76,9 +76,6 @@ public class NewTryOnActivity extends BaseActivity implements TryOnManagerCallba
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         showToolBarWithTitle(getString(R.string.try_on_activity_title));
-        if (getSupportActionBar() != null) {
-            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        }
         CatalogItem catalogItem = (CatalogItem) getIntent().getSerializableExtra(SELECTED_CATALOGUE_ITEM);
         if (catalogItem != null) {
             mSelectedCatalogItems.add(catalogItem);
