@@ -879,6 +879,20 @@ class StubAccounts {
         return Reply.json(pictures);
     }
 
+    /**
+     * The width and height the data states for a model look's picture file, or null for another file.
+     */
+    int[] modelPictureSize(String fileName) {
+        for (JsonObject model : mModelLooks) {
+            for (JsonObject picture : objects(model.get("Pictures"))) {
+                if (str(picture, "PictureUrl").endsWith("/" + fileName)) {
+                    return new int[]{(int) num(picture, "Width", 1080), (int) num(picture, "Height", 810)};
+                }
+            }
+        }
+        return null;
+    }
+
     private JsonObject modelLook(String name) {
         for (JsonObject model : mModelLooks) {
             if (str(model, "Name").equals(name)) {

@@ -303,7 +303,8 @@ class StubCatalogue {
         }
         String path = url.replaceAll("^https?://[^/]*", "").replaceAll("^/+|/+$", "");
         for (JsonObject item : mItems.values()) {
-            if (!path.isEmpty() && (path.equals(str(item, "Url")) || path.endsWith("/" + str(item, "Url")))) {
+            String itemPath = str(item, "Url").replaceAll("^/+", "");
+            if (!path.isEmpty() && (path.equals(itemPath) || path.endsWith("/" + itemPath))) {
                 return item;
             }
         }

@@ -179,8 +179,10 @@ class StubPages {
         if (png == null) {
             int hash = name.hashCode();
             boolean square = name.contains("tryon");
-            int width = square ? 400 : 480;
-            int height = square ? 400 : 360;
+            // a model look's picture has the size its data states, which its feature points fit
+            int[] stated = mServer.mAccounts.modelPictureSize(name);
+            int width = stated != null ? stated[0] : square ? 400 : 480;
+            int height = stated != null ? stated[1] : square ? 400 : 360;
             BufferedImage image = new BufferedImage(width, height, square ? BufferedImage.TYPE_INT_ARGB : BufferedImage.TYPE_INT_RGB);
             Graphics2D g = image.createGraphics();
             g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);

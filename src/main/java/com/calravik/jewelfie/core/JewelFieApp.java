@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Handler;
+import android.os.Looper;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.multidex.MultiDex;
@@ -47,6 +49,7 @@ public class JewelFieApp extends MultiDexApplication implements JFNetworkLibMana
     private FirebaseAuth mAuth;
     private SQLiteDatabase mDatabaseHelper;
     private Tenant mTenant;
+    private boolean mSignInPending;
     /**
      * One receiver handles both the unauthenticated-reset action and the force-upgrade action.
      * Each action is checked on its own.
@@ -56,6 +59,7 @@ public class JewelFieApp extends MultiDexApplication implements JFNetworkLibMana
         public void onReceive(Context context, Intent intent) {
             if(intent.getAction().equalsIgnoreCase(getResources().getString(R.string.un_auth_intent_action))) {
                 ApplicationResetHelper.resetAppData();
+                UserDataManager.getInstance().setAppUser(null);
             }
 
             if(intent.getAction().equalsIgnoreCase(getResources().getString(R.string.force_upgrade_action))) {
@@ -193,9 +197,21 @@ public class JewelFieApp extends MultiDexApplication implements JFNetworkLibMana
         return AppWorkingMode.AppWorkingModeOnline;
     }
 
+    /**
+     * Each visible screen reports the same failure; one sign-in screen opens for all of them.
+     */
     @Override
     public boolean handleAuthenticationFailure() {
-        ApplicationResetHelper.redirectToLoginAndClearBackStack(getAppContext());
+        if (!mSignInPending) {
+            mSignInPending = true;
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    mSignInPending = false;
+                    ApplicationResetHelper.redirectToLoginAndClearBackStack(getAppContext());
+                }
+            });
+        }
         return true;
     }
 

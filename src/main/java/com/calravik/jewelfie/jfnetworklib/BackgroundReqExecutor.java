@@ -47,6 +47,6 @@ public class BackgroundReqExecutor implements Executor {
     @Override
     public void execute(Runnable command) {
 
-        mExecutorService.execute(command);
+        mExecutorService.execute(ForegroundReqExecutor.onOwnThread(command));
     }
 }

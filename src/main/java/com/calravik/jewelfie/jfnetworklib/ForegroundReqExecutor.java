@@ -44,6 +44,27 @@ public class ForegroundReqExecutor implements Executor {
     @Override
     public void execute(Runnable command) {
 
-        mExecutorService.execute(command);
+        mExecutorService.execute(onOwnThread(command));
+    }
+
+    /**
+     * Runs the request on a thread of its own, started by the pool thread, which waits for it. A
+     * request asking about an untrusted certificate waits on its thread's Looper and then quits
+     * it, and a quit Looper cannot wait again, so no request may reuse that thread.
+     */
+    static Runnable onOwnThread(final Runnable command) {
+
+        return new Runnable() {
+            @Override
+            public void run() {
+                Thread request = new Thread(command, Thread.currentThread().getName());
+                request.start();
+                try {
+                    request.join();
+                } catch (InterruptedException e) {
+                    request.interrupt();
+                }
+            }
+        };
     }
 }

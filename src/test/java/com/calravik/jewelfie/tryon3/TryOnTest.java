@@ -1,6 +1,7 @@
 package com.calravik.jewelfie.tryon3;
 
 import static com.calravik.jewelfie.core.TestScreens.await;
+import static com.calravik.jewelfie.core.TestScreens.find;
 import static com.calravik.jewelfie.core.TestScreens.idle;
 import static com.calravik.jewelfie.core.TestScreens.next;
 import static com.calravik.jewelfie.core.TestScreens.nextIntent;
@@ -19,10 +20,13 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
@@ -45,6 +49,7 @@ import com.calravik.jewelfie.jfuicommon.tryon.activities.CreateJewelfieActivity;
 import com.calravik.jewelfie.jfuicommon.tryon.manager.TryOnManager;
 import com.calravik.jewelfie.jfuicommon.tryon2.core.DrawingCoreView;
 import com.calravik.jewelfie.jfuicommon.tryon2.core.TryOnView;
+import com.calravik.jewelfie.jfuicommon.tryon2.model.DrawingInfo;
 import com.calravik.jewelfie.jfuicommon.utils.SyncManager;
 import com.calravik.jewelfie.model.NavigationDrawerSectionItem;
 import com.calravik.jewelfie.tryon2.Capture.activities.CameraStartActivity;
@@ -178,7 +183,7 @@ public class TryOnTest {
     }
 
     @Test
-    public void anotherLookCanBeMadeTheDefaultOneAndIsDrawn() {
+    public void anotherLookCanBeMadeTheDefaultOneAndItsPointsAdjustedOnTheCanvas() {
         ActivityController<NewTryOnActivity> tryOn = openTryOn(signUp(startHome()).get());
         MyLooksActivity looks = openMyLooksFromEmptyTryOn(tryOn.get());
         TryOnManager tryOnManager = UserDataManager.getInstance().getTryOnManagerForCurrentUser();
@@ -202,6 +207,13 @@ public class TryOnTest {
         TryOnView canvas = tryOn.get().findViewById(R.id.try_on_view);
         await(() -> canvas.mFrontDrawingCoreView != null
                 && partyFront.equals(canvas.mFrontDrawingCoreView.getDrawingInfos().get(0).getDrawingInfo().getImageUrl()));
+
+        // an item tried on it, the points adjusted on the canvas are saved
+        pickTryCartItem(tryOn.get()).getChildAt(0).performClick();
+        idle();
+        tryOn.get().findViewById(R.id.share_jewelfie_image_view).performClick();
+        tryOn.get().findViewById(R.id.save_points_imageview).performClick();
+        await(() -> "Points updated".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -220,19 +232,7 @@ public class TryOnTest {
         await(() -> screen.findViewById(R.id.try_on_drawing_fragment_loading_view) != null
                 && screen.findViewById(R.id.try_on_drawing_fragment_loading_view).getVisibility() == View.GONE);
 
-        // items picked from a try-cart collection come into the try cart strip
-        screen.findViewById(R.id.add_to_try_cart_image_button).performClick();
-        TryCartTagsActivity tags = next(screen, TryCartTagsActivity.class);
-        RecyclerView collections = tags.findViewById(R.id.try_cart_tags_vertical_scroll_container);
-        await(() -> collections.getChildCount() > 0 && ((RecyclerView) collections.getChildAt(0)
-                .findViewById(R.id.try_cart_tags_horizontal_recycler_view)).getAdapter().getItemCount() > 1);
-        RecyclerView collection = collections.getChildAt(0).findViewById(R.id.try_cart_tags_horizontal_recycler_view);
-        idle();
-        collection.getChildAt(0).performClick();
-        tags.findViewById(R.id.add_to_try_cart_text_view).performClick();
-        await(tags::isFinishing);
-        RecyclerView strip = screen.findViewById(R.id.try_cart_items_recycler_view);
-        await(() -> strip.getChildCount() > 0);
+        RecyclerView strip = pickTryCartItem(screen);
 
         // the item tapped is drawn on the look, on the angle its jewellery goes on
         strip.getChildAt(0).performClick();
@@ -240,7 +240,11 @@ public class TryOnTest {
         CatalogItem tried = screen.getSelectedCatalogItems().get(0);
         TryOnView canvas = screen.findViewById(R.id.try_on_view);
         DrawingCoreView shown = canvas.getCurrentShownDrawingCoreView();
-        assertEquals(tried.getCatalogItemId(), shown.getDrawingInfos().get(1).getDrawingInfo().mIdentifier);
+        DrawingInfo worn = shown.getDrawingInfos().get(1).getDrawingInfo();
+        assertEquals(tried.getCatalogItemId(), worn.mIdentifier);
+        // where the look's points put it lies on the look's picture
+        Bitmap look = ((BitmapDrawable) find(shown.getDrawingInfos().get(0), ImageView.class).getDrawable()).getBitmap();
+        assertTrue(worn.userPrimaryMarkerLeftOffset < look.getWidth() && worn.userPrimaryMarkerTopOffset < look.getHeight());
 
         // tapped again it is off the look; tried again, the clear action takes it off; a tap brings it back
         strip.getChildAt(0).performClick();
@@ -320,6 +324,25 @@ public class TryOnTest {
         shadowOf(home.get()).receiveResult(jewelfieIntent, shadowOf(jewelfie).getResultCode(), null);
         home.pause().resume();
         await(() -> texts(home.get().findViewById(R.id.base_fragment_view_flipper)).contains(home.get().getString(R.string.empty_tags_msg)));
+    }
+
+    /**
+     * Picks an item from a try-cart collection; the try cart strip, where it comes in.
+     */
+    private static RecyclerView pickTryCartItem(NewTryOnActivity screen) {
+        screen.findViewById(R.id.add_to_try_cart_image_button).performClick();
+        TryCartTagsActivity tags = next(screen, TryCartTagsActivity.class);
+        RecyclerView collections = tags.findViewById(R.id.try_cart_tags_vertical_scroll_container);
+        await(() -> collections.getChildCount() > 0 && ((RecyclerView) collections.getChildAt(0)
+                .findViewById(R.id.try_cart_tags_horizontal_recycler_view)).getAdapter().getItemCount() > 1);
+        RecyclerView collection = collections.getChildAt(0).findViewById(R.id.try_cart_tags_horizontal_recycler_view);
+        idle();
+        collection.getChildAt(0).performClick();
+        tags.findViewById(R.id.add_to_try_cart_text_view).performClick();
+        await(tags::isFinishing);
+        RecyclerView strip = screen.findViewById(R.id.try_cart_items_recycler_view);
+        await(() -> strip.getChildCount() > 0);
+        return strip;
     }
 
     /**

@@ -66,6 +66,7 @@ public class RenewAccessTokenManager {
 
         @Override
         public void onError(ApiException ex) {
+            taskMap.clear();
             renewAccessTokenTask = null;
             Intent intent = new Intent();
             intent.setAction(JFNetworkLibManager.getInstance().getContext().getResources().getString(R.string.un_auth_intent_action));

@@ -409,6 +409,7 @@ public abstract class AbstractItemReviewFragment extends BaseFragment implements
                 mReviews.add(0, mProductReview);
 
                 mAdapter.notifyDataSetChanged();
+                checkViewsVisibility();
             }
             reviewSuccessfull();
         }

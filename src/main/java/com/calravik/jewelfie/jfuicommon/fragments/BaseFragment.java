@@ -89,6 +89,15 @@ public abstract class BaseFragment extends Fragment {
         intentFilter.addAction(String.valueOf(401));
         // Needs an attached activity. It is unregistered in onDestroy.
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mCancelRunningTasksReceiver, intentFilter);
+        // A refused token renewal ends the session; a visible screen hands it to the app.
+        mUnAuthCleanUpBroadcastReceiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                onAuthenticationFailure();
+            }
+        };
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mUnAuthCleanUpBroadcastReceiver,
+                new IntentFilter(getString(R.string.un_auth_intent_action)));
     }
 
     @Override

@@ -653,9 +653,9 @@ public class NewTryOnDrawingFragment extends BaseFragment implements DrawingCore
             }
         }
         if (mAdjustPointUpdateTask == null) {
-            mAdjustPointUpdateTask = UserRepository.saveUserFeature(new IDataResponseListener<Void>() {
+            mAdjustPointUpdateTask = UserRepository.saveUserFeature(new IDataResponseListener<String>() {
                 @Override
-                public void onSuccess(Void data, DataResponseMode responseMode) {
+                public void onSuccess(String data, DataResponseMode responseMode) {
                     // The response may arrive after the fragment has lost its activity, so no
                     // toast is shown then.
                     if (getCurrentActivity() == null) return;

@@ -580,22 +580,24 @@ public class CategoryBrowsingFragment extends BaseFragment implements SwipeRefre
             icons = new int[]{
                     R.drawable.metal_price,
                     R.drawable.rating_star,
-                    R.drawable.contact_us
+                    R.drawable.contact_us,
+                    R.drawable.settings
             };
         } else {
             names_items = getResources().getStringArray(R.array.contact_space_two);
 
             icons = new int[]{
                     R.drawable.rating_star,
-                    R.drawable.contact_us
+                    R.drawable.contact_us,
+                    R.drawable.settings
             };
         }
 
         ArrayList<NavigationDrawerSectionItem> mContactSpaceFields = new ArrayList<>();
 
         // names_items and icons are paired by index, so each string array must have exactly as
-        // many entries as its icon array, in the same order. contact_space pairs with three icons
-        // and contact_space_two with two. A longer string array throws
+        // many entries as its icon array, in the same order. contact_space pairs with four icons
+        // and contact_space_two with three. A longer string array throws
         // ArrayIndexOutOfBoundsException.
         for (int i = 0; i < names_items.length; i++) {
             mContactSpaceFields.add(new NavigationDrawerSectionItem(names_items[i],

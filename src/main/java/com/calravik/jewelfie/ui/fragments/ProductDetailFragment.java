@@ -1279,7 +1279,7 @@ public class ProductDetailFragment extends BaseFragment implements
                     if (isProductInTryCart()) {
                         launchTryOnView();
                     } else {
-                        clickedViewId = view.getId();
+                        clickedViewId = tryNowTextView.getId();
                         addProductToTryCart();
                     }
                 }

@@ -1,6 +1,7 @@
 package com.calravik.jewelfie.ui.activities;
 
 import static com.calravik.jewelfie.core.TestScreens.await;
+import static com.calravik.jewelfie.core.TestScreens.chooseDrawerOption;
 import static com.calravik.jewelfie.core.TestScreens.find;
 import static com.calravik.jewelfie.core.TestScreens.idle;
 import static com.calravik.jewelfie.core.TestScreens.next;
@@ -243,13 +244,14 @@ public class AccountTest {
     @Test
     public void settingsReportTheNotificationToggleAndHideTheEnvironmentSwitch() {
         MainActivityNew home = startHome();
-        drawer(home, "Settings");
+        chooseDrawerOption(home, "Settings");
         AppSettingActivity settings = next(home, AppSettingActivity.class);
         PreferenceFragment fragment = (PreferenceFragment) settings.getFragmentManager().findFragmentById(R.id.container);
         Preference version = fragment.findPreference("app_version");
         assertEquals("1.0 (1)", version.getSummary().toString());
 
         String notificationKey = settings.getString(R.string.notification_preference);
+        assertEquals("Notifications", fragment.findPreference(notificationKey).getTitle().toString());
         ((SwitchPreference) fragment.findPreference(notificationKey)).setChecked(false);
         // the toolbar's up arrow
         find(settings.findViewById(R.id.toolBar), ImageButton.class).performClick();
@@ -305,11 +307,14 @@ public class AccountTest {
             pointAppAt(mServer.startUntrustedAddress());
             UserAuthenticationActivity auth = openLogin(home);
             submitSignUp(auth);
+            answerCertificatePrompt(auth, DialogInterface.BUTTON_NEGATIVE);
+            await(() -> auth.getString(R.string.server_conn_error).equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(User.UserType.GUEST, new UserDao().getUser().getUserType());
 
-            await(() -> auth.getSupportFragmentManager().findFragmentByTag(SSLCertTrustDialogFragment.CERT_DIALOG_FRAGMENT_TAG) != null);
-            DialogFragment prompt = (DialogFragment) auth.getSupportFragmentManager()
-                    .findFragmentByTag(SSLCertTrustDialogFragment.CERT_DIALOG_FRAGMENT_TAG);
-            ((android.app.AlertDialog) prompt.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            // asked again on the next try, on a request thread that can still wait for the answer
+            auth.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView()
+                    .findViewById(R.id.signUpTextView).performClick();
+            answerCertificatePrompt(auth, DialogInterface.BUTTON_POSITIVE);
             MainActivityNew signedUp = next(auth, MainActivityNew.class);
             assertEquals(mEmail, new UserDao().getUser().getmUserEmail());
 
@@ -323,6 +328,23 @@ public class AccountTest {
             mServer.stopUntrustedAddress();
             pointAppAt(mServer.getBaseUrl());
         }
+    }
+
+    @Test
+    public void refusedTokenRenewalEndsTheSessionOnTheSignInScreenOnce() {
+        MainActivityNew home = signUp(startHome());
+        // the server no longer knows the session's tokens
+        User.getUser().setmRefreshToken("no-longer-known");
+        mServer.expireAccessTokens();
+        drawer(home, "My Addresses");
+
+        UserAuthenticationActivity login = next(home, UserAuthenticationActivity.class);
+        assertNull(shadowOf(home).peekNextStartedActivity());
+        assertNull(new UserDao().getUser());
+        assertNull(User.getUser());
+        login.findViewById(R.id.skipButton).performClick();
+        next(login, MainActivityNew.class);
+        assertEquals(User.UserType.GUEST, new UserDao().getUser().getUserType());
     }
 
     @Test
@@ -406,6 +428,14 @@ public class AccountTest {
         UserAuthenticationActivity auth = openLogin(home);
         submitSignUp(auth);
         return next(auth, MainActivityNew.class);
+    }
+
+    private static void answerCertificatePrompt(UserAuthenticationActivity auth, int button) {
+        await(() -> auth.getSupportFragmentManager().findFragmentByTag(SSLCertTrustDialogFragment.CERT_DIALOG_FRAGMENT_TAG) != null);
+        DialogFragment prompt = (DialogFragment) auth.getSupportFragmentManager()
+                .findFragmentByTag(SSLCertTrustDialogFragment.CERT_DIALOG_FRAGMENT_TAG);
+        ((android.app.AlertDialog) prompt.getDialog()).getButton(button).performClick();
+        idle();
     }
 
     private UserAuthenticationActivity logOut(MainActivityNew home) {

@@ -150,6 +150,15 @@ public class CartScreensTest {
     }
 
     @Test
+    public void tryNowOnAProductPageAddsItToTheTryCartAndOpensTryOn() {
+        startHome();
+        openProduct("neck-02").getView().findViewById(R.id.try_now_link_background).performClick();
+        await(() -> shadowOf(mHome).peekNextStartedActivity() != null);
+        assertEquals(NewTryOnActivity.class.getName(), shadowOf(mHome).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(1, UserDataManager.getInstance().getSyncManager(SyncManager.TRY_CART_SYNC_MANAGER).getDisplayDataset().size());
+    }
+
+    @Test
     public void guestCheckoutAsksToSignIn() {
         startHome();
         addToCartFromProductPage("ring-03");

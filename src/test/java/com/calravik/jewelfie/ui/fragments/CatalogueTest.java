@@ -48,6 +48,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.mobile.srijain.SplashPageActivity;
 
+import org.jsoup.Jsoup;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,6 +59,7 @@ import org.robolectric.annotation.Config;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.security.cert.X509Certificate;
@@ -199,6 +201,7 @@ public class CatalogueTest {
         RecyclerView list = reviews.getView().findViewById(R.id.itemReviewsRecyclerView);
         await(() -> texts(list, R.id.reviewTitleTextView).contains("Sturdy"));
         assertTrue(texts(list, R.id.user_review).contains("Wears well every day"));
+        assertEquals(View.GONE, reviews.getView().findViewById(R.id.no_review_layout).getVisibility());
 
         // The server keeps it: a new review screen for the product lists it too.
         ItemReviewFragment again = ItemReviewFragment.getInstance(reviews.getProductIdForReview(), null);
@@ -273,8 +276,11 @@ public class CatalogueTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         String text = send.getStringExtra(Intent.EXTRA_TEXT);
-        assertTrue(text, text.startsWith("Silver Kada\n") && text.endsWith(mApp.getString(R.string.https_protocol)
-                + mApp.getString(R.string.base_url).replace("/", "") + item("Silver Kada").get("Url").getAsString()));
+        assertTrue(text, text.startsWith("Silver Kada\n"));
+        // The link is the product's page on the shop's site, which the stand-in serves.
+        URI link = new URI(text.substring(text.lastIndexOf('\n') + 1));
+        assertEquals("https://" + mApp.getString(R.string.base_url), link.getScheme() + "://" + link.getHost() + "/");
+        assertTrue(Jsoup.connect(mServer.getHttpsUrl() + link.getPath().substring(1)).get().title().startsWith("Silver Kada - "));
         Uri image = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content", image.getScheme());
         assertEquals("com.mobile.srijain.shareImageProvider", image.getAuthority());
