@@ -103,7 +103,7 @@ public class TestJewelFieApp extends JewelFieApp {
         }
     }
 
-    private static void clearStatic(Class<?> owner, String name) {
+    static void clearStatic(Class<?> owner, String name) {
         try {
             Field field = owner.getDeclaredField(name);
             field.setAccessible(true);

@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.calravik.jewelfie.R;
@@ -218,6 +219,8 @@ public final class TestScreens {
      * test holds, and keeps a renewed token in it.
      */
     public static void initialiseNetworkLib(Supplier<User> user) {
+        // a plain application: its broadcasts must not reach the screens an earlier test left
+        TestJewelFieApp.clearStatic(LocalBroadcastManager.class, "mInstance");
         JFNetworkLibManager.getInstance().initialiseJFNetworkLib(RuntimeEnvironment.getApplication(),
                 StubApiServer.getInstance().getBaseUrl(), new JFNetworkLibManager.JFNetworkLibDataSource() {
                     public User getUser_2() { return user.get(); }

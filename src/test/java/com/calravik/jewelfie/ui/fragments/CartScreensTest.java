@@ -155,7 +155,7 @@ public class CartScreensTest {
         openProduct("neck-02").getView().findViewById(R.id.try_now_link_background).performClick();
         await(() -> shadowOf(mHome).peekNextStartedActivity() != null);
         assertEquals(NewTryOnActivity.class.getName(), shadowOf(mHome).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(1, UserDataManager.getInstance().getSyncManager(SyncManager.TRY_CART_SYNC_MANAGER).getDisplayDataset().size());
+        await(() -> UserDataManager.getInstance().getSyncManager(SyncManager.TRY_CART_SYNC_MANAGER).getDisplayDataset().size() == 1);
     }
 
     @Test
