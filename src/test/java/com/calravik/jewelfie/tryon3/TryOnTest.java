@@ -211,9 +211,12 @@ public class TryOnTest {
         // an item tried on it, the points adjusted on the canvas are saved
         pickTryCartItem(tryOn.get()).getChildAt(0).performClick();
         idle();
-        tryOn.get().findViewById(R.id.share_jewelfie_image_view).performClick();
-        tryOn.get().findViewById(R.id.save_points_imageview).performClick();
-        await(() -> "Points updated".equals(ShadowToast.getTextOfLatestToast()));
+        for (int save = 0; save < 2; save++) {
+            ShadowToast.reset();
+            tryOn.get().findViewById(R.id.share_jewelfie_image_view).performClick();
+            tryOn.get().findViewById(R.id.save_points_imageview).performClick();
+            await(() -> "Points updated".equals(ShadowToast.getTextOfLatestToast()));
+        }
     }
 
     @Test

@@ -656,6 +656,7 @@ public class NewTryOnDrawingFragment extends BaseFragment implements DrawingCore
             mAdjustPointUpdateTask = UserRepository.saveUserFeature(new IDataResponseListener<String>() {
                 @Override
                 public void onSuccess(String data, DataResponseMode responseMode) {
+                    mAdjustPointUpdateTask = null;
                     // The response may arrive after the fragment has lost its activity, so no
                     // toast is shown then.
                     if (getCurrentActivity() == null) return;
@@ -664,6 +665,7 @@ public class NewTryOnDrawingFragment extends BaseFragment implements DrawingCore
 
                 @Override
                 public void onError(ApiException error) {
+                    mAdjustPointUpdateTask = null;
                     if (getCurrentActivity() == null) return;
                     Toast.makeText(getCurrentActivity(), "Failed to update points", Toast.LENGTH_SHORT).show();
                 }
