@@ -1,6 +1,7 @@
 package com.calravik.jewelfie.core;
 
 import android.content.pm.ProviderInfo;
+import android.view.WindowManagerGlobal;
 
 import androidx.core.content.FileProvider;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -73,12 +74,17 @@ public class TestJewelFieApp extends JewelFieApp {
      * Robolectric calls this at a test's end and then empties the main looper. A request still
      * running would post its answer into the next test's looper, to this test's screens, which by
      * then have no tenant or user; once the request threads are quiet, their answers are dropped
-     * with this test's looper.
+     * with this test's looper. Images still loading (Picasso's own threads) would lay this test's
+     * screens out in the next test, so their windows are closed.
      */
     @Override
     public void onTerminate() {
         awaitQuiet(requestPool(ForegroundReqExecutor.getInstance()));
         awaitQuiet(requestPool(BackgroundReqExecutor.getInstance()));
+        WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+        for (String name : windows.getViewRootNames()) {
+            windows.removeView(windows.getRootView(name), true);
+        }
         super.onTerminate();
     }
 
