@@ -18,6 +18,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.calravik.jewelfie.R;
+import com.calravik.jewelfie.core.TestScreens;
 import com.calravik.jewelfie.core.TestScreens.Listener;
 import com.calravik.jewelfie.core.UserDataManager;
 import com.calravik.jewelfie.database.databasemodels.UserDao;
@@ -39,7 +40,6 @@ import com.calravik.jewelfie.ui.activities.MainActivityNew;
 import com.calravik.jewelfie.ui.activities.UserAuthenticationActivity;
 import com.facebook.internal.FacebookInitProvider;
 import com.google.gson.Gson;
-import com.mobile.srijain.SplashPageActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -265,10 +265,7 @@ public class CartScreensTest {
     }
 
     private void startHome() {
-        SplashPageActivity splash = Robolectric.buildActivity(SplashPageActivity.class).setup().get();
-        await(() -> shadowOf(splash).peekNextStartedActivity() != null);
-        Intent next = shadowOf(splash).getNextStartedActivity();
-        mHome = Robolectric.buildActivity(MainActivityNew.class, next).setup().get();
+        mHome = TestScreens.startHome();
         AbstractSyncManager buyCart = UserDataManager.getInstance().getSyncManager(SyncManager.BUY_CART_SYNC_MANAGER);
         await(() -> buyCart.getCurSyncState() == AbstractSyncManager.SyncState.LOAD_COMPLETE);
     }

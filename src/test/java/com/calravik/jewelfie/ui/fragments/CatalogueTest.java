@@ -28,6 +28,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.calravik.jewelfie.R;
 import com.calravik.jewelfie.core.JewelFieApp;
+import com.calravik.jewelfie.core.TestScreens;
 import com.calravik.jewelfie.core.TestScreens.Listener;
 import com.calravik.jewelfie.database.databasemodels.UserDao;
 import com.calravik.jewelfie.core.UserDataManager;
@@ -46,13 +47,11 @@ import com.calravik.jewelfie.stubserver.StubApiServer;
 import com.calravik.jewelfie.ui.activities.MainActivityNew;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.mobile.srijain.SplashPageActivity;
 
 import org.jsoup.Jsoup;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -409,13 +408,7 @@ public class CatalogueTest {
     }
 
     private MainActivityNew startHome() {
-        SplashPageActivity splash = Robolectric.buildActivity(SplashPageActivity.class).setup().get();
-        await(() -> shadowOf(splash).peekNextStartedActivity() != null);
-        return openHome(shadowOf(splash).getNextStartedActivity());
-    }
-
-    private MainActivityNew openHome(Intent intent) {
-        MainActivityNew home = Robolectric.buildActivity(MainActivityNew.class, intent).setup().get();
+        MainActivityNew home = TestScreens.startHome();
         await(() -> home.findViewById(R.id.imagesCarouselViewPager) != null
                 && ((ViewPager) home.findViewById(R.id.imagesCarouselViewPager)).getAdapter().getCount() > 0);
         return home;
