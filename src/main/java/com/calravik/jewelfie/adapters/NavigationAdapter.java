@@ -483,7 +483,7 @@ public class NavigationAdapter extends BaseAdapter
             holder.mImageView.setImageResource(mItem.getIcon());
             if(categoryModel.getCategoryType() == CategoryModel.CategoryType.Group) {
                 // A group shows its number of child categories. With none, the ticker is blanked.
-                int catalogCount = category.getCategoryModel().getCategories().size();
+                int catalogCount = categoryModel.getCategories() != null ? categoryModel.getCategories().size() : 0;
                 if(catalogCount>0) {
                     holder.mTickerView.setText(catalogCount + "");
                 }
