@@ -115,6 +115,7 @@ public class ProductDetailAdapter extends RecyclerView.Adapter {
          * nothing.
          */
         public void configureView(){
+            mainContainerLL.removeAllViews();
             if(categortMap != null && categortMap.size() > 0){
                 // LinkedHashMap values follow insertion order, so categories appear in the order
                 // they were added.
