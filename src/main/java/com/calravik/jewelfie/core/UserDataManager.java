@@ -111,9 +111,13 @@ public class UserDataManager extends Observable {
         if(mAppUser == null) {
             return;
         }
-        // Requires a group registered for the current user's id. Unlike getSyncManager, this does
-        // not check for an empty map first.
-        AbstractSyncManager syncManager = mSynchManagerMap.get(mAppUser.getUserId()).getSyncManager(type) ;
+        // Returns without adding the listener when no group is registered for the current
+        // user's id.
+        SyncManagerGroup group = mSynchManagerMap.get(mAppUser.getUserId());
+        if(group == null) {
+            return;
+        }
+        AbstractSyncManager syncManager = group.getSyncManager(type) ;
         if(syncManager != null) {
             syncManager.addListener(listener);
         }
