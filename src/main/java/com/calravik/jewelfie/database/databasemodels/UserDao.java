@@ -90,11 +90,15 @@ public class UserDao {
         User user;
         SQLiteDatabase sqLiteDatabase = JewelFieApp.getApplicationInstance().getJewelFieDatabase();
         Cursor cursor = sqLiteDatabase.rawQuery("Select * from " + TABLE_NAME, null);
-        cursor.moveToFirst();
-        if (cursor != null) {
-            user = UserDBMapper.getUser(cursor);
+        try {
+            cursor.moveToFirst();
+            if (cursor != null) {
+                user = UserDBMapper.getUser(cursor);
 
-            return user;
+                return user;
+            }
+        } finally {
+            cursor.close();
         }
 
         return null;
