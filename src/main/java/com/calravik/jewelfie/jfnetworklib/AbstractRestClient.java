@@ -154,7 +154,7 @@ public abstract class AbstractRestClient<T> {
         // For Basic logging only
         Log.i("RestClient : URL - " , mUrl);
         if(getmBody()!=null&& getmBody() instanceof String) {
-            Log.i("RestClient : Body - " , (String) getmBody());
+            Log.i("RestClient : Body - " , "length " + ((String) getmBody()).length());
         }
         Log.i("RestClient : Req Type -" , getmHttpMethod().name());
 
