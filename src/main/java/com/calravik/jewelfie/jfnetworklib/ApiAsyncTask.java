@@ -167,9 +167,13 @@ public class ApiAsyncTask<T> extends AsyncTask<AbstractRestClient, Float, AsyncA
                         .getCachedResponse(restClient.mUrl);
                 if (!TextUtils.isEmpty(cachedResponse)) {
                     Gson gson = new Gson();
-                    T model = gson.fromJson(cachedResponse, this.mClassType);
-                    asyncApiResponse = new AsyncApiResponse<>(model);
-                    asyncApiResponse.setApiResponseMode(IDataResponseListener.DataResponseMode.API_RESPONSE_MODE_CACHE);
+                    try {
+                        T model = gson.fromJson(cachedResponse, this.mClassType);
+                        asyncApiResponse = new AsyncApiResponse<>(model);
+                        asyncApiResponse.setApiResponseMode(IDataResponseListener.DataResponseMode.API_RESPONSE_MODE_CACHE);
+                    } catch (JsonSyntaxException jse) {
+                        asyncApiResponse = new AsyncApiResponse<>(e);
+                    }
                     Log.i("ApiException - " , "status code - "+statusCode);
                 }
             } else {
