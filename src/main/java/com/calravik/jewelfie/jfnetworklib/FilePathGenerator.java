@@ -15,14 +15,14 @@ public class FilePathGenerator {
     }
 
     /**
-     * Same path as filePathGenerator. When nothing exists there, mkdir is called and its result
-     * ignored.
+     * Same path as filePathGenerator. When nothing exists there, the parent directory is created
+     * and the result ignored.
      */
     public static File getFileForBraddingLogo() {
         File logoFile = new File(JFNetworkLibManager.getInstance().getContext().getFilesDir().getAbsolutePath() +
                 FILE_NAME);
         if( ! logoFile.exists()){
-            logoFile.mkdir();
+            logoFile.getParentFile().mkdirs();
         }
         return logoFile;
     }
