@@ -45,7 +45,7 @@ public class FileUploadRestClient extends AbstractRestClient<InputStream> {
             byte[] buffer = new byte[4096];
             int bytesRead = -1;
 
-            if(mBody != null && mBody.available() > 0) {
+            if(mBody != null) {
                 while ((bytesRead = mBody.read(buffer)) != -1) {
                     os.write(buffer, 0, bytesRead);
                 }
