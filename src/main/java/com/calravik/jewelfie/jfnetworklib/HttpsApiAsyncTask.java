@@ -1,6 +1,7 @@
 package com.calravik.jewelfie.jfnetworklib;
 
 import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
 
@@ -64,6 +65,7 @@ public class HttpsApiAsyncTask<T> extends ApiAsyncTask<T> implements
         if (mListener != null) {
 
             boolean loopAlreadyPrepared = true;
+            HandlerThread trustThread = null;
 
             Looper myLooper = Looper.myLooper();
             if (myLooper == null) {
@@ -71,6 +73,11 @@ public class HttpsApiAsyncTask<T> extends ApiAsyncTask<T> implements
                 Looper.prepare();
                 myLooper = Looper.myLooper();
                 loopAlreadyPrepared = false;
+            } else {
+
+                trustThread = new HandlerThread("UserTrustHandler");
+                trustThread.start();
+                myLooper = trustThread.getLooper();
             }
 
             final UserTrustHandler userTrustHandler = new UserTrustHandler(myLooper);
@@ -80,6 +87,12 @@ public class HttpsApiAsyncTask<T> extends ApiAsyncTask<T> implements
 
             if (!loopAlreadyPrepared) {
                 Looper.loop();
+            } else {
+                try {
+                    trustThread.join();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
             }
 
             isTrusted = (mCertStatus == CertificateAuthStatus.USER_ACCEPT);
