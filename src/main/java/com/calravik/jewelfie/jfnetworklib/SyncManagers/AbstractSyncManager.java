@@ -550,7 +550,8 @@ public abstract class AbstractSyncManager<T extends ResponseModel, I extends Res
                 DataUpdateListener listener = ref.get();
                 if(listener != null){
 
-                    listener.onItemAddFailure(exception, mCurCatalogItemId);
+                    listener.onItemAddFailure(exception,
+                            mCurItem != null ? mCurItem.getItemId() : mCurCatalogItemId);
                 }
             }
         }
@@ -777,11 +778,15 @@ public abstract class AbstractSyncManager<T extends ResponseModel, I extends Res
             }
 
 
-            if (mSyncDataSet.size() < casterObject.getTotalCount()) {
+            if (casterObject.getResponseItems().size() > 0
+                    && mSyncDataSet.size() < casterObject.getTotalCount()) {
                 loadItems(casterObject.getPageSettings().getSkip() + casterObject.getResponseItems().size());
                 mCurSyncState = SyncState.LOADING;
             } else {
                 mCurSyncState = SyncState.LOAD_COMPLETE;
+                if (mDisplayDataSet.size() != mSyncDataSet.size()) {
+                    dispListChanged = true;
+                }
             }
 
             if (dispListChanged) {
