@@ -95,7 +95,7 @@ public class CertificateManager {
 
             if (certFiles != null && certFiles.length > 0) {
                 for (int index = 0; index < certFiles.length; index++) {
-                    result = certFiles[index].delete();
+                    result = certFiles[index].delete() && (index == 0 || result);
                 }
             }
         }
