@@ -4,6 +4,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
+import java.io.IOException;
 import java.io.PrintWriter;
 
 /**
@@ -42,22 +43,29 @@ public class APICache implements ICacheUtil<String> {
     @Override
     public String getCachedResponse(String url) {
         File file = CacheHelper.getCacheFile(url, mCacheConfig);
-        // Stays null when nothing is cached for this URL. A read error still returns whatever text
-        // was read before it.
+        // Stays null when nothing is cached for this URL. A read error also returns null.
         String response = null;
         if (file.exists()) {
             StringBuilder sb = new StringBuilder();
+            BufferedReader br = null;
             try {
-                BufferedReader br = new BufferedReader(new FileReader(file), 1024);
+                br = new BufferedReader(new FileReader(file), 1024);
                 String line = br.readLine();
                 while (line != null) {
                     sb.append(line);
                     line = br.readLine();
                 }
+                response = sb.toString();
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (br != null) {
+                    try {
+                        br.close();
+                    } catch (IOException ignored) {
+                    }
+                }
             }
-            response = sb.toString();
         }
         return response;
     }
@@ -65,7 +73,7 @@ public class APICache implements ICacheUtil<String> {
     @Override
     public void clearCache() {
         File directory = CacheHelper.getCacheDirectory(mCacheConfig);
-        directory.delete();
+        deleteRecursively(directory);
     }
 
     /**
@@ -73,7 +81,17 @@ public class APICache implements ICacheUtil<String> {
      */
     public void clearCacheForUrl(String url) {
         File folder = new File(CacheHelper.getCacheFolder(url, mCacheConfig));
-        folder.delete();
+        deleteRecursively(folder);
+    }
+
+    private static void deleteRecursively(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteRecursively(child);
+            }
+        }
+        file.delete();
     }
 
     @Override
