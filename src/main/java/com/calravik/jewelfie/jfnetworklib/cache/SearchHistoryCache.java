@@ -37,8 +37,9 @@ public class SearchHistoryCache implements ICacheUtil<ArrayList<String>> {
         File file = CacheHelper.getCacheFile(url, mCacheConfig);
         // Starts empty, so a missing or unreadable file yields an empty list.
         ArrayList<String> searchHistory = new ArrayList<>();
+        FileInputStream fis = null;
         try {
-            FileInputStream fis = new FileInputStream(file);
+            fis = new FileInputStream(file);
             ObjectInputStream is = new ObjectInputStream(fis);
             // Only the ArrayList type is checked, not its elements. A file holding another type
             // throws here and falls back to the empty list.
@@ -46,6 +47,13 @@ public class SearchHistoryCache implements ICacheUtil<ArrayList<String>> {
             is.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
 
         return searchHistory;
@@ -54,7 +62,17 @@ public class SearchHistoryCache implements ICacheUtil<ArrayList<String>> {
     @Override
     public void clearCache() {
         File directory = CacheHelper.getCacheDirectory(mCacheConfig);
-        directory.delete();
+        deleteRecursive(directory);
+    }
+
+    private static void deleteRecursive(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteRecursive(child);
+            }
+        }
+        file.delete();
     }
 
     /**
