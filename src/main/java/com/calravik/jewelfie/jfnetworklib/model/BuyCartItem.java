@@ -54,6 +54,8 @@ public class BuyCartItem extends ResponseItem {
             } else {
                 return false;
             }
+        } else if (o instanceof CatalogItem) {
+            return item.equals(o);
         } else {
             return false;
         }
