@@ -140,4 +140,10 @@ public class CatalogItemPictureModel implements Serializable
 			return false;
 		}
 	}
+
+	@Override
+	public int hashCode()
+	{
+		return PictureUrl == null ? 0 : PictureUrl.hashCode();
+	}
 }
