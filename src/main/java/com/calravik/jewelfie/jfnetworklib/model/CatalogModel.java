@@ -47,6 +47,7 @@ public class CatalogModel implements Parcelable, Serializable, SuperCatalogItem 
             // rebuilt through this same CREATOR.
             catalogModel.setCatalogModels(source.readArrayList(CatalogModel.class.getClassLoader()));
             catalogModel.setThumbnail(source.<Thumbnail>readParcelable(Thumbnail.class.getClassLoader()));
+            catalogModel.setmDisplayName(source.readString());
             return catalogModel;
         }
 
@@ -149,7 +150,7 @@ public class CatalogModel implements Parcelable, Serializable, SuperCatalogItem 
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // Written in this order: id, name, parent id, count, children, thumbnail; createFromParcel
+        // Written in this order: id, name, parent id, count, children, thumbnail, display name; createFromParcel
         // reads them back in this order.
         dest.writeString(this.catalogId);
         dest.writeString(this.catalogName);
@@ -157,6 +158,7 @@ public class CatalogModel implements Parcelable, Serializable, SuperCatalogItem 
         dest.writeInt(this.publishedItemsCount);
         dest.writeList(this.catalogModels);
         dest.writeParcelable(thumbnail, 0);
+        dest.writeString(this.mDisplayName);
     }
 
     @Override
