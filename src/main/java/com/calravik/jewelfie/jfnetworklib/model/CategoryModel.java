@@ -253,6 +253,13 @@ public class CategoryModel implements Parcelable {
         // Null-safe: two null titles count as matching, and so do two null ids.
         boolean titleEqual = title != null ? title.equals(that.title) : that.title == null;
         boolean categoryIdEqual = categoryId != null ? categoryId.equals(that.categoryId) : that.categoryId == null;
-        return titleEqual || categoryIdEqual;
+        return titleEqual && categoryIdEqual;
+    }
+
+    @Override
+    public int hashCode() {
+        int result = title != null ? title.hashCode() : 0;
+        result = 31 * result + (categoryId != null ? categoryId.hashCode() : 0);
+        return result;
     }
 }
