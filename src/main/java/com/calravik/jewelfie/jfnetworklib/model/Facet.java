@@ -56,4 +56,9 @@ public class Facet {
 
     }
 
+    @Override
+    public int hashCode() {
+        return facetName != null ? facetName.hashCode() : 0;
+    }
+
 }
