@@ -80,11 +80,11 @@ public class SearchCriteria {
         ModifiedDate, Price, Popularity;
 
         /**
-         * Matching ignores case. Any text other than "Modified Date" or "Popularity" maps to
-         * Price. A null display throws NullPointerException.
+         * Matching ignores case. Any text other than "Modified Date", "What's New" or "Popularity"
+         * maps to Price. A null display throws NullPointerException.
          */
         public static OrderBy getOrderBy(String display) {
-            if (display.equalsIgnoreCase("Modified Date")) {
+            if (display.equalsIgnoreCase("Modified Date") || display.equalsIgnoreCase("What's New")) {
                 return OrderBy.ModifiedDate;
             } else if (display.equalsIgnoreCase("Popularity"))
                 return Popularity;
