@@ -68,4 +68,9 @@ public class UserPictureFeatureModel {
 
         return false;
     }
+
+    @Override
+    public int hashCode() {
+        return type == null ? 0 : type.hashCode();
+    }
 }
