@@ -91,6 +91,6 @@ public class UserPictureGroup implements IUserPictureGroup{
 
     // A group whose thumbnail is not a web URL was created on the device
     public boolean isLocallyCreated () {
-        return !thumbnailUrl.contains("http://");
+        return !(thumbnailUrl.contains("http://") || thumbnailUrl.contains("https://"));
     }
 }
