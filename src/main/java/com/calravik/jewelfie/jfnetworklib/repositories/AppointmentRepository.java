@@ -111,7 +111,7 @@ public class AppointmentRepository {
     }
 
     private static String getTodaysUTCDate() {
-        Calendar cal = Calendar.getInstance();
+        Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         // The zone is set before the fields are cleared, so the cleared fields give UTC midnight
         // rather than device-local midnight.
         cal.setTimeZone(TimeZone.getTimeZone("UTC"));
@@ -123,7 +123,7 @@ public class AppointmentRepository {
     }
 
     private static String getTomorrowDate() {
-        Calendar cal = Calendar.getInstance();
+        Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
         cal.setTimeZone(TimeZone.getTimeZone("UTC"));
         cal.set(Calendar.HOUR_OF_DAY, 0);
         cal.set(Calendar.MINUTE, 0);
