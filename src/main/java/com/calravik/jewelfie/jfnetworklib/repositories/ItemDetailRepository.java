@@ -179,7 +179,7 @@ public class ItemDetailRepository {
         // Arguments go to getCatalogItemsUrl in its own order: categoryId fills its searchText
         // slot, categoryType its categoryId slot, types its type slot and stores its takeCount
         // slot.
-        String url = getCatalogItemsUrl(categoryId, categoryType, skip, types, stores, isRequired);
+        String url = getCatalogItemsUrl(categoryId, categoryType, types, skip, stores, isRequired);
         // Null or empty modifiedSince means no date filter. The value is appended as given, not
         // through the encoder, and starts with '&' because the URL built above always carries
         // query parameters.
