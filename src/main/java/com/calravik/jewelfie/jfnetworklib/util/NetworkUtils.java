@@ -5,6 +5,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.calravik.jewelfie.jfnetworklib.JFNetworkLibManager;
 import com.calravik.jewelfie.jfnetworklib.R;
 import com.calravik.jewelfie.jfnetworklib.exception.ApiException;
@@ -75,8 +76,13 @@ public  class NetworkUtils {
                 if (httpStatusCode == ERROR_CODE_400) {
                     Gson gson = new Gson();
                     // The message of a 400 exception is expected to hold an ErrorModel JSON body.
-                    ErrorModel errorModel = gson.fromJson(((ApiException) jewelfieException).getMessage(), ErrorModel.class);
-                    errorMessage = errorModel.getGenericMessage();
+                    ErrorModel errorModel = null;
+                    try {
+                        errorModel = gson.fromJson(((ApiException) jewelfieException).getMessage(), ErrorModel.class);
+                    } catch (JsonSyntaxException e) {
+                        errorModel = null;
+                    }
+                    errorMessage = errorModel != null ? errorModel.getGenericMessage() : getErrorMessage(httpStatusCode);
                 } else {
                     errorMessage = getErrorMessage(httpStatusCode);
                 }
@@ -126,11 +132,18 @@ public  class NetworkUtils {
         ErrorModel errorModelList=null;
         switch (jewelfieError.getHttpStatusCode()) {
             case 400:
-                errorModelList=gson.fromJson(((ApiException) jewelfieError).getMessage(), ErrorModel.class);
+                try {
+                    errorModelList=gson.fromJson(((ApiException) jewelfieError).getMessage(), ErrorModel.class);
+                } catch (JsonSyntaxException e) {
+                    errorModelList = null;
+                }
+                if (errorModelList == null) {
+                    break;
+                }
                 ArrayList<com.calravik.jewelfie.jfnetworklib.model.Error> errorArrayList = errorModelList.getErrors();
                 if (errorArrayList!=null){
                     for (int i=0;i<errorArrayList.size();i++){
-                        if (errorArrayList.get(i).getErrorField().equalsIgnoreCase(errorTextField)){
+                        if (errorArrayList.get(i).getErrorField() != null && errorArrayList.get(i).getErrorField().equalsIgnoreCase(errorTextField)){
                             msg = errorArrayList.get(i).getErrorMessage();
                         }
                     }
