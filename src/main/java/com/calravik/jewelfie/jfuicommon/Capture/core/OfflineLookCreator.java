@@ -123,7 +123,13 @@ public class OfflineLookCreator implements IProfilePictureCreator<OfflineUserPic
             Log.e("Detection Time: ", (System.currentTimeMillis() - detectionTime) / 1000 + "");
             Log.e("Overall time :", ((System.currentTimeMillis() - tactStartTime) / 1000) + "");
             System.gc();
-            ArrayList<UserPictureModel> pictureModels = extractDetectedFeatures(results);
+            ArrayList<UserPictureModel> pictureModels;
+            try {
+                pictureModels = extractDetectedFeatures(results);
+            } catch (RuntimeException e) {
+                Log.e("Detection parsing failed", e.toString());
+                return null;
+            }
             // The hand picture is added after the detected ones and is not rescaled.
             if (handBitmap != null) {
                 pictureModels.add(getUserHandPictureModel());
