@@ -191,9 +191,13 @@ public abstract class AbstractCameraViewFragment extends BaseFragment implements
                 parameters.setPictureSize(pictureSize.width, pictureSize.height);
                 mCamera.setParameters(parameters);
             }
-            mCamera.setDisplayOrientation(getCameraOrientation(cameraId));
+            mCamera.setDisplayOrientation(cameraId == CameraUtil.getCameraId(Camera.CameraInfo.CAMERA_FACING_FRONT)
+                    ? (360 - getCameraOrientation(cameraId) % 360) % 360 : getCameraOrientation(cameraId));
             startPreview();
         } catch (RuntimeException e) {
+            if (mCamera != null) {
+                mCamera.release();
+            }
             mCamera = null;
             Toast.makeText(JFUICommonLibManager.getInstance().getContext(), R.string.camera_open_error_msg, Toast.LENGTH_SHORT).show();
         }
