@@ -127,6 +127,9 @@ public class CreateNewLookDialogFragment extends DialogFragment {
                 public void onClick(View v) {
                     UIHelper.hideSoftKeyboard(mEditText);
                     dismiss();
+                    if(mCallbackListener != null) {
+                        mCallbackListener.cancel();
+                    }
                 }
             });
         }
