@@ -24,6 +24,7 @@ public class CategoryDownloadItem implements Serializable,Parcelable {
     protected CategoryDownloadItem(Parcel in) {
         categoryModel = in.readParcelable(CategoryModel.class.getClassLoader());
         catalogModel = in.readParcelable(CategoryModel.class.getClassLoader());
+        tagModel = in.readParcelable(CategoryModel.class.getClassLoader());
         stringTitle = in.readString();
         uniqId = in.readString();
     }
@@ -49,6 +50,7 @@ public class CategoryDownloadItem implements Serializable,Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeParcelable(categoryModel, flags);
         dest.writeParcelable(catalogModel, flags);
+        dest.writeParcelable(tagModel, flags);
         dest.writeString(stringTitle);
         dest.writeString(uniqId);
     }
