@@ -22,7 +22,8 @@ public class DownloadItem implements Parcelable, Serializable {
     private boolean isUserAvailable = false;
     private boolean isMaterialAvailable = false;
     /**
-     * Fields are read in writeToParcel's order: category, catalog, title, user flag, id.
+     * Fields are read in writeToParcel's order: category, catalog, title, user flag, id, tag,
+     * material flag.
      */
     protected DownloadItem(Parcel in) {
         categoryModel = in.readParcelable(CategoryModel.class.getClassLoader());
@@ -31,6 +32,8 @@ public class DownloadItem implements Parcelable, Serializable {
         // The boolean travels as one byte, and any non-zero value reads as true.
         isUserAvailable = in.readByte() != 0;
         uniqId = in.readString();
+        tagModel = (TagModel) in.readValue(TagModel.class.getClassLoader());
+        isMaterialAvailable = in.readByte() != 0;
     }
 
     public static final Creator<DownloadItem> CREATOR = new Creator<DownloadItem>() {
@@ -57,6 +60,8 @@ public class DownloadItem implements Parcelable, Serializable {
         dest.writeString(stringTitle);
         dest.writeByte((byte) (isUserAvailable ? 1 : 0));
         dest.writeString(uniqId);
+        dest.writeValue(tagModel);
+        dest.writeByte((byte) (isMaterialAvailable ? 1 : 0));
     }
     public DownloadItem(CategoryModel categoryModel, CatalogModel catalogModel, TagModel tagModel, String stringTitle,boolean isUserAvailable) {
         this.categoryModel = categoryModel;
