@@ -259,6 +259,7 @@ public abstract class AbstractItemReviewFragment extends BaseFragment implements
     public void resetReviews(String productId) {
         getArguments().putString(PRODUCT_ID, productId);
         mReviews.clear();
+        mAdapter.notifyDataSetChanged();
     }
 
     private class ProductReviewsAdapter extends RecyclerView.Adapter {
@@ -347,11 +348,9 @@ public abstract class AbstractItemReviewFragment extends BaseFragment implements
     private IDataResponseListener fetchProductReviewsListener = new IDataResponseListener<PagedProductReviews>() {
         @Override
         public void onSuccess(PagedProductReviews aDetailedCollection, DataResponseMode mode) {
-            // The response may arrive after the fragment lost its activity; it is then ignored.
-            if (getCurrentActivity() == null) {
-                return;
-            }
-
+            // The response may arrive after the fragment lost its activity; the reviews are still
+            // kept and the views are refreshed when the fragment resumes.
+            mGetProductReviewsApiTask = null;
             if (aDetailedCollection != null) {
                 ArrayList<ProductReview> array = aDetailedCollection.getItems();
                 if (array != null) {
@@ -364,12 +363,15 @@ public abstract class AbstractItemReviewFragment extends BaseFragment implements
                     mAdapter.notifyDataSetChanged();
                 }
             }
-            mGetProductReviewsApiTask = null;
+            if (getCurrentActivity() == null) {
+                return;
+            }
             checkViewsVisibility();
         }
 
         @Override
         public void onError(ApiException exception) {
+            mGetProductReviewsApiTask = null;
             if (getCurrentActivity() == null) {
                 return;
             }
@@ -380,7 +382,6 @@ public abstract class AbstractItemReviewFragment extends BaseFragment implements
             } else {
                 mExceptionMessage = NetworkUtils.getErrorMessage(exception.getHttpStatusCode());
                 handleError(exception, null);
-                mGetProductReviewsApiTask = null;
                 checkViewsVisibility();
             }
         }
