@@ -375,6 +375,7 @@ public abstract class AbstractOrdersFragment extends ScrollableUserProfileFragme
                 orderIdTextView.setText("ID : " + order.getOrderId());
                 orderDateTextView.setText("Placed on " + UIHelper.getFormattedDate(order.getCreatedDate()));
                 final int totalItems = order.getOrderItems().size();
+                itemVisible = 0;
                 nextImage.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -404,6 +405,7 @@ public abstract class AbstractOrdersFragment extends ScrollableUserProfileFragme
                 productPager = new ProductPager(order.getOrderItems());
                 productViewPager.setAdapter(productPager);
 
+                productViewPager.clearOnPageChangeListeners();
                 productViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                     @Override
                     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -535,7 +537,6 @@ public abstract class AbstractOrdersFragment extends ScrollableUserProfileFragme
 
                 @Override
                 public void destroyItem(ViewGroup container, int position, Object object) {
-                    productViewPager.clearOnPageChangeListeners();
                     // The key object is the page view added in instantiateItem, so it can be
                     // removed directly.
                     container.removeView((View) object);
