@@ -82,6 +82,9 @@ public abstract class AbstractTryCartFragment extends BaseFragment implements Sw
 
         @Override
         public void onDatasetChanged(IDataResponseListener.DataResponseMode crudResponseMode) {
+            if (getView() == null || mAdapter == null) {
+                return;
+            }
             refreshView();
             // Data served from the cache shows the offline snack bar.
             if (crudResponseMode == IDataResponseListener.DataResponseMode.API_RESPONSE_MODE_CACHE) {
@@ -91,7 +94,9 @@ public abstract class AbstractTryCartFragment extends BaseFragment implements Sw
 
         @Override
         public void onDataUpdateError(ApiException exp) {
-            refreshView();
+            if (getView() != null && mAdapter != null) {
+                refreshView();
+            }
 
             // The handled flag is set before onAuthenticationFailure runs, so repeated
             // unauthorized errors call it only once until the flag is cleared again.
