@@ -236,6 +236,7 @@ public abstract class AbstractUserProfileInfo extends BaseFragment implements Sc
         ArrayList<UserAttributeOption> userCustomAttributes = getCutomAttributes();
         mEditCustomAttributes.clear();
         if (userCustomAttributes.size() > 0) {
+            mEditCustomAttributeContainer.setVisibility(View.VISIBLE);
             mEditCustomAttributeContainerInner.setVisibility(View.VISIBLE);
             for (UserAttributeOption customAttribute : getCutomAttributes()) {
                 // Assign any previous value if exists
