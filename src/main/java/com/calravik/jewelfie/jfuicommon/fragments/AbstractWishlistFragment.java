@@ -48,6 +48,7 @@ public abstract class AbstractWishlistFragment extends ScrollableUserProfileFrag
     private static final String ITEM_IN_PROGRESS = "Item in progress";
     private WishlistAdapter mAdapter;
     private boolean mIsOperationInProgress;
+    private AbstractSyncManager.DataUpdateListener mCartListener;
     /**
      * Drives this screen from the wish list sync manager. It is added in onViewCreated and removed
      * in onDestroy, so its callbacks may run while the fragment has no view.
@@ -532,7 +533,8 @@ public abstract class AbstractWishlistFragment extends ScrollableUserProfileFrag
                     mAvailabilityTextView.setTextColor(
                             mContext.getResources().getColor(android.R.color.holo_green_light));
                 }
-                mRatingBar.setRating((float) (item.getRatingCount() / item.getReviewedCount()));
+                mRatingBar.setRating(item.getReviewedCount() == 0 ? 0f
+                        : (float) (item.getRatingCount() / item.getReviewedCount()));
                 mOuterLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -583,9 +585,14 @@ public abstract class AbstractWishlistFragment extends ScrollableUserProfileFrag
 
                                 // The cart listener is registered before addItem is called, so the
                                 // add result callbacks reach it.
+                                if (mCartListener != null) {
+                                    JFUICommonLibManager.getInstance().getmListener()
+                                            .getSyncManager(SyncManager.BUY_CART_SYNC_MANAGER)
+                                            .removeListener(mCartListener);
+                                }
                                 JFUICommonLibManager.getInstance().getmListener()
                                         .getSyncManager(SyncManager.BUY_CART_SYNC_MANAGER)
-                                        .addListener(new AbstractSyncManager.DataUpdateListener() {
+                                        .addListener(mCartListener = new AbstractSyncManager.DataUpdateListener() {
                                             @Override
                                             public void onDatasetChanged(IDataResponseListener.DataResponseMode dataResponseMode) {
 
@@ -794,6 +801,12 @@ public abstract class AbstractWishlistFragment extends ScrollableUserProfileFrag
         JFUICommonLibManager.getInstance().getmListener()
                 .getSyncManager(SyncManager.WISH_LIST_SYNC_MANAGER).
                 removeListener(mDataListener);
+        if (mCartListener != null) {
+            JFUICommonLibManager.getInstance().getmListener()
+                    .getSyncManager(SyncManager.BUY_CART_SYNC_MANAGER)
+                    .removeListener(mCartListener);
+            mCartListener = null;
+        }
 
     }
 
