@@ -212,6 +212,7 @@ public abstract class BaseFragment extends Fragment {
                 retryButton.setVisibility(View.GONE);
             } else {
                 retryButton.setOnClickListener(clickListener);
+                retryButton.setVisibility(View.VISIBLE);
             }
             mViewFlipper.setDisplayedChild(1);
             viewChanged = true;
@@ -231,6 +232,7 @@ public abstract class BaseFragment extends Fragment {
             TextView displayMsgTextView = (TextView) errorLayout.findViewById(R.id.display_msg);
             TextView goShoppingMsg = (TextView) errorLayout.findViewById(R.id.goShopping);
             errorLayout.findViewById(R.id.refreshIcon).setVisibility(View.GONE);
+            goShoppingMsg.setVisibility(goShopping ? View.VISIBLE : View.GONE);
             displayMsgTextView.setText(dispMessage);
             mViewFlipper.setDisplayedChild(1);
             viewChanged = true;
