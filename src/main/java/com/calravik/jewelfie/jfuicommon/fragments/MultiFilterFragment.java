@@ -152,6 +152,9 @@ public class MultiFilterFragment extends BaseFragment implements View.OnClickLis
                         // call remove(Object) and look for an equal element instead.
                         facetInsideMApplied.remove((int) removeIndex.get(l));
                     }
+                    if (facetInsideMApplied.isEmpty()){
+                        mAppliedFilters.remove(mFacetGroups.get(i));
+                    }
                 }
                 removeIndex.clear();
             }
@@ -206,14 +209,14 @@ public class MultiFilterFragment extends BaseFragment implements View.OnClickLis
     public void setDefaultFacetGroups(List<FacetGroup> facetGroups){
         //previous list
         List<Facet> prevFacet = mAppliedFilters.get(mSelectedFacetGroup);
-        // Applied facets of the selected group are compared position by position with the facets
-        // of the same-named new group, and those whose value differs are dropped.
+        // Applied facets of the selected group that the same-named new group no longer holds are
+        // dropped.
         if (prevFacet != null && prevFacet.size() > 0){
-            for (int i = 0; i < prevFacet.size(); i++){
+            for (int i = 0; facetGroups != null && i < facetGroups.size(); i++){
                 if ((facetGroups != null && (facetGroups.size() > 0)) && (facetGroups.get(i).getFacetGroupName().equalsIgnoreCase(mSelectedFacetGroup.getFacetGroupName()))){
-                    for (int j =0; j < prevFacet.size(); j++){
+                    for (int j = prevFacet.size() - 1; j >= 0; j--){
                         Facet facet = prevFacet.get(j);
-                        if (!facetGroups.get(i).getFacets().get(j).getFacetValue().getValue().equalsIgnoreCase(facet.getFacetValue().getValue())){
+                        if (!facetGroups.get(i).getFacets().contains(facet)){
                             prevFacet.remove(j);
                         }
                     }
@@ -367,6 +370,7 @@ public class MultiFilterFragment extends BaseFragment implements View.OnClickLis
         if(getCurrentActivity() == null)
             return;
         didSelectOption = false;
+        isRequestToRemove = false;
         mApiAsyncTask = null;
         // The dialog is dismissed here only while resumed. Otherwise onResume dismisses it,
         // because mApiAsyncTask is null by then.
@@ -472,6 +476,7 @@ public class MultiFilterFragment extends BaseFragment implements View.OnClickLis
                         // onSuccess fills them from the refreshed search. Otherwise they are
                         // filled from the group's local facets and the toggle flag is reset.
                         if(didSelectOption && JFUICommonLibManager.getInstance().getAppWorkingMode() == AppWorkingMode.AppWorkingModeOnline){
+                            isRequestToRemove = true;
                             refreshFilter();
                         } else {
                             didSelectOption = false;
