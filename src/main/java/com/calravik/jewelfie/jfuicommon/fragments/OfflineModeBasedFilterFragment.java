@@ -27,8 +27,8 @@ import com.calravik.jewelfie.jfuicommon.views.RangeSeekBar;
 public class OfflineModeBasedFilterFragment extends DialogFragment {
 
     /**
-     * The range and the selection live in plain fields, not in arguments. An instance created by
-     * the system starts from these defaults (0, 0, -1, -1).
+     * The range and the selection live in plain fields, restored from the arguments in onCreate.
+     * Without arguments these defaults (0, 0, -1, -1) apply.
      */
     private double minValue = 0;
     private double maxValue = 0;
@@ -52,7 +52,25 @@ public class OfflineModeBasedFilterFragment extends DialogFragment {
         fragment.maxValue = maxValue;
         fragment.selectedMinValue = selectedMinValue;
         fragment.selectedMaxValue = selectedMaxValue;
+        Bundle args = new Bundle();
+        args.putDouble("minValue", minValue);
+        args.putDouble("maxValue", maxValue);
+        args.putDouble("selectedMinValue", selectedMinValue);
+        args.putDouble("selectedMaxValue", selectedMaxValue);
+        fragment.setArguments(args);
         return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
+        if (args != null) {
+            minValue = args.getDouble("minValue", minValue);
+            maxValue = args.getDouble("maxValue", maxValue);
+            selectedMinValue = args.getDouble("selectedMinValue", selectedMinValue);
+            selectedMaxValue = args.getDouble("selectedMaxValue", selectedMaxValue);
+        }
     }
 
     public void setCallbackListener(IOfflineFragmentCallbackListener callbackListener) {
@@ -92,8 +110,7 @@ public class OfflineModeBasedFilterFragment extends DialogFragment {
             @Override
             public void onClick(View v) {
                 // The callback runs only when a listener is set and both texts parse within their
-                // own bounds. The values are not checked against each other, and the dialog closes
-                // either way.
+                // own bounds and the min does not exceed the max. The dialog closes either way.
                 if (callbackListener != null) {
                     if (checkIfValidValuesEntered()) {
                         // Re-parsing cannot throw here, because checkIfValidValuesEntered has just
@@ -181,7 +198,8 @@ public class OfflineModeBasedFilterFragment extends DialogFragment {
     private boolean checkIfValidValuesEntered() {
         try {
             if (Double.valueOf(maxEditText.getText().toString()) <= maxValue
-                    && Double.valueOf(minEditText.getText().toString()) >= minValue) {
+                    && Double.valueOf(minEditText.getText().toString()) >= minValue
+                    && Double.valueOf(minEditText.getText().toString()) <= Double.valueOf(maxEditText.getText().toString())) {
                 return true;
             }
             return false;
