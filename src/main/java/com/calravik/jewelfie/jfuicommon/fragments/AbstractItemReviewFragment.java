@@ -155,6 +155,11 @@ public abstract class AbstractItemReviewFragment extends BaseFragment implements
     public void onResume() {
         super.onResume();
         checkViewsVisibility();
+        // A post dialog rebuilt by the framework gets its listener back here.
+        Fragment dialog = getCurrentActivity().getSupportFragmentManager().findFragmentByTag(POST_REVIEW_DIALOG_FRAGMENT);
+        if (dialog instanceof PostReviewDialogFragment) {
+            ((PostReviewDialogFragment) dialog).setPostReviewCallbackListener(this);
+        }
     }
 
     private void initViews(View aView) {

@@ -35,6 +35,9 @@ public class PostReviewDialogFragment extends DialogFragment {
     private static final String REVIEW_BY_PERSON_NAME = "Review by %s";
     private static final String POSITIVE_BUTTON = "Submit";
     private static final String NEGATIVE_BUTTON = "Cancel";
+    private static final String ARG_USER_DISPLAY_NAME = "arg_user_display_name";
+    private static final String ARG_POSITIVE_BUTTON_TITLE = "arg_positive_button_title";
+    private static final String ARG_NEGATIVE_BUTTON_TITLE = "arg_negative_button_title";
 
     private EditText titleEditText;
     private EditText postEditText;
@@ -42,6 +45,7 @@ public class PostReviewDialogFragment extends DialogFragment {
     private String mUserDisplayName;
 
     private ImageView mProfilePic;
+    private Target mProfilePicTarget;
     private String profilePicUrl = null;
     private String mPositiveButtonTitle = POSITIVE_BUTTON;
     private String mNegativeButtonTitle = NEGATIVE_BUTTON;
@@ -49,6 +53,9 @@ public class PostReviewDialogFragment extends DialogFragment {
     public static PostReviewDialogFragment newInstance(final String userDisplayName) {
         PostReviewDialogFragment fragment = new PostReviewDialogFragment();
         fragment.mUserDisplayName = userDisplayName;
+        Bundle args = new Bundle();
+        args.putString(ARG_USER_DISPLAY_NAME, userDisplayName);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -57,6 +64,11 @@ public class PostReviewDialogFragment extends DialogFragment {
         fragment.mUserDisplayName = userDisplayName;
         fragment.mPositiveButtonTitle = positiveButtonTitle;
         fragment.mNegativeButtonTitle = negativeButtonTitle;
+        Bundle args = new Bundle();
+        args.putString(ARG_USER_DISPLAY_NAME, userDisplayName);
+        args.putString(ARG_POSITIVE_BUTTON_TITLE, positiveButtonTitle);
+        args.putString(ARG_NEGATIVE_BUTTON_TITLE, negativeButtonTitle);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -68,6 +80,12 @@ public class PostReviewDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Bundle args = getArguments();
+        if (args != null) {
+            mUserDisplayName = args.getString(ARG_USER_DISPLAY_NAME);
+            mPositiveButtonTitle = args.getString(ARG_POSITIVE_BUTTON_TITLE, POSITIVE_BUTTON);
+            mNegativeButtonTitle = args.getString(ARG_NEGATIVE_BUTTON_TITLE, NEGATIVE_BUTTON);
+        }
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity(), R.style.JewelfieAlertDialogStyle);
         View createReviewLayout = LayoutInflater.from(getActivity())
                 .inflate(R.layout.product_create_review_layout, null);
@@ -99,7 +117,7 @@ public class PostReviewDialogFragment extends DialogFragment {
 
     private void setProfilePicToDialog(final ImageView ivProfilePic) {
         if (!TextUtils.isEmpty(getProfilePicUrl())) {
-            ImageDownLoader.getInstance().getPicassoForCacheType(PicassoCacheType.USER_PROFILE_IMAGES).load(getProfilePicUrl()).into(new Target() {
+            mProfilePicTarget = new Target() {
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                     ivProfilePic.setImageBitmap((bitmap));
@@ -114,7 +132,8 @@ public class PostReviewDialogFragment extends DialogFragment {
                 public void onPrepareLoad(Drawable placeHolderDrawable) {
 
                 }
-            });
+            };
+            ImageDownLoader.getInstance().getPicassoForCacheType(PicassoCacheType.USER_PROFILE_IMAGES).load(getProfilePicUrl()).into(mProfilePicTarget);
         }
     }
 
