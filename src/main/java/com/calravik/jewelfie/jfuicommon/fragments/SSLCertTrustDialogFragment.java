@@ -57,6 +57,12 @@ public class SSLCertTrustDialogFragment extends DialogFragment {
     }
 
     @Override
+    public void onCancel(DialogInterface dialog) {
+        super.onCancel(dialog);
+        onReject();
+    }
+
+    @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Resources res = getResources();
         mCert = (X509Certificate) getArguments().getSerializable(CERTIFICATE);
