@@ -633,7 +633,8 @@ public abstract class SearchFragment extends BaseFragment implements MultiFilter
                             getSearchResults();
 
                             if(fragment != null){
-                                getCurrentActivity().getSupportFragmentManager().beginTransaction().remove(fragment).commit();
+                                getChildFragmentManager().popBackStack();
+                                isFilterFragmentVisible = false;
                             }
                         }
                     });
@@ -733,7 +734,8 @@ public abstract class SearchFragment extends BaseFragment implements MultiFilter
             getSearchResults();
 
             if(fragment != null){
-                getCurrentActivity().getSupportFragmentManager().beginTransaction().remove(fragment).commit();
+                getChildFragmentManager().popBackStack();
+                isFilterFragmentVisible = false;
             }
         }
     }
