@@ -33,6 +33,7 @@ public class SortDialogFragment extends DialogFragment {
     private ArrayList<SortCriteria> mAdapterDataSet;
     private boolean isEcommerceEnable = false;
     private ArrayList<Integer> icons;
+    private static final String KEY_ECOMMERCE_ENABLE = "sort_dialog_ecommerce_enable";
 
     /**
      * Public interface for callback when value of sort criteria is changed.
@@ -128,6 +129,14 @@ public class SortDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (savedInstanceState != null)
+            isEcommerceEnable = savedInstanceState.getBoolean(KEY_ECOMMERCE_ENABLE, isEcommerceEnable);
+        if (mCallbackListener == null) {
+            if (getParentFragment() instanceof ISortByCallbackListener)
+                mCallbackListener = (ISortByCallbackListener) getParentFragment();
+            else if (getActivity() instanceof ISortByCallbackListener)
+                mCallbackListener = (ISortByCallbackListener) getActivity();
+        }
         View listViewLayout = LayoutInflater.from(getActivity())
                 .inflate(R.layout.dialog_fragment_sort, null, false);
         final ListView sortDialogListView = (ListView) listViewLayout.findViewById(R.id.sortOptionsListView);
@@ -148,13 +157,19 @@ public class SortDialogFragment extends DialogFragment {
                                                               mCallbackListener.onOrderByChanged(SearchCriteria.OrderBy.getOrderBy(mAdapterDataSet.get(position).getAPIString()),
                                                                       mAdapterDataSet.get(position).getSortingOrder(),
                                                                       mAdapterDataSet.get(position).getDisplayString());
-                                                              if (getDialog() != null)
-                                                                  getDialog().dismiss();
                                                           }
+                                                          if (getDialog() != null)
+                                                              getDialog().dismiss();
                                                       }
                                                   }
         );
         return dialogBuilder.create();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean(KEY_ECOMMERCE_ENABLE, isEcommerceEnable);
     }
 
     @Override
