@@ -223,7 +223,7 @@ public class DrawingCore implements Serializable{
 		}
 		if(this.mUserImage.getDeviceScaledWidth()>iWidth){
 			if(this.mUserImage.getDeviceScaledPosX()+Math.round(iXDragObject)>iLeftBanner){
-				mFinalVal=this.mUserImage.getDeviceScaledPosX()-iLeftBanner;
+				mFinalVal=iLeftBanner-this.mUserImage.getDeviceScaledPosX();
 			}
 			else if(this.mUserImage.getDeviceScaledPosX()+Math.round(iXDragObject)<iLeftBanner){
 				if(this.mUserImage.getDeviceScaledPosX()+Math.round(iXDragObject)+this.mUserImage.getDeviceScaledWidth()<iWidth){
@@ -247,7 +247,7 @@ public class DrawingCore implements Serializable{
 		}
 		if(this.mUserImage.getDeviceScaledHeight()>iHeight){
 			if(this.mUserImage.getDeviceScaledPosY()+Math.round(iYDragObject)>iTopBanner){
-				mFinalVal=this.mUserImage.getDeviceScaledPosY()-iTopBanner;
+				mFinalVal=iTopBanner-this.mUserImage.getDeviceScaledPosY();
 			}
 			else if(this.mUserImage.getDeviceScaledPosY()+Math.round(iYDragObject)<iTopBanner){
 				if(this.mUserImage.getDeviceScaledPosY()+Math.round(iYDragObject)+this.mUserImage.getDeviceScaledHeight()<iHeight){
