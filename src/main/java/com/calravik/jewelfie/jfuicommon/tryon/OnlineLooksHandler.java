@@ -184,8 +184,7 @@ public class OnlineLooksHandler extends AbstractLooksHandler implements IDataRes
         boolean isDefaultLookUpdatePending = false;
         UserPictureGroup ug = (UserPictureGroup)createdUserPicGrp;
         if(ug != null && !ug.isDefault()) {
-            setLookAsDefault(ug);
-            isDefaultLookUpdatePending = true;
+            isDefaultLookUpdatePending = setLookAsDefault(ug);
         }
         return isDefaultLookUpdatePending;
     }
