@@ -36,6 +36,7 @@ public abstract class AbstractAddToBuyCartActivity extends BaseActivity implemen
     private ArrayList<CatalogItem> mItemsToAddInBuyCart;
     private int uploadCount, successCount;
     private int mCatalogItemCount;
+    private boolean mAddFailed;
 
     public static final String SELECTED_CATALOGUE_IDS = "selecetd_catalogue_item_ids";
 
@@ -85,16 +86,17 @@ public abstract class AbstractAddToBuyCartActivity extends BaseActivity implemen
         if (null == mItemsToAddInBuyCart  && items.size() > 0){
             uploadCount = 0;
             successCount = 0;
+            mAddFailed = false;
             mCatalogItemCount = items.size();
             mItemsToAddInBuyCart = items;
-
-            addToCart(items);
 
             if (items.size() >= 2) {
                 UIUtils.showProgressDialog("Please wait... Adding items to buy cart..", getSupportFragmentManager());
             } else {
                 UIUtils.showProgressDialog("Please wait... Adding item to buy cart..", getSupportFragmentManager());
             }
+
+            addToCart(items);
         }
     }
 
@@ -111,6 +113,15 @@ public abstract class AbstractAddToBuyCartActivity extends BaseActivity implemen
 
                 if (uploadCount < items.size()) {
                     addToCart(items);
+                } else if (mAddFailed) {
+                    UIUtils.dismissDialog(getSupportFragmentManager());
+                    mItemsToAddInBuyCart = null;
+                    if (successCount == 0){
+                        Toast.makeText(JFUICommonLibManager.getInstance().getContext(), JFUICommonLibManager.getInstance().getContext().getString(R.string.item_failed_adding_to_buycart), Toast.LENGTH_SHORT).show();
+                    }else{
+                        Toast.makeText(JFUICommonLibManager.getInstance().getContext(), String.format("%d %s", successCount,  getResources().getString(R.string.items_added_to_buycart)), Toast.LENGTH_SHORT).show();
+                        finish();
+                    }
                 } else {
                     UIUtils.dismissDialog(getSupportFragmentManager());
                     mItemsToAddInBuyCart = null;
@@ -151,6 +162,7 @@ public abstract class AbstractAddToBuyCartActivity extends BaseActivity implemen
 
     @Override
     public void onItemAddFailure(ApiException e, String itemCode) {
+        mAddFailed = true;
         if (uploadCount < mCatalogItemCount ) {
             addToCart(mItemsToAddInBuyCart);
         }else{
