@@ -264,7 +264,7 @@ public abstract class AbstractAdjustPointFragment extends BaseDrawingFragment
     public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
         // Only user drags rescale. Calls to setProgress in onResume, resetPoints and onClick pass
         // false.
-        if (b) {
+        if (b && mAppliedDrawingCore != null) {
             float scale = seekBar.getProgress() / 100f;
             // Progress 0 would give scale 0, and the next change would then divide by it as
             // oldScale.
@@ -296,7 +296,7 @@ public abstract class AbstractAdjustPointFragment extends BaseDrawingFragment
     public void onStartTrackingTouch(SeekBar seekBar) {
         // Captured once per session. With no necklace the values stay 0 and are retried on the
         // next touch. With several necklaces the last one wins.
-        if (mInitialNeckLaceHeight == 0 && mInitialNeckLaceWidth == 0) {
+        if (mInitialNeckLaceHeight == 0 && mInitialNeckLaceWidth == 0 && mAppliedDrawingCore != null) {
             for (BaseDrawingObject drawingObject : mAppliedDrawingCore.getJewelImages()) {
                 if (drawingObject instanceof NecklaceImageDrawingObject) {
                     NecklaceImageDrawingObject necklaceImageDrawingObject = (NecklaceImageDrawingObject) drawingObject;
