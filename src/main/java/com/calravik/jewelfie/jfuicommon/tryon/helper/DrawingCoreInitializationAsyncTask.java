@@ -46,7 +46,7 @@ public class DrawingCoreInitializationAsyncTask extends AsyncTask<DrawingCore, F
                     // A message starting with "403" is rethrown so the outer catch reports
                     // forbidden access instead of retrying the string as a file path.
                     if (!TextUtils.isEmpty(e.getMessage()) && e.getMessage().startsWith(String.valueOf(403))) {
-                        throw new Exception(e);
+                        throw new Exception(e.getMessage(), e);
                     }
 
                     // Any other IllegalStateException from the URL load leads to a retry that
