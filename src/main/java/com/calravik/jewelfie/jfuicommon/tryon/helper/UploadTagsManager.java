@@ -83,6 +83,7 @@ public class UploadTagsManager implements IDataResponseListener<UserTagPictureMo
                     mTotalTagUploadStarted++;
                 }
             }
+            pool.shutdown();
         } else {
             // With no network the listener is called right away with the results gathered so far,
             // and nothing is uploaded.
@@ -199,7 +200,9 @@ public class UploadTagsManager implements IDataResponseListener<UserTagPictureMo
                         mAllTasks.add(uploadAsyncTask);
                         // Each file gets its own single-thread executor, so these uploads may run
                         // at the same time.
-                        uploadAsyncTask.executeOnExecutor(Executors.newSingleThreadExecutor(), file);
+                        ExecutorService fileExecutor = Executors.newSingleThreadExecutor();
+                        uploadAsyncTask.executeOnExecutor(fileExecutor, file);
+                        fileExecutor.shutdown();
                         mTotalTagUploadStarted++;
                     }
                 }
@@ -242,6 +245,8 @@ public class UploadTagsManager implements IDataResponseListener<UserTagPictureMo
      */
     private class JewelfieUploadAsyncTask extends AsyncTask<String, Void, Void> {
 
+        private boolean mFileMissing;
+
         @Override
         protected Void doInBackground(String... params) {
             if (params[0] != null) {
@@ -283,7 +288,7 @@ public class UploadTagsManager implements IDataResponseListener<UserTagPictureMo
 
 
                 } catch (FileNotFoundException ignored) {
-
+                    mFileMissing = true;
                 } finally {
                     if (fis != null) {
                         try {
@@ -294,6 +299,14 @@ public class UploadTagsManager implements IDataResponseListener<UserTagPictureMo
                 }
             }
             return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void aVoid) {
+            // A missing file is reported on the main thread, after the upload was counted.
+            if (mFileMissing) {
+                onError(null);
+            }
         }
     }
 
