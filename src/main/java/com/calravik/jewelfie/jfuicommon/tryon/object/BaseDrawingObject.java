@@ -266,7 +266,7 @@ public abstract class BaseDrawingObject {
             }
             catch(NumberFormatException e){
                 // A picture URL that is not an integer resource id is loaded as a URL, or failing
-                // that as a file. Any exception from either load is swallowed.
+                // that as a file. Any exception from either load is thrown as an IOException.
                 try {
                     // If the url cannot be loaded directly, load it as a local file
                     try {
@@ -275,7 +275,9 @@ public abstract class BaseDrawingObject {
                         mBitmap = ImageDownLoader.getInstance().getPicassoForCacheType(PicassoCacheType.TRY_ON).load(new File(getPictureUrl())).skipMemoryCache().get();
                     }
                 }
-                catch(Exception t){}
+                catch(Exception t){
+                    throw t instanceof IOException ? (IOException) t : new IOException(t);
+                }
 
             }
         }
@@ -326,6 +328,11 @@ public abstract class BaseDrawingObject {
                 return true;
         }
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return getPictureUrl() != null ? getPictureUrl().hashCode() : System.identityHashCode(this);
     }
 
     public float getJewelScaleFactor() {
