@@ -164,6 +164,8 @@ public class TryOnView extends SurfaceView implements SurfaceHolder.Callback, Sc
         mScaleCenterX = Math.round(detector.getFocusX());
         mScaleCenterY = Math.round(detector.getFocusY());
         // A pinch ends any drag in progress.
+        if (mDrawingCore == null)
+            return false;
         mDrawingCore.handleDragEnd();
         return true;
     }
@@ -307,6 +309,11 @@ public class TryOnView extends SurfaceView implements SurfaceHolder.Callback, Sc
     public void surfaceDestroyed(SurfaceHolder holder) {
         // The run loop exits once it sees the interrupt.
         mRendererThread.interrupt();
+        try {
+            mRendererThread.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     /**
@@ -316,12 +323,12 @@ public class TryOnView extends SurfaceView implements SurfaceHolder.Callback, Sc
     private class RendererThread extends Thread {
 
         /**
-         * Set only when no frame is pending; three invalidate() calls before a frame still give
+         * Set on every request; three invalidate() calls before a frame still give
          * one draw.
          */
-        private boolean mViewInvalidated;
+        private volatile boolean mViewInvalidated;
 
-        private boolean mIsRunning;
+        private volatile boolean mIsRunning;
 
         private DrawingCore mDC;
         private SurfaceHolder mSurfaceHolder;
@@ -332,8 +339,7 @@ public class TryOnView extends SurfaceView implements SurfaceHolder.Callback, Sc
         }
 
         public void invalidate() {
-            if (!mIsRunning)
-                mViewInvalidated = true;
+            mViewInvalidated = true;
 
             mIsRunning = true;
         }
@@ -343,12 +349,14 @@ public class TryOnView extends SurfaceView implements SurfaceHolder.Callback, Sc
             // Polls the flag continuously without waiting.
             while (!isInterrupted()) {
                 if (mViewInvalidated) {
+                    mViewInvalidated = false;
+                    mIsRunning = false;
                     // A null or recycled core skips the frame but still clears the flags.
                     if (mDC != null && !mDC.isRecycled()) {
                         final Canvas canvas = mSurfaceHolder.lockCanvas();
                         // lockCanvas returns null while the surface is not available.
                         if (canvas != null) {
-                            synchronized (this) {
+                            synchronized (TryOnView.this) {
                                 mDC.draw(canvas);
                                 mSurfaceHolder.unlockCanvasAndPost(canvas);
                                 // These callbacks run on the renderer thread; any UI change they
@@ -366,9 +374,6 @@ public class TryOnView extends SurfaceView implements SurfaceHolder.Callback, Sc
                             }
                         }
                     }
-
-                    mViewInvalidated = false;
-                    mIsRunning = false;
                 }
             }
         }
