@@ -130,6 +130,14 @@ public abstract class BaseDrawingObjectView extends FrameLayout implements IDraw
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        if (mDrawingInfo != null && mDrawingInfo.primaryUserFeature != null) {
+            return mDrawingInfo.primaryUserFeature.hashCode();
+        }
+        return System.identityHashCode(this);
+    }
+
     protected abstract void initialiseForDrawing();
 
     protected abstract void releaseImage();
@@ -189,9 +197,9 @@ public abstract class BaseDrawingObjectView extends FrameLayout implements IDraw
     }
 
     private boolean shouldLoadFromNetwork(String imageUrl) {
-        // Any string containing "http" loads from the network; everything else is opened as a file
-        // path.
-        return imageUrl != null && (imageUrl.contains("http") || imageUrl.contains("https"));
+        // Any string starting with "http://" or "https://" loads from the network; everything else is
+        // opened as a file path.
+        return imageUrl != null && (imageUrl.startsWith("http://") || imageUrl.startsWith("https://"));
     }
 
     /**
