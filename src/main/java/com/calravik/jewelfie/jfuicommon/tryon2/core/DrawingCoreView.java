@@ -275,7 +275,7 @@ public class DrawingCoreView extends FrameLayout
             // The object that is reporting counts as an error only when it is a
             // SimpleJeweleryDrawingObject and came with an exception.
             boolean error = baseDrawingObjectViewdrawn instanceof SimpleJeweleryDrawingObject && exception != null;
-            for (int i = 1; i < mDrawingObjectsParentView.getChildCount() - 1; i++) {
+            for (int i = 1; i < mDrawingObjectsParentView.getChildCount(); i++) {
                 BaseDrawingObjectView baseDrawingObjectView = (BaseDrawingObjectView) mDrawingObjectsParentView.getChildAt(i);
                 if (BaseDrawingObjectView.BaseDrawingObjectViewState.BaseDrawingObjectViewLoading == baseDrawingObjectView.getCurrentState()) {
                     isLoading = true;
