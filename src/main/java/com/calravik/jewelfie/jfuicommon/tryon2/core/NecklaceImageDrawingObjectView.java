@@ -221,7 +221,7 @@ public class NecklaceImageDrawingObjectView extends SimpleJeweleryDrawingObject 
 
 		// Vertical shift of the necklace's secondary marker caused by the skew. It is added before
 		// the marker distance is measured.
-		double skewOffset = mRawSkewFactor * mDrawingInfo.secondaryMarkerTopOffset;
+		double skewOffset = mRawSkewFactor * mDrawingInfo.secondaryMarkerLeftOffset;
 
 		// Distance between the necklace marker points after the skew is applied.
 		double unscaledNecklacePtDist = Math.sqrt(Math.pow(mDrawingInfo.primaryMarkerTopOffset
@@ -471,6 +471,7 @@ public class NecklaceImageDrawingObjectView extends SimpleJeweleryDrawingObject 
 
 		PointF rawImageOrigin = mRawImageOrigin;
 		mAppliedImageMatrix.reset();
+		mInternalImageOrigin.set(0, 0);
 		if (mRawSkewFactor != 0) {
 			// Example: a height of 200 with skew -0.05 gives an offset of 10.
 			skewOffset = Math.abs(mSize.height() * mRawSkewFactor);
