@@ -130,10 +130,9 @@ abstract public class SimpleJeweleryDrawingObject extends BaseDrawingObjectView
             if(!isInImage(e)) {
                 return false;
             }
-            // The start is offset by the previous drag's delta, so dx on a new drag starts from
-            // that delta rather than zero.
-            startX = e.getX() - prevDx;
-            startY = e.getY() - prevDy;
+            // The start is the touch point, so dx on a new drag starts from zero.
+            startX = e.getX();
+            startY = e.getY();
             break;
 
         case MotionEvent.ACTION_MOVE:
@@ -149,7 +148,7 @@ abstract public class SimpleJeweleryDrawingObject extends BaseDrawingObjectView
             break;
 
         case MotionEvent.ACTION_UP:
-            // Kept for the next ACTION_DOWN.
+            // Last delta of the finished drag.
             prevDx = dx;
             prevDy = dy;
             break;
