@@ -253,6 +253,14 @@ public class TryOnView extends FrameLayout implements ZoomFrameLayout.IZoomState
                     //Do nothing
                 } catch (OutOfMemoryError oom) {
                     // could not create snap shot / write into internal storage
+                } finally {
+                    if(out != null) {
+                        try {
+                            out.close();
+                        } catch (Exception e) {
+                            //Do nothing
+                        }
+                    }
                 } 
             }
         }
