@@ -115,6 +115,10 @@ public class CartDetailViewHolder extends RecyclerView.ViewHolder {
                 ImageDownLoader.getInstance().getPicassoForCacheType(PicassoCacheType.PRODUCT_IMAGES)
                         .load(mCatalogItem.getThumbnail().getMediumImageUrlString()).fit().placeholder(R.drawable.catalog_default_icon).into(mCartItemView);
             }
+        } else {
+            Picasso.with(mContext).cancelRequest(mCartItemView);
+            ImageDownLoader.getInstance().getPicassoForCacheType(PicassoCacheType.PRODUCT_IMAGES).cancelRequest(mCartItemView);
+            mCartItemView.setImageResource(R.drawable.catalog_default_icon);
         }
 
         final int inventoryCount = mCatalogItem.getInventoryCount();
@@ -135,6 +139,7 @@ public class CartDetailViewHolder extends RecyclerView.ViewHolder {
         // The policy's display string is used for the out-of-stock and made-to-order labels.
         String displayMessage = mCatalogItem.getInventoryPolicy().getStringInventoryPolicy();
         InventoryPolicy inventoryPolicy = mCatalogItem.getInventoryPolicy();
+        mQuantitySelector.setVisibility(View.VISIBLE);
         if (inventoryPolicy == InventoryPolicy.InStock) {
             // Below 10 the label stresses scarcity: 3 gives "(Only 3 left)" and 12 gives "(12
             // left)".
