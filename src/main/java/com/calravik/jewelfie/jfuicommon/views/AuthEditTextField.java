@@ -54,7 +54,7 @@ public class AuthEditTextField extends LinearLayout {
         mMainHint = attributes.getString(R.styleable.AuthEditTextFieldAttrs_on_focus_hint);
         mTitle = attributes.getString(R.styleable.AuthEditTextFieldAttrs_title);
         mDigits = attributes.getString(R.styleable.AuthEditTextFieldAttrs_android_digits);
-        // 0 when the attribute is absent; it is passed on unchanged.
+        // 0 when the attribute is absent; the edit text then keeps its own input type.
         mInputType = attributes.getInt(R.styleable.AuthEditTextFieldAttrs_android_inputType, 0);
         mIsMandatory = attributes.getBoolean(R.styleable.AuthEditTextFieldAttrs_mandatory, false);
 
@@ -78,7 +78,9 @@ public class AuthEditTextField extends LinearLayout {
         setTitle(mTitle);
         // Input type must be set before the digits listener: setInputType installs its own key
         // listener, which would replace the digits filter.
-        mEditText.setInputType(mInputType);
+        if (mInputType != 0) {
+            mEditText.setInputType(mInputType);
+        }
         if ((mDigits != null)) {
             mEditText.setKeyListener(DigitsKeyListener.getInstance(mDigits));
         }
