@@ -64,6 +64,7 @@ public class BrandsSectionView extends LinearLayout implements IRecyclerViewEven
      */
     public void notifyDatasetChanged() {
         if (mLandingPageSectionAdapter != null) {
+            mLandingPageSectionAdapter.refreshItems(landingPageSection.getModels());
             // Counts the model's full list, including brands the adapter left out for having no
             // published items.
             if (landingPageSection.getTotalItems() > landingPageSection.getModels().size())
@@ -158,7 +159,7 @@ public class BrandsSectionView extends LinearLayout implements IRecyclerViewEven
     private class BrandsPageSectionAdapter extends RecyclerEndlessAdapter {
         private final Context mContext;
         /**
-         * Own list, filled once in the constructor. Positions refer to this list.
+         * Own list, filled in the constructor and refilled on notifyDatasetChanged. Positions refer to this list.
          */
         private final ArrayList<CategoryModel> catalogItems = new ArrayList<>();
 
@@ -212,6 +213,14 @@ public class BrandsSectionView extends LinearLayout implements IRecyclerViewEven
 
         public CategoryModel getItemAtPosition(int position) {
             return catalogItems.get(position);
+        }
+
+        private void refreshItems(ArrayList<CategoryModel> items) {
+            catalogItems.clear();
+            for (CategoryModel item : items) {
+                if (item.getPublishedItemsCount() > 0)
+                    catalogItems.add(item);
+            }
         }
 
         @Override
