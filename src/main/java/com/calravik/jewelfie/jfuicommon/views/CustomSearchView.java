@@ -186,6 +186,7 @@ public class CustomSearchView extends LinearLayout {
                                     // mAutoCompleteAdapter.getItem uses the shifted positions, so
                                     // it returns the term shown in this row.
                                     SearchHistoryManager.saveSearchTerm(mAutoCompleteAdapter.getItem(position));
+                                    mListener.performSearch(mAutoCompleteAdapter.getItem(position));
                                 }
                             }
                         });
@@ -222,6 +223,8 @@ public class CustomSearchView extends LinearLayout {
                                                 // Both the stored history and the list backing the
                                                 // adapter are emptied.
                                                 mAutocompleteDataSet.clear();
+                                                mAutoCompleteAdapter.clear();
+                                                mAutoCompleteAdapter.getFilter().filter(null);
                                             }
                                         })
                                         .setNegativeButton(android.R.string.no, null)
