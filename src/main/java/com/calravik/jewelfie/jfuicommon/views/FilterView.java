@@ -82,11 +82,13 @@ public class FilterView extends LinearLayout implements FilterItemView.IFilterIt
 
     private void expandLayout() {
         mFlowLayout.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
+        mFlowLayout.requestLayout();
     }
 
 
     private void collapseLayout() {
         mFlowLayout.getLayoutParams().height = UIHelper.dpToPx(getContext(), 30);
+        mFlowLayout.requestLayout();
     }
 
     /**
@@ -154,8 +156,8 @@ public class FilterView extends LinearLayout implements FilterItemView.IFilterIt
         if (mIFilterListener != null) {
 
             // Groups are checked in insertion order, and at most one is reported per tap. That is
-            // the first group whose facet name equals the chip title, or whose applied max value
-            // is above zero.
+            // the first group whose facet name equals the chip title, or, failing that, the first
+            // whose applied max value is above zero.
             Set set = mFacetGroupFacetHashMap.keySet();
             Iterator iterator = set.iterator();
             while (iterator.hasNext()) {
@@ -163,13 +165,15 @@ public class FilterView extends LinearLayout implements FilterItemView.IFilterIt
                 if (mFacetGroupFacetHashMap.get(facetGroup).getFacetName().equals(filterItemView.getTitle())) {
                     mIFilterListener.onFilterRemove(facetGroup);
                     return;
-                } else {
-                    if (facetGroup.getAppliedMaxValue() > 0) {
-                        mIFilterListener.onFilterRemove(facetGroup);
-                        return;
-                    }
                 }
-
+            }
+            iterator = set.iterator();
+            while (iterator.hasNext()) {
+                FacetGroup facetGroup = (FacetGroup) iterator.next();
+                if (facetGroup.getAppliedMaxValue() > 0) {
+                    mIFilterListener.onFilterRemove(facetGroup);
+                    return;
+                }
             }
         }
     }
