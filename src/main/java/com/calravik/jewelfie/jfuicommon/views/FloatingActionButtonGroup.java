@@ -88,7 +88,7 @@ public class FloatingActionButtonGroup extends RelativeLayout implements View.On
         // A zero first offset means the offsets are still uncomputed. They are measured on the
         // first layout and then reused, so later passes do not re-measure buttons that are already
         // translated.
-        if (offsets[0] == 0.0f) {
+        if (offsets != null && offsets[0] == 0.0f) {
             // Assumes the main action button is the last child; every earlier child is treated as
             // a menu item.
             for (int i = 0; i < mButtonsCount - 1; i++) {
