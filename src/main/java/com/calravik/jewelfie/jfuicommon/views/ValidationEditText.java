@@ -2,6 +2,7 @@ package com.calravik.jewelfie.jfuicommon.views;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.drawable.Drawable;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
@@ -155,7 +156,9 @@ public class ValidationEditText extends TextInputEditText {
         // The icon path is also used to clear the error, since setError with null text clears both
         // the message and the icon.
         if (mErrorDrawableResIcon != 0) {
-            setError(message, getContext().getResources().getDrawable(mErrorDrawableResIcon));
+            Drawable icon = getContext().getResources().getDrawable(mErrorDrawableResIcon);
+            icon.setBounds(0, 0, icon.getIntrinsicWidth(), icon.getIntrinsicHeight());
+            setError(message, icon);
         } else {
             if(message == null){
                 setError(null, null);
