@@ -24,8 +24,8 @@ public class VariantsView extends LinearLayout implements VariantItemView.onVari
     private OnVariantSelectionChangedListener container;
 
     /**
-     * Keyed by attribute name, so names must be unique. configureView does not clear it, so
-     * entries from an earlier configuration stay and are reported too.
+     * Keyed by attribute name, so names must be unique. configureView clears it, so only
+     * entries from the current configuration are reported.
      */
     private HashMap<String, String> selectedVariantValues = new HashMap<>();
 
@@ -48,6 +48,7 @@ public class VariantsView extends LinearLayout implements VariantItemView.onVari
     //To show varient  on main screen
     public void configureView(ArrayList<VariantAttributes> list, OnVariantSelectionChangedListener container) {
         mLinearLayout.removeAllViews();
+        selectedVariantValues.clear();
         this.container = container;
 
         for (VariantAttributes mVariantModel : list) {
