@@ -95,7 +95,7 @@ public class SnackBarView extends FrameLayout {
 
             @Override
             public void onAnimationEnd(Animation arg0) {
-                JewelFieSnackBar.SnackBarViewListener snackBarInterface = mSnackMessage.getSnackBarInterface();
+                JewelFieSnackBar.SnackBarViewListener snackBarInterface = mSnackMessage != null ? mSnackMessage.getSnackBarInterface() : null;
                 if (snackBarInterface != null) {
                     snackBarInterface.snackBarViewWillHide();
                 }
@@ -211,12 +211,11 @@ public class SnackBarView extends FrameLayout {
     }
 
     /**
-     * hide() runs before the queue is emptied, so the next queued snack may already be set up when
-     * the clear happens.
+     * The queue is emptied before hide() runs, so no queued snack is shown after the clear.
      */
     public void clearSnacks() {
-        hide();
         snackManager.clearAllSnacks();
+        hide();
     }
 
     /**
