@@ -51,11 +51,10 @@ public class PushNotificationHandler extends NotificationsHandler {
             intent.putExtra(PushConstant.KEY_URL, message.url);
             intent.putExtra(PushConstant.KEY_HTML_MESSAGE, message.htmlMessage);
 
-            // A fixed request code with FLAG_UPDATE_CURRENT makes every notification share one
-            // PendingIntent. Its extras become those of the newest message, even when an older
-            // notification is tapped.
+            // The request code follows the notification tag, so each message text gets its own
+            // PendingIntent. A repeated text updates the extras of its own notification only.
             PendingIntent contentIntent = PendingIntent.getActivity(ctx,
-                    REQ_CODE, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    message.message.hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
                     ctx).setContentTitle(ctx.getResources().getString(R.string.notification_app_title))
