@@ -6,6 +6,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.media.RingtoneManager;
@@ -27,6 +28,7 @@ import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * Builds a notification from each FCM data message. The stored branding logo, if any, is used as
@@ -38,6 +40,11 @@ public class JewelfieFirebaseMessagingService extends FirebaseMessagingService {
      * Shared across messages and holds whichever bitmap was assigned last.
      */
     private Bitmap mBitmap;
+
+    /**
+     * Keeps the current Picasso target reachable until its callback has run.
+     */
+    private Target mTarget;
 
     private final static int REQ_CODE = 1;
     private final static int NOTIFICATION_ID = 1;
@@ -58,23 +65,26 @@ public class JewelfieFirebaseMessagingService extends FirebaseMessagingService {
         if (brandLogo != null) {
 
             //load url to bitmap using picasso library
+            final CountDownLatch latch = new CountDownLatch(1);
             Handler handler = new Handler(Looper.getMainLooper());
             // Picasso runs on the main thread and delivers the bitmap to mBitmap in a later
-            // callback, after this method has continued.
+            // callback; this method waits for that callback below.
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    Picasso.with(JewelFieApp.getAppContext()).load(brandLogo).into(new Target() {
+                    Picasso.with(JewelFieApp.getAppContext()).load(brandLogo).into(mTarget = new Target() {
                         @Override
                         public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                             mBitmap = bitmap;
+                            latch.countDown();
                         }
 
                         @Override
                         public void onBitmapFailed(Drawable errorDrawable) {
                             VectorDrawableCompat vectorDrawable = VectorDrawableCompat.create(getResources(), R.drawable.app_icon, JewelFieApp.getAppContext().getTheme());
                             Drawable d = (Drawable)vectorDrawable;
-                            mBitmap = ((BitmapDrawable) d).getBitmap();
+                            mBitmap = toBitmap(d);
+                            latch.countDown();
                         }
 
                         @Override
@@ -84,11 +94,16 @@ public class JewelfieFirebaseMessagingService extends FirebaseMessagingService {
                     });
                 }
             });
+            try {
+                latch.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
 
         } else {
             VectorDrawableCompat vectorDrawable = VectorDrawableCompat.create(getResources(), R.drawable.app_icon, JewelFieApp.getAppContext().getTheme());
             Drawable d = (Drawable)vectorDrawable;
-            mBitmap = ((BitmapDrawable) d).getBitmap();
+            mBitmap = toBitmap(d);
         }
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
@@ -127,5 +142,16 @@ public class JewelfieFirebaseMessagingService extends FirebaseMessagingService {
         // The fixed ID with no tag means each message replaces the previous notification, so only
         // the latest is shown.
         manager.notify(NOTIFICATION_ID, builder.build());
+    }
+
+    private static Bitmap toBitmap(Drawable d) {
+        if (d == null) {
+            return null;
+        }
+        Bitmap bitmap = Bitmap.createBitmap(d.getIntrinsicWidth(), d.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        d.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+        d.draw(canvas);
+        return bitmap;
     }
 }
