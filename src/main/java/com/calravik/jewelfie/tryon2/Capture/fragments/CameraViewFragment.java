@@ -98,6 +98,7 @@ public class CameraViewFragment extends AbstractCameraViewFragment {
     @Override
     protected void handleAccessForbidden() {
         super.handleAccessForbidden();
-        UserDataManager.getInstance().getTryOnManagerForCurrentUser().forceRefreshUserPictures(mUserPictureGroup);
+        if (mUserPictureGroup != null)
+            UserDataManager.getInstance().getTryOnManagerForCurrentUser().forceRefreshUserPictures(mUserPictureGroup);
     }
 }
