@@ -14,6 +14,7 @@ import com.calravik.jewelfie.jfnetworklib.model.UserPictureModel;
 import com.calravik.jewelfie.jfuicommon.tryon.TaskStatus;
 import com.calravik.jewelfie.jfuicommon.tryon.TryOnManagerCallbackListener;
 import com.calravik.jewelfie.jfuicommon.tryon.fragments.BaseDrawingFragment;
+import com.calravik.jewelfie.jfuicommon.tryon.manager.TryOnManager;
 import com.calravik.jewelfie.ui.activities.BaseActivity;
 
 import java.util.ArrayList;
@@ -246,5 +247,15 @@ public abstract class BaseTryOnActivity extends BaseActivity  implements TryOnMa
         initialiseView();
         // Registered only after the views are bound, because the callbacks switch between them.
         UserDataManager.getInstance().getTryOnManagerForCurrentUser().addListener(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        TryOnManager tryOnManager = UserDataManager.getInstance().getTryOnManagerForCurrentUser();
+        // No manager is left once the user has signed out.
+        if (tryOnManager != null) {
+            tryOnManager.removeListener(this);
+        }
+        super.onDestroy();
     }
 }
