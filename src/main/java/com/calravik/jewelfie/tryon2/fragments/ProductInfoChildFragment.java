@@ -69,7 +69,9 @@ public class ProductInfoChildFragment extends Fragment {
         mWishListView = (WishlistHeartView) view.findViewById(R.id.wishlist_heart_view);
         // mView is set just above, so the item stored by newInstance or refreshContentView is
         // rendered here.
-        initialiseProductDetailsView(mCurrCatalogItem);
+        if (mCurrCatalogItem != null) {
+            initialiseProductDetailsView(mCurrCatalogItem);
+        }
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
         int height = displayMetrics.heightPixels;
         int width = displayMetrics.widthPixels;
