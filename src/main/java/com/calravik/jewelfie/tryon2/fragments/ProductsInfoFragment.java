@@ -281,6 +281,14 @@ public class ProductsInfoFragment extends BaseFragment implements IRecyclerViewE
         }
 
         @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // Restored pages bypass getItem, so cache whichever fragment the pager actually shows.
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            mFrags.put(position, fragment);
+            return fragment;
+        }
+
+        @Override
         public int getCount() {
             return mCatalogueItems.size();
         }
