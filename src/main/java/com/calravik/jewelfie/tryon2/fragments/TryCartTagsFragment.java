@@ -53,6 +53,7 @@ public class TryCartTagsFragment extends BaseFragment implements IDataResponseLi
     private int mCatalogItemCount;
 
     private String mApiExceptionMessage;
+    private ApiException mTryCartTagsError;
 
     @Override
     protected View getContentView(LayoutInflater layoutInflater, ViewGroup parent) {
@@ -140,6 +141,11 @@ public class TryCartTagsFragment extends BaseFragment implements IDataResponseLi
             // This is a snapshot of the batch size. The upload callbacks compare uploadCount
             // against it to decide whether the batch is finished.
             mCatalogItemCount = mItemsToAddInTryCart.size();
+            if (mCatalogItemCount == 0) {
+                mItemsToAddInTryCart = null;
+                Toast.makeText(JewelFieApp.getAppContext(), R.string.select_items_to_add_to_try_cart, Toast.LENGTH_SHORT).show();
+                return;
+            }
             addToCart();
             // The plural message is used for two or more items. The list is built before this
             // check, so its size is the number of selected items across all tags.
@@ -173,6 +179,8 @@ public class TryCartTagsFragment extends BaseFragment implements IDataResponseLi
         if (mTryCartTagsTask == null) {
             if (mApiExceptionMessage == null && mAdapterDataSet.size() > 0) {
                 showView(VIEW_MODES.CONTENT_VIEW);
+            } else if (mTryCartTagsError != null) {
+                onError(mTryCartTagsError);
             } else
                 showMessage(mApiExceptionMessage);
         } else {
@@ -309,6 +317,8 @@ public class TryCartTagsFragment extends BaseFragment implements IDataResponseLi
                     } else {
                         trycartViewHolder.itemView.setSelected(false);
                     }
+                } else {
+                    trycartViewHolder.itemView.setSelected(false);
                 }
                 trycartViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -386,9 +396,11 @@ public class TryCartTagsFragment extends BaseFragment implements IDataResponseLi
         // The task is cleared first so onResume and fetchTryCartTags treat the request as
         // finished.
         mTryCartTagsTask = null;
+        mTryCartTagsError = null;
         TryCartTag[] tryCartTags = (TryCartTag[]) response;
         if (tryCartTags == null || tryCartTags.length == 0) {
-            showMessage(JewelFieApp.getAppContext().getString(R.string.empty_try_cart_tags_msg));
+            mApiExceptionMessage = JewelFieApp.getAppContext().getString(R.string.empty_try_cart_tags_msg);
+            showMessage(mApiExceptionMessage);
         } else {
             Collections.addAll(mAdapterDataSet, tryCartTags);
             if (mHandlers == null) {
@@ -405,6 +417,7 @@ public class TryCartTagsFragment extends BaseFragment implements IDataResponseLi
         if (isValidAuthenticationFailure(error)) {
             onAuthenticationFailure();
         } else {
+            mTryCartTagsError = error;
             // The retry listener works because the task field was nulled above; otherwise
             // fetchTryCartTags would do nothing.
             handleError(error, new View.OnClickListener() {
@@ -571,12 +584,13 @@ public class TryCartTagsFragment extends BaseFragment implements IDataResponseLi
 
         @Override
         public void onError(ApiException error) {
-            // On an authentication failure the fragment-level handling runs. Any other error still
-            // notifies the row so it redraws with the current data.
+            // On an authentication failure the fragment-level handling runs. Any other error drops
+            // the loading row and notifies the row so it redraws with the current data.
             mApiASyncTask = null;
             if (isValidAuthenticationFailure(error)) {
                 onAuthenticationFailure();
             } else {
+                shouldLoadMore = false;
                 if (mRespListener != null) {
                     mRespListener.onApiCallComplete(tryCartTagName);
                 }
