@@ -357,6 +357,8 @@ public class TryOnDrawingFragment extends BaseDrawingFragment implements Abstrac
     public void countUpdated() {
         // Driven by the total count from the sync manager rather than by the loaded display
         // dataset.
+        if (mRecyclerView == null || mAddToTryCartImageView == null)
+            return;
         if (UserDataManager.getInstance().getSyncManager(TRY_CART_SYNC_MANAGER).getTotalCount() == 0) {
             mRecyclerView.setVisibility(View.GONE);
             mAddToTryCartImageView.setVisibility(View.VISIBLE);
@@ -705,10 +707,11 @@ public class TryOnDrawingFragment extends BaseDrawingFragment implements Abstrac
                 viewHolder.itemView.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // The position is captured when the row is bound, not looked up at the
-                        // moment of the click.
-                        if (TryCartItemsAdapter.this.mCallbackListener != null) {
-                            TryCartItemsAdapter.this.mCallbackListener.onItemClick(position);
+                        // The position is looked up at the moment of the click, not captured
+                        // when the row is bound.
+                        int currentPosition = viewHolder.getAdapterPosition();
+                        if (currentPosition != RecyclerView.NO_POSITION && TryCartItemsAdapter.this.mCallbackListener != null) {
+                            TryCartItemsAdapter.this.mCallbackListener.onItemClick(currentPosition);
                         }
                     }
                 });
@@ -885,8 +888,11 @@ public class TryOnDrawingFragment extends BaseDrawingFragment implements Abstrac
                         // The file goes to app-private internal storage under a fixed name per
                         // angle. Each save overwrites the previous image for that angle.
                         FileOutputStream fileOutputStream = JewelFieApp.getAppContext().openFileOutput(imageName + ".jpg", Context.MODE_PRIVATE);
-                        fileOutputStream.write(out.toByteArray());
-                        fileOutputStream.close();
+                        try {
+                            fileOutputStream.write(out.toByteArray());
+                        } finally {
+                            fileOutputStream.close();
+                        }
                         // A name is added only after its file has been written and closed.
                         // deleteCreatedFiles therefore only covers files that completed.
                         imageNames.add(imageName);
