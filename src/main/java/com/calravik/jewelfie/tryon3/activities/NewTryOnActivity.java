@@ -412,6 +412,9 @@ public class NewTryOnActivity extends BaseActivity implements TryOnManagerCallba
             ImageView imageView = holder.itemView.findViewById(R.id.try_cart_item_image_view);
             if (catalogItem.getThumbnail() != null) {
                 Picasso.with(NewTryOnActivity.this).load(catalogItem.getThumbnail().getMediumImageUrlString()).fit().into(imageView);
+            } else {
+                Picasso.with(NewTryOnActivity.this).cancelRequest(imageView);
+                imageView.setImageDrawable(null);
             }
             View parentView = holder.itemView.findViewById(R.id.try_cart_item_parent);
             if (mSelectedCatalogItems.contains(catalogItem)) {
