@@ -304,4 +304,14 @@ public class ModelPictureGroupFragment extends BaseFragment implements
 	protected void cancelRunningTasks() {
 		
 	}
+
+	@Override
+	public void onDestroy() {
+		TryOnManager tryOnManager = UserDataManager.getInstance().getTryOnManagerForCurrentUser();
+		// No manager is left once the user has signed out.
+		if (tryOnManager != null) {
+			tryOnManager.removeListener(this);
+		}
+		super.onDestroy();
+	}
 }
