@@ -206,8 +206,6 @@ public class NewTryOnDrawingFragment extends BaseFragment implements DrawingCore
                             return false;
                         }
                     }
-                } else {
-                    return false;
                 }
             }
             return true;
@@ -238,8 +236,8 @@ public class NewTryOnDrawingFragment extends BaseFragment implements DrawingCore
         mException = null;
         if (pictures != null && pictures.size() > 0) {
             showTryOnView();
-            mTryOnView.removeTriedJeweleryObjects();
             if (userPictureGroup.equals(mCurrentlyDrawnUserPictureGroup)) {
+                mTryOnView.removeTriedJeweleryObjects();
                 // update UI
                 UserPictureModel frontImage = TryonHelper.getUserPicture(pictures, PictureAngle.Front);
                 TryOnUserLookData userLookData = new TryOnUserLookData(frontImage.getPictureUrl());
@@ -809,8 +807,13 @@ public class NewTryOnDrawingFragment extends BaseFragment implements DrawingCore
         try {
             FileInputStream inStream = getActivity().openFileInput(imagePath + ".jpg");
             mOriginalBmp = BitmapFactory.decodeStream(inStream);
+            inStream.close();
         } catch (FileNotFoundException e) {
             Log.d("exception", "File not found");
+            e.printStackTrace();
+            Toast.makeText(getActivity(), "Failed to Share.", Toast.LENGTH_SHORT).show();
+            return;
+        } catch (IOException e) {
             e.printStackTrace();
         }
         File f = new File(createRootDirectory() + "");
@@ -820,9 +823,9 @@ public class NewTryOnDrawingFragment extends BaseFragment implements DrawingCore
         File file = new File(f, "jewelfie" + ".jpeg");
         try {
             file.createNewFile();
-            FileOutputStream fo = new FileOutputStream(file);
-            fo.write(bytes.toByteArray());
-            fo.close();
+            try (FileOutputStream fo = new FileOutputStream(file)) {
+                fo.write(bytes.toByteArray());
+            }
             Uri uri = FileProvider.getUriForFile(getContext(), getFileProviderAuthorityName(), file);
             intent.setType("image/jpeg");
             // The receiving app can read the content URI only because of this grant.
