@@ -30,9 +30,11 @@ public class CellViewHolder extends AbstractViewHolder {
         cell_textview.setText( String.valueOf( newData ) );
         Rect boundsRow = new Rect();
         cell_textview.getPaint().getTextBounds(cell_textview.getText().toString(), 0, cell_textview.getText().length(), boundsRow);
-        // The width is the pixel width of the drawn text bounds, so each cell is only as wide as
-        // its own text.
-        cell_container.getLayoutParams().width = boundsRow.width();
+        // The width is the pixel advance width of the text (or its drawn bounds, if wider) plus the
+        // text view's padding, so each cell is only as wide as its own text.
+        float advanceRow = cell_textview.getPaint().measureText(cell_textview.getText().toString());
+        cell_container.getLayoutParams().width = Math.max(boundsRow.width(), (int) Math.ceil(advanceRow))
+                + cell_textview.getPaddingLeft() + cell_textview.getPaddingRight();
         cell_textview.requestLayout();
 
     }
