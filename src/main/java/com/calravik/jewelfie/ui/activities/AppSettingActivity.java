@@ -50,5 +50,8 @@ public class AppSettingActivity extends BaseActivity implements AppSettingsFragm
 	@Override
 	public void onSharePreferenceChanged(String sharePrefKey, boolean booleanValue) {
 		this.sharePrefKey = sharePrefKey;
+		Intent returnIntent = new Intent();
+		returnIntent.putExtra(INTENT_CONSTANT, sharePrefKey);
+		setResult(RESULT_OK, returnIntent);
 	}
 }
