@@ -49,6 +49,14 @@ public abstract class BaseActivity extends com.calravik.jewelfie.jfuicommon.acti
         mIsResumed = false;
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mProgressDialog != null && mProgressDialog.isShowing()) {
+            mProgressDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
     /**
      * Makes the layout's toolbar the action bar, in the theme's primary colour, with the up arrow.
      * Subclasses add their branding on top of it.
