@@ -144,7 +144,10 @@ public class DisplayTagActiviy extends DisplayImageActivity implements FloatingA
                 mSelectedAddToCartItems.addAll(mUserTagModel.getmCatalogItems());
                 mCatalogItemCount = mSelectedAddToCartItems.size();
                 // Items are sent one at a time; each success or failure callback sends the next.
-                addToCart();
+                if( mCatalogItemCount == 0 )
+                    mSelectedAddToCartItems = null;
+                else
+                    addToCart();
             }
         }
         else if( v.getId() == R.id.tag_fab_action_share )
@@ -252,11 +255,12 @@ public class DisplayTagActiviy extends DisplayImageActivity implements FloatingA
         // storage. It is re-encoded as JPEG at quality 100 into jewelfie.jpeg and shared through
         // the FileProvider.
         final Intent sharingIntent = new Intent( android.content.Intent.ACTION_SEND );
-        try {
-            InputStream inputStream = openFileInput( imageName + ".jpg" );
+        try ( InputStream inputStream = openFileInput( imageName + ".jpg" ) ) {
             mOriginalBmp = BitmapFactory.decodeStream( inputStream );
         } catch ( FileNotFoundException e ) {
             Log.d( "exception", "File not found" );
+            e.printStackTrace();
+        } catch ( IOException e ) {
             e.printStackTrace();
         }
         File parent = new File( createRootDirectory() + "" );
@@ -266,8 +270,9 @@ public class DisplayTagActiviy extends DisplayImageActivity implements FloatingA
         File f = new File( parent, "jewelfie" + ".jpeg" );
         try {
             f.createNewFile();
-            FileOutputStream fileoutputstream = new FileOutputStream( f );
-            fileoutputstream.write( bytes.toByteArray() );
+            try ( FileOutputStream fileoutputstream = new FileOutputStream( f ) ) {
+                fileoutputstream.write( bytes.toByteArray() );
+            }
             // The authority is the package name + ".shareImageProvider". It must match the
             // declared FileProvider, and that provider must expose the chosen directory.
             Uri uri = FileProvider.getUriForFile( this, getFileProviderAuthorityName(), f );
@@ -334,7 +339,7 @@ public class DisplayTagActiviy extends DisplayImageActivity implements FloatingA
 
     private void shareWithThirdParty() {
         // Only one download may run at a time; a second request shows a toast instead.
-        if( mImageDownloadingTask == null ) {
+        if( mImageDownloadingTask == null || mImageDownloadingTask.getStatus() == AsyncTask.Status.FINISHED ) {
             if( CommonUtil.isNetworkAvaliable( JewelFieApp.getAppContext() ) ) {
                 // The position is taken from the pager now, so the shared picture is the page on
                 // screen when share was tapped.
@@ -439,10 +444,9 @@ public class DisplayTagActiviy extends DisplayImageActivity implements FloatingA
             // The position is fixed at construction and indexes the tag's picture list.
             UserTagPictureModel userTagPictureModel = params[ 0 ].getmTagPictures().get( position );
             if( !TextUtils.isEmpty( userTagPictureModel.getmPictureUrl().trim() ) ) {
-                try {
+                try ( InputStream inputStream = new URL( userTagPictureModel.getmPictureUrl().trim() ).openConnection().getInputStream() ) {
                     //Caching Image Locally
 
-                    InputStream inputStream = new URL( userTagPictureModel.getmPictureUrl().trim() ).openConnection().getInputStream();
                     Bitmap mOriginalBmp = BitmapFactory.decodeStream( inputStream );
                     if(mOriginalBmp != null){
                         ByteArrayOutputStream stream = new ByteArrayOutputStream();
@@ -457,9 +461,9 @@ public class DisplayTagActiviy extends DisplayImageActivity implements FloatingA
                             imageFileName = TryOnDrawingFragment.CoreImageName.LEFT_JEWELFIE_IMAGE.toString();
                         // MODE_PRIVATE overwrites any earlier file with this name; shareData reads
                         // it back with openFileInput.
-                        FileOutputStream mFileOutputStream = JewelFieApp.getAppContext().openFileOutput(imageFileName + ".jpg", Context.MODE_PRIVATE);
-                        mFileOutputStream.write(stream.toByteArray());
-                        mFileOutputStream.close();
+                        try ( FileOutputStream mFileOutputStream = JewelFieApp.getAppContext().openFileOutput(imageFileName + ".jpg", Context.MODE_PRIVATE) ) {
+                            mFileOutputStream.write(stream.toByteArray());
+                        }
                     }
                 }catch (Exception mE) {
                     // Toasts need a Looper, so show it on the main thread.
