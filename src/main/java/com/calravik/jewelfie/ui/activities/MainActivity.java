@@ -365,10 +365,11 @@ public class MainActivity extends BaseActivity implements BaseFragment.IFloating
                     hideSoftKeyboard(customSearchView);
                     invalidateOptionsMenu();
                 }
-                return false;
+                return true;
             }
         });
 
+        mSearchMenuItem = menu.findItem(R.id.search);
         MenuItemCompat.setActionView(menu.findItem(R.id.search), customSearchView);
 
         // Re-expands the search view that was open before recreation.
