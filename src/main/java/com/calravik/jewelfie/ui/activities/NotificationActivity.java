@@ -53,10 +53,10 @@ public class NotificationActivity extends BaseActivity {
             });
             webView.loadUrl(url);
         } else if (!TextUtils.isEmpty(html)) {
-            webView.loadData(html, HTML_MIME_TYPE, UTF_ENCODING);
+            webView.loadDataWithBaseURL(null, html, HTML_MIME_TYPE, UTF_ENCODING, null);
         } else if (!TextUtils.isEmpty(message)) {
             // The plain message is converted to HTML before loading.
-            webView.loadData(UIUtils.textToHtmlText(message), HTML_MIME_TYPE, UTF_ENCODING);
+            webView.loadDataWithBaseURL(null, UIUtils.textToHtmlText(message), HTML_MIME_TYPE, UTF_ENCODING, null);
         }
     }
 
