@@ -1,5 +1,6 @@
 package com.calravik.jewelfie.ui.activities;
 
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.view.MenuItem;
@@ -93,7 +94,7 @@ public class PaymentGatewayActivity extends BaseActivity {
     private String getPaymentGatewayUrl() {
         // The current user's email is substituted for %s after the HTTPS base URL.
         String paymentUrl = String.format(NetworkUtils.getBaseUrl(NetworkUtils.ProtocolType.HTTPS)
-                + PAYMENT_URL, User.getUser().getmUserEmail());
+                + PAYMENT_URL, Uri.encode(User.getUser().getmUserEmail()));
         return paymentUrl;
     }
 
