@@ -67,6 +67,7 @@ public class SimpleWebViewActivity extends BaseActivity {
 
             } catch (IOException e) {
                 e.printStackTrace();
+                document = null;
             }
             return document;
         }
@@ -170,9 +171,10 @@ public class SimpleWebViewActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         if(mWebView.canGoBack()){
             mWebView.goBack();
+        } else {
+            super.onBackPressed();
         }
     }
 }
