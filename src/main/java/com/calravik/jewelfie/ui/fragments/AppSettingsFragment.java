@@ -174,6 +174,13 @@ public class AppSettingsFragment extends PreferenceFragment implements SharedPre
     }
 
     @Override
+    public void onDestroy() {
+        getPreferenceScreen().getSharedPreferences()
+                .unregisterOnSharedPreferenceChangeListener(this);
+        super.onDestroy();
+    }
+
+    @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
 
         // Only the notification preference is forwarded. Its value defaults to true when absent.
