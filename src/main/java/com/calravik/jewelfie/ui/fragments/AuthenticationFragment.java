@@ -36,6 +36,8 @@ public abstract class AuthenticationFragment extends Fragment  {
 
     protected User.UserType mUserType;
 
+    private Target mLogoTarget;
+
     /**
      * Uses the stored branding image when a URL exists, and otherwise the app icon. The loaded
      * bitmap is set as the image, while the fallback icon is set as the background.
@@ -48,7 +50,7 @@ public abstract class AuthenticationFragment extends Fragment  {
 
         String brandingUrl = SharedPreferencesUtil.getBrandingUrl(getActivity());
         if(brandingUrl!= null){
-            Picasso.with(JewelFieApp.getAppContext()).load(brandingUrl).into(new Target() {
+            Picasso.with(JewelFieApp.getAppContext()).load(brandingUrl).into(mLogoTarget = new Target() {
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                     appLogo.setImageBitmap(bitmap);
@@ -56,7 +58,7 @@ public abstract class AuthenticationFragment extends Fragment  {
 
                 @Override
                 public void onBitmapFailed(Drawable errorDrawable) {
-                    appLogo.setBackground(getActivity().getResources().getDrawable(R.drawable.app_icon));
+                    appLogo.setBackground(appLogo.getResources().getDrawable(R.drawable.app_icon));
 
                 }
 
