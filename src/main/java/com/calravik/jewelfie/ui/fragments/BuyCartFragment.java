@@ -51,6 +51,7 @@ import java.util.ArrayList;
 public class BuyCartFragment extends BaseFragment implements ICartItemClickListener, AbstractSyncManager.DataUpdateListener, View.OnClickListener, SwipeRefreshLayout.OnRefreshListener, NumberPickerDialogFragment.IquantityUpdateInterface {
 
     private static final String OPERATION_STATUS = "operation_status";
+    private static final String CURR_QTY_UPDATE_POS = "curr_qty_update_pos";
     public final static String FRAGMENT_TAG = "BuyCart";
     private static final int PAYMENT_GATEWAY_ACTIVITY_REQUEST_CODE = 1;
     private static final String PAYMENT_URL = "Chromeless/Account/ConfirmPassword?email=%s";
@@ -73,6 +74,7 @@ public class BuyCartFragment extends BaseFragment implements ICartItemClickListe
             // Restored so that dismissDialog does not close a progress dialog that was saved while
             // a request was still pending.
             mIsOperationInProgress = savedInstanceState.getBoolean(OPERATION_STATUS);
+            mCurrQtyUpdatePos = savedInstanceState.getInt(CURR_QTY_UPDATE_POS);
         }
         setHasOptionsMenu(true);
         mBuyCartSyncManager = (BuyCartSyncManager) UserDataManager.getInstance().getSyncManager(SyncManager.BUY_CART_SYNC_MANAGER);
@@ -356,6 +358,7 @@ public class BuyCartFragment extends BaseFragment implements ICartItemClickListe
         // Saved so onCreate can tell whether the progress dialog still belongs to a pending
         // request.
         outState.putBoolean(OPERATION_STATUS, mIsOperationInProgress);
+        outState.putInt(CURR_QTY_UPDATE_POS, mCurrQtyUpdatePos);
     }
 
     @Override
