@@ -70,6 +70,15 @@ public class CategoryBrowsingFragment extends BaseFragment implements SwipeRefre
         return fragment;
     }
 
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // An instance rebuilt by the framework takes its listener from the parent fragment.
+        if (mListener == null && getParentFragment() instanceof ICategoryFragmentListener) {
+            mListener = (ICategoryFragmentListener) getParentFragment();
+        }
+    }
+
     private RelativeLayout mUserSpaceRl;
     private ListView mDrawerList;
     private NavigationAdapter mNavigationAdapter;
@@ -725,7 +734,9 @@ public class CategoryBrowsingFragment extends BaseFragment implements SwipeRefre
                         changeHomeColor(getContext().getResources().getColor(R.color.drawer_catalog_text),
                                 getContext().getResources().getColor(R.color.drawer_catalog_icon));
                         mAdapter.notifyDataSetChanged();
-                        mListener.onCatagorySelected(model);
+                        if (mListener != null) {
+                            mListener.onCatagorySelected(model);
+                        }
                     }
                 });
 
@@ -738,6 +749,9 @@ public class CategoryBrowsingFragment extends BaseFragment implements SwipeRefre
                             && model.getCategories().get(0).getThumbnail() != null) {
                         picasso.load(model.getCategories().get(0).getThumbnail().getSmallImageUrlString())
                                 .placeholder(R.drawable.catalog_default_item).fit().into(mImageView);
+                    } else {
+                        picasso.cancelRequest(mImageView);
+                        mImageView.setImageResource(R.drawable.catalog_default_item);
                     }
                 } else if (model.getCategoryType() == CategoryModel.CategoryType.Group) {
                     if (model.getCategories() != null && model.getCategories().size() > 0 && model.getCategories().get(0) != null
@@ -745,8 +759,12 @@ public class CategoryBrowsingFragment extends BaseFragment implements SwipeRefre
                             model.getCategories().get(0).getThumbnail().getSmallImageUrlString() != null) {
                         picasso.load(model.getCategories().get(0).getThumbnail().getSmallImageUrlString())
                                 .placeholder(R.drawable.catalog_default_item).fit().into(mImageView);
+                    } else {
+                        picasso.cancelRequest(mImageView);
+                        mImageView.setImageResource(R.drawable.catalog_default_item);
                     }
                 } else if (model.getCategoryType() == CategoryModel.CategoryType.Tag) {
+                    picasso.cancelRequest(mImageView);
                     mImageView.setImageResource(R.drawable.catalog_default_item);
                     mImageView.setColorFilter(getContext().getResources().getColor(R.color.drawer_catalog_icon));
                 }
