@@ -1,5 +1,6 @@
 package com.calravik.jewelfie.ui.fragments;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -54,12 +55,24 @@ public class CategoryNavigationFragment extends BaseFragment
 
 	/**
 	 * The listener is kept only in this field, not in the arguments, so an instance rebuilt by the
-	 * framework starts with mListener null.
+	 * framework starts with mListener null until onAttach takes it from a host implementing the interface.
 	 */
 	public static CategoryNavigationFragment getInstance(ICategoryNavigationListener listener) {
 		CategoryNavigationFragment fragment = new CategoryNavigationFragment();
 		fragment.mListener = listener;
 		return fragment;
+	}
+
+	@Override
+	public void onAttach(Context context) {
+		super.onAttach(context);
+		if (mListener == null) {
+			if (getParentFragment() instanceof ICategoryNavigationListener) {
+				mListener = (ICategoryNavigationListener) getParentFragment();
+			} else if (context instanceof ICategoryNavigationListener) {
+				mListener = (ICategoryNavigationListener) context;
+			}
+		}
 	}
 
 	@Override
@@ -138,7 +151,9 @@ public class CategoryNavigationFragment extends BaseFragment
 		// collection home page falls through to the later branch.
 		if (item.getCategoryType() == CategoryModel.CategoryType.Tag || item.getCategoryType() == CategoryModel.CategoryType.Catalog
 				&& !item.isCollectionHomePage()) {
-			mListener.onCategoryClicked(item);
+			if (mListener != null) {
+				mListener.onCategoryClicked(item);
+			}
 			// An item with no children only notifies the listener and pushes no new level.
 			if (item.getCategories() != null && item.getCategories().size() > 0) {
 				SubCategoryBrowsingFragment subCategoryBrowsingFragment = SubCategoryBrowsingFragment.getInstance(item.getCategories(), this, item.getTitle());
