@@ -187,6 +187,8 @@ public class GroupBrowsingFragment extends BaseFragment {
                 // is set explicitly so a recycled row does not keep an earlier image.
                 if((item.getThumbnail() == null)
                         || item.getThumbnail().getSmallImageUrlString() == null){
+                    ImageDownLoader.getInstance().getPicassoForCacheType(PicassoCacheType.PRODUCT_IMAGES)
+                            .cancelRequest(mImageView);
                     mImageView.setImageResource(R.drawable.catalog_default_icon);
                 }
                 else {
