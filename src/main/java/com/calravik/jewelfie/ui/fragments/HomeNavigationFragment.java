@@ -107,6 +107,7 @@ public class HomeNavigationFragment extends BaseFragment
               null,
               home_navigation_fragment_container,
               "productDetailsFragment");
+      mProductUrl = null;
     }
   }
 
