@@ -14,14 +14,17 @@ public class ItemReviewFragment extends AbstractItemReviewFragment {
   private String mProductId;
   private CatalogItem mCatalogItem;
   /**
-   * Both values are set directly on the instance rather than through an arguments bundle.
+   * Both values are also kept in the arguments bundle, for an instance rebuilt by the framework.
    */
   public static ItemReviewFragment getInstance(String productId, CatalogItem catalogItem) {
     ItemReviewFragment fragment = new ItemReviewFragment();
     fragment.mProductId = productId;
     fragment.mCatalogItem = catalogItem;
     // resetReviews keeps a changed product id in the arguments.
-    fragment.setArguments(new Bundle());
+    Bundle args = new Bundle();
+    args.putString("product_id", productId);
+    args.putSerializable("catalog_item", catalogItem);
+    fragment.setArguments(args);
     return fragment;
   }
 
@@ -41,7 +44,8 @@ public class ItemReviewFragment extends AbstractItemReviewFragment {
    * Logs the catalog item given to getInstance, which may differ from the one matching mProductId.
    */
   @Override public void reviewSuccessfull() {
-    AnswerAnalyticsUtil.logReviewSubmittedEvent(mCatalogItem);
+    AnswerAnalyticsUtil.logReviewSubmittedEvent(mCatalogItem != null ? mCatalogItem
+        : (CatalogItem) getArguments().getSerializable("catalog_item"));
   }
 
   /**
