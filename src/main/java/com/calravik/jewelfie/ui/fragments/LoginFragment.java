@@ -456,6 +456,7 @@ public class LoginFragment extends AuthenticationFragment implements View.OnClic
 
     @Override
     public void onSuccessBrandImage() {
+        mIsFirstRun = false;
         mLogoLoader.setVisibility(View.GONE);
         mAppLogo.setVisibility(View.VISIBLE);
         setAppLogo(mAppLogo);
@@ -463,6 +464,7 @@ public class LoginFragment extends AuthenticationFragment implements View.OnClic
 
     @Override
     public void onError() {
+        mIsFirstRun = false;
         mLogoLoader.setVisibility(View.GONE);
     }
 
