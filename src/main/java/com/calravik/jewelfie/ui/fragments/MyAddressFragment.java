@@ -36,10 +36,10 @@ import java.util.Date;
  */
 public class MyAddressFragment extends BaseFragment {
     /**
-     * These are static, so one list and one adapter are shared by every instance. Each call to
+     * The list is static, so one list is shared by every instance. Each call to
      * initRecyclerView replaces the adapter.
      */
-    private static UserAddressAdapter mAdapter;
+    private UserAddressAdapter mAdapter;
     private static ArrayList<UserAddress> mAddressDataset = new ArrayList<>();
 
     private RecyclerView mRecyclerView;
@@ -47,6 +47,7 @@ public class MyAddressFragment extends BaseFragment {
     private TextView mAddNewButton;
     private int addressPosition;
     private UserAddress userAddressTobeDeleted;
+    private UserAddress pendingDefaultAddress;
 
     public MyAddressFragment() {
     }
@@ -113,9 +114,13 @@ public class MyAddressFragment extends BaseFragment {
 
         @Override
         public void onError(ApiException exception) {
+            if (pendingDefaultAddress != null) {
+                pendingDefaultAddress.setDefaultAddress(false);
+            }
             if (getActivity() == null) {
                 return;
             }
+            mAdapter.notifyDataSetChanged();
             Toast.makeText(getActivity(), CommonUtil.getErrorMessage(exception), Toast.LENGTH_SHORT).show();
         }
     };
@@ -237,6 +242,7 @@ public class MyAddressFragment extends BaseFragment {
     private void updateDefaultAddress(UserAddress userAddress) {
         String userId = UserDataManager.getInstance().getAppUser().getUserId();
         UserUpdateRequest updateRequest = getAddress(userAddress);
+        pendingDefaultAddress = userAddress;
         UserRepository.updateUserAddress(updateRequest, userId, setAsDefaultAddressListener, ReqPriority.HIGH);
     }
 
