@@ -345,13 +345,14 @@ public class MyOrdersFragment extends ScrollableUserProfileFragment implements
 				orderDateTextView.setText("Placed on "
 						+ UIHelper.getFormattedDate(order.getCreatedDate()));
 				final int totalItems = order.getOrderItems().size();
+				itemVisible = 0;
 				// Listeners are set again on every bind because holders are recycled across
 				// different orders. setOnClickListener replaces the listener from the earlier
 				// order.
 				nextImage.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						if (itemVisible < totalItems) {
+						if (itemVisible < totalItems - 1) {
 
 							productViewPager.setCurrentItem(++itemVisible,
 									true);
@@ -382,6 +383,7 @@ public class MyOrdersFragment extends ScrollableUserProfileFragment implements
 
 				productPager = new ProductPager(order.getOrderItems());
 				productViewPager.setAdapter(productPager);
+				productViewPager.clearOnPageChangeListeners();
 				productViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 					@Override
 					public void onPageScrolled(int position,
@@ -515,8 +517,6 @@ public class MyOrdersFragment extends ScrollableUserProfileFragment implements
 				@Override
 				public void destroyItem(ViewGroup container, int position,Object object){
 
-					// Removing any page also drops every page-change listener on this pager.
-					OrderHolder.this.productViewPager.clearOnPageChangeListeners();
 					container.removeView((View)object);
 				}
 			}
