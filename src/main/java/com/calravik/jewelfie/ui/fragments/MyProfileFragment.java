@@ -140,9 +140,9 @@ public class MyProfileFragment extends BaseFragment implements
         mSlidingTab
                 .setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
-                    // This starts from viewPagerIndex (0) and afterwards follows each selected
-                    // position.
-                    private int previouslySelectedTab = viewPagerIndex;
+                    // This starts from the view pager's current item and afterwards follows each
+                    // selected position.
+                    private int previouslySelectedTab = mViewPager.getCurrentItem();
 
                     @Override
                     public void onPageSelected(int position) {
@@ -436,7 +436,8 @@ public class MyProfileFragment extends BaseFragment implements
         // The result is null before the view pager exists or for a position outside 0 to 2.
         String tabName = null;
         if (mViewPager != null) {
-            int currentSelectedTab = mViewPager.getCurrentItem();
+            int currentSelectedTab = mAdapter.slidingTabInfos.get(mViewPager.getCurrentItem())
+                    .getTabCurrentPosition();
 
             switch (currentSelectedTab) {
 
