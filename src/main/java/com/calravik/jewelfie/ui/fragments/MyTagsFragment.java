@@ -76,6 +76,7 @@ public class MyTagsFragment extends BaseFragment implements IRecyclerViewEventLi
                 return;
             }
             mUserTagModelApiAsyncTask = null;
+            mExceptionMsg = null;
             if (response != null) {
                 mUserTagDataSet.addAll(response.getItems());
             }
