@@ -49,8 +49,9 @@ public class MyTryCartFragment extends BaseFragment implements IRecyclerViewEven
 	private SwipeRefreshLayout mSwipeRefreshLayout;
 
 	/**
-	 * Pull-to-refresh is enabled only while the first visible row's top is at or below the list's
-	 * top edge, so a downward swipe mid-list scrolls instead of refreshing. With no rows the value
+	 * Pull-to-refresh is enabled only while the first visible row is the list's first item and its
+	 * top is at or below the list's top edge, so a downward swipe mid-list scrolls instead of
+	 * refreshing. With no rows the value
 	 * stays 0 and refresh stays enabled.
 	 */
 	RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {
@@ -59,7 +60,8 @@ public class MyTryCartFragment extends BaseFragment implements IRecyclerViewEven
 			super.onScrolled(recyclerView, dx, dy);
 			int topRowVerticalPosition = 0;
 			if (recyclerView != null && recyclerView.getChildCount() != 0) {
-				topRowVerticalPosition = (recyclerView.getChildAt(0).getTop());
+				View topRow = recyclerView.getChildAt(0);
+				topRowVerticalPosition = recyclerView.getChildAdapterPosition(topRow) == 0 ? topRow.getTop() : -1;
 			}
 			if (mSwipeRefreshLayout != null) {
 				mSwipeRefreshLayout.setEnabled(topRowVerticalPosition >= 0);
