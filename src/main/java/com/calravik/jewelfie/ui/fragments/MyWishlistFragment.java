@@ -50,6 +50,7 @@ public class MyWishlistFragment extends ScrollableUserProfileFragment implements
     private WishlistAdapter mAdapter;
     private boolean mIsOperationInProgress;
     private WishlistSyncManager mWishlistSyncManager;
+    private AbstractSyncManager.DataUpdateListener mBuyCartListener;
     /**
      * The tenant is read once, when the fragment object is created. Later changes to it are not
      * seen by the rows.
@@ -543,11 +544,14 @@ public class MyWishlistFragment extends ScrollableUserProfileFragment implements
                         mAddToCart.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                // A listener is registered on the buy-cart sync manager on every
-                                // tap. Its add callbacks close the progress dialog and report the
+                                // Each tap replaces the listener of the previous tap on the
+                                // buy-cart sync manager. Its add callbacks close the progress dialog and report the
                                 // result, and its authentication handling uses the buy-cart
                                 // manager's own handled flag.
-                                UserDataManager.getInstance().getSyncManager(SyncManager.BUY_CART_SYNC_MANAGER).addListener(new AbstractSyncManager.DataUpdateListener() {
+                                if (mBuyCartListener != null) {
+                                    UserDataManager.getInstance().getSyncManager(SyncManager.BUY_CART_SYNC_MANAGER).removeListener(mBuyCartListener);
+                                }
+                                mBuyCartListener = new AbstractSyncManager.DataUpdateListener() {
                                     @Override
                                     public void onDataUpdateError(ApiException exception) {
                                         if (isValidAuthenticationFailure(exception)
@@ -627,7 +631,8 @@ public class MyWishlistFragment extends ScrollableUserProfileFragment implements
                                     public void countInvalidated() {
 
                                     }
-                                });
+                                };
+                                UserDataManager.getInstance().getSyncManager(SyncManager.BUY_CART_SYNC_MANAGER).addListener(mBuyCartListener);
                                 // An item already in the cart opens the cart screen instead of
                                 // being added a second time.
                                 if (UserDataManager.getInstance().getSyncManager(SyncManager.BUY_CART_SYNC_MANAGER).getDisplayDataset().contains(catalogItem)) {
@@ -661,6 +666,10 @@ public class MyWishlistFragment extends ScrollableUserProfileFragment implements
         super.onDestroy();
         // Unregisters the listener that onViewCreated added to the sync manager.
         mWishlistSyncManager.removeListener(this);
+        if (mBuyCartListener != null) {
+            UserDataManager.getInstance().getSyncManager(SyncManager.BUY_CART_SYNC_MANAGER).removeListener(mBuyCartListener);
+            mBuyCartListener = null;
+        }
     }
 
 
