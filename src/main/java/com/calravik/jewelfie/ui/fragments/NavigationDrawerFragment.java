@@ -116,10 +116,14 @@ public class NavigationDrawerFragment extends BaseFragment implements UserProfil
 		showView(VIEW_MODES.CONTENT_VIEW);
 		initUserSpace(view);
 
-		// The retained adapter is reused after rotation so it keeps its selected item and expanded
-		// sections; only the ListView is new.
-		if (mNavigationAdapter == null) {
-			mNavigationAdapter = new NavigationAdapter(getActivity(), mAdapterDataSet);
+		// A new adapter is built for each view with the current activity. It carries over the
+		// selected item and request state; expanded sections live in the retained section lists.
+		NavigationAdapter previousAdapter = mNavigationAdapter;
+		mNavigationAdapter = new NavigationAdapter(getActivity(), mAdapterDataSet);
+		if (previousAdapter != null) {
+			mNavigationAdapter.setSelectedItemName(previousAdapter.getSelectedItemName());
+			mNavigationAdapter.isCategoryApiComplete = previousAdapter.isCategoryApiComplete;
+			previousAdapter.removeListeners();
 		}
 
 		mDrawerList.setAdapter(mNavigationAdapter);
