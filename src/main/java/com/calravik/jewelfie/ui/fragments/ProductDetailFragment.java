@@ -300,13 +300,18 @@ public class ProductDetailFragment extends BaseFragment implements
             intent = new Intent(getActivity(), DisplayImageActivity.class);
             // The image viewer gets only non-video URLs; a video opens in its own player with its
             // single URL.
+            int selectedIndex = pagerView.getSelectedIndex();
+            int imageIndex = 0;
             for (int idx = 0; idx < displayPictures.size(); idx++) {
                 if (!CommonUtil.ContentTypes.Video.name().equals(displayPictures.get(idx).getContentType())) {
+                    if (idx < selectedIndex) {
+                        imageIndex++;
+                    }
                     urls.add(displayPictures.get(idx).getPictureUrl());
                 }
             }
             intent.putStringArrayListExtra(PICTURE_URLS, urls);
-            intent.putExtra("INDEX", pagerView.getSelectedIndex());
+            intent.putExtra("INDEX", imageIndex);
             startActivity(intent);
         }
     }
@@ -380,6 +385,7 @@ public class ProductDetailFragment extends BaseFragment implements
             if (getActivity() == null) {
                 return;
             }
+            mVariantSelectionTask = null;
             if (isResumed()) {
                 dismissDialog();
             }
@@ -659,6 +665,7 @@ public class ProductDetailFragment extends BaseFragment implements
                 if (getActivity() == null) {
                     return;
                 }
+                mFetchRelatedItemsTask = null;
                 if (pagedList != null) {
                     ArrayList<CatalogItem> relatedCatalogItem = pagedList.getItems();
                     if (relatedCatalogItem != null && relatedCatalogItem.size() > 0) {
@@ -750,7 +757,7 @@ public class ProductDetailFragment extends BaseFragment implements
                     // getFileStreamPath resolves the same private file that saveChangedImage wrote
                     // through openFileOutput.
                     intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(getCurrentActivity(), JewelFieApp.getAppContext().getPackageName() + ".shareImageProvider", getCurrentActivity().getFileStreamPath(imageName)));
-                    intent.setType("image/png");
+                    intent.setType("image/jpeg");
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     intent.putExtra(Intent.EXTRA_TEXT, text);
                     getCurrentActivity().startActivity(Intent.createChooser(intent, "Share"));
@@ -774,8 +781,11 @@ public class ProductDetailFragment extends BaseFragment implements
                 // errors are only logged.
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
                 FileOutputStream fo = activity.openFileOutput(fileName, Context.MODE_PRIVATE);
-                fo.write(bytes.toByteArray());
-                fo.close();
+                try {
+                    fo.write(bytes.toByteArray());
+                } finally {
+                    fo.close();
+                }
                 bytes.close();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -968,7 +978,7 @@ public class ProductDetailFragment extends BaseFragment implements
 
         // When the view is rebuilt after a variant change or recreation, this restores the last
         // checked pincode and its result.
-        if (productAvailable != null && mPinCode != null) {
+        if (productAvailable != null && mPinCode != null && isAvailable != null) {
             pinCodeEditText.getEditText().setText(mPinCode);
             showDeliveryAvailabilityMessage();
         }
@@ -1044,6 +1054,7 @@ public class ProductDetailFragment extends BaseFragment implements
             ratingLayout.setLayoutParams(ratinglLayoutParms);
         }
 
+        discountLabel.setVisibility(View.GONE);
         if (catalogItem.isDiscountAvailable()) {
             productOriginalPrice.setVisibility(View.VISIBLE);
             productOriginalPrice.setText(CommonUtil.getCurrencyFormattedPrice(catalogItem
@@ -1057,6 +1068,7 @@ public class ProductDetailFragment extends BaseFragment implements
                 discountLabel.setText(catalogItem.getDiscountPercentage() + "%" + "\n" + "Off");
             }
         } else {
+            productOriginalPrice.setVisibility(View.GONE);
             // With neither price nor discount shown, the review link also moves to the start edge.
             if (!catalogItem.isShowPriceEnable()) {
                 ratinglLayoutParms =
@@ -1101,6 +1113,7 @@ public class ProductDetailFragment extends BaseFragment implements
         // hides the bar.
         float ratingCount = (float) catalogItem.getRatingCount() / (float) (catalogItem.getReviewedCount());
         if (ratingCount > 0) {
+            productRating.setVisibility(View.VISIBLE);
             productRating.setRating(ratingCount);
         } else {
             productRating.setVisibility(View.GONE);
@@ -1246,7 +1259,9 @@ public class ProductDetailFragment extends BaseFragment implements
                     attributeValueModel.setAttributeWeight(priceComponent.getComponentWeight());
                     attributePriceModel.add(attributeValueModel);
                     attPricingModel.setAttributeValues(attributePriceModel);
-                    materialPricesListNew.add(attPricingModel);
+                    if (materialPricesListNew.isEmpty()) {
+                        materialPricesListNew.add(attPricingModel);
+                    }
                 }
             }
 
