@@ -264,7 +264,7 @@ public class SignupFragment extends AuthenticationFragment implements View.OnCli
             getUserDp();
         } else if (mClickedViewId == R.id.showPassIV && mPasswordEditText.getEditText().getText().toString().length() > 0) {
             if (mShouldShowPassword) {
-                mPasswordEditText.getEditText().setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                mPasswordEditText.getEditText().setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 mShowPassImageView.setImageResource(R.drawable.pass_visible);
                 mShouldShowPassword = false;
             } else {
@@ -331,7 +331,7 @@ public class SignupFragment extends AuthenticationFragment implements View.OnCli
         TenantDao tenantDao = new TenantDao();
         Tenant tenant = tenantDao.getTenant();
 
-        ArrayList<UserAttributeOption> userAttributeOptions = tenant.getUserAttributeOptions();
+        ArrayList<UserAttributeOption> userAttributeOptions = tenant != null ? tenant.getUserAttributeOptions() : null;
 
         if (!mEmailAddressTextView.getEditText().isValidInputSubmitted()) {
             isValid = false;
@@ -429,7 +429,7 @@ public class SignupFragment extends AuthenticationFragment implements View.OnCli
 
         ArrayList<UserAttributeOption> optionValues = new ArrayList<>();
         Tenant tenant = new TenantDao().getTenant();
-        ArrayList<UserAttributeOption> userAttributeOptions = tenant.getUserAttributeOptions();
+        ArrayList<UserAttributeOption> userAttributeOptions = tenant != null ? tenant.getUserAttributeOptions() : null;
 
         if (customAttributes.keySet().size() > 0 && userAttributeOptions != null && userAttributeOptions.size() > 0) {
 
@@ -540,7 +540,7 @@ public class SignupFragment extends AuthenticationFragment implements View.OnCli
 
     @Override
     public void onError() {
-
+        mIsFirstRun = false;
     }
 
     @Override
@@ -611,6 +611,7 @@ public class SignupFragment extends AuthenticationFragment implements View.OnCli
     @Override
     public void onSuccessBrandImage() {
         // This is reached only on the first run, when onCreate registered this callback.
+        mIsFirstRun = false;
         mAppLogo.setVisibility(View.VISIBLE);
         setAppLogo(mAppLogo);
     }
