@@ -50,6 +50,7 @@ public class BrandPageVerticalScrollContainer extends FrameLayout {
     private int selectedCarouselIndex=0;
     private final String SAVECAROUSELINDEX="carousleIndex";
     private ArrayList<BrandsSection> mBrandsAdapterDataSet;
+    private ViewPager.OnPageChangeListener mCarouselPageListener;
 
     public interface IBrandCarouselPictureClickListener {
         void onBrandCarouselPictureClick(PromotionalPictureModel pictureModel);
@@ -82,14 +83,17 @@ public class BrandPageVerticalScrollContainer extends FrameLayout {
         // This flag is never reset on detach, so isAttachedWithWindow reports whether the view has
         // been attached at least once.
         isAttachedToWindow = true;
+        if (viewPager != null && mCarouselPageListener != null) {
+            viewPager.removeOnPageChangeListener(mCarouselPageListener);
+            viewPager.addOnPageChangeListener(mCarouselPageListener);
+        }
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // This removes every page listener, including the one added in initialiseView. It is not
-        // re-added on a later attach, so selectedCarouselIndex stops tracking pages after a
-        // detach.
+        // This removes every page listener, including the one added in initialiseView. That one
+        // is added back in onAttachedToWindow.
         if (viewPager != null) {
             viewPager.clearOnPageChangeListeners();
         }
@@ -133,13 +137,14 @@ public class BrandPageVerticalScrollContainer extends FrameLayout {
         circlePageIndicator.setFillColor(JewelfieThemeManager.getManager().getPrimaryColor());
         // Records the selected page so onSaveInstanceState can store it, and keeps the indicator
         // in step.
-        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+        mCarouselPageListener = new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
                 selectedCarouselIndex = position;
                 circlePageIndicator.setCurrentItem(position);
             }
-        });
+        };
+        viewPager.addOnPageChangeListener(mCarouselPageListener);
 
         mLandingPageAdapter = new BrandPageAdapter(getContext(),mCategoryModel,brandsCategoryHeaderCarouselView,mCarouselData,mAdapterDataSet,mBrandsAdapterDataSet,callbackListener,brandsSectionViewCallbackListener);
         mRecyclerView.setAdapter(mLandingPageAdapter);
@@ -313,6 +318,11 @@ public class BrandPageVerticalScrollContainer extends FrameLayout {
         @Override
         public int getCount() {
             return mCarouselData.size();
+        }
+
+        @Override
+        public int getItemPosition(Object object) {
+            return POSITION_NONE;
         }
 
         @Override
