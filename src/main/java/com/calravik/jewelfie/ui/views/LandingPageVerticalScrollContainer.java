@@ -53,6 +53,7 @@ public class LandingPageVerticalScrollContainer extends FrameLayout {
     // views
     private RecyclerView mRecyclerView;
     private ViewPager viewPager;
+    private ViewPager.OnPageChangeListener mCarouselPageChangeListener;
     private LandingPageAdapter mLandingPageAdapter;
     /**
      * Stays null unless metal prices are enabled. LandingPageAdapter then leaves out the rate
@@ -89,15 +90,20 @@ public class LandingPageVerticalScrollContainer extends FrameLayout {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         isAttachedToWindow = true;
+        if (viewPager != null) {
+            viewPager.removeOnPageChangeListener(mCarouselPageChangeListener);
+            viewPager.addOnPageChangeListener(mCarouselPageChangeListener);
+        }
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         isAttachedToWindow = false;
-        // viewPager is only assigned in initialiseView, so this expects initialiseView to have run
-        // before detach.
-        viewPager.clearOnPageChangeListeners();
+        // viewPager is only assigned in initialiseView, so it may still be null here.
+        if (viewPager != null) {
+            viewPager.removeOnPageChangeListener(mCarouselPageChangeListener);
+        }
     }
 
     public boolean isAttachedWithWindow() {
@@ -153,14 +159,15 @@ public class LandingPageVerticalScrollContainer extends FrameLayout {
         circlePageIndicator.setStrokeColor(JewelfieThemeManager.getManager().getPrimaryColor());
         circlePageIndicator.setFillColor(JewelfieThemeManager.getManager().getPrimaryColor());
 
-        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+        mCarouselPageChangeListener = new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
                 // Remembered so onSaveInstanceState can persist the current page.
                 selectedCarouselIndex = position;
                 circlePageIndicator.setCurrentItem(position);
             }
-        });
+        };
+        viewPager.addOnPageChangeListener(mCarouselPageChangeListener);
 
         if (SharedPreferencesUtil.isMetalPriceVisible(getContext()))
             rateView = new MaterialRateView(getContext());
@@ -228,6 +235,11 @@ public class LandingPageVerticalScrollContainer extends FrameLayout {
         }
 
         @Override
+        public int getItemPosition(@NonNull Object object) {
+            return POSITION_NONE;
+        }
+
+        @Override
         public boolean isViewFromObject(View view, Object object) {
             // Each page's key object is its view itself.
             return view == object;
@@ -268,8 +280,7 @@ public class LandingPageVerticalScrollContainer extends FrameLayout {
         private final Context mContext;
         private ArrayList<CatalogueSection> mLandingPageSections;
         /**
-         * Number of fixed cells ahead of the sections. It is 2, or 3 once getItemViewType has
-         * typed position 2 as the rate cell.
+         * Number of fixed cells ahead of the sections. It is 2, or 3 when mRateView exists.
          */
         private int mExtraCells = 2;
         private final CatalogueSectionView.ICatalogSectionViewCallbackListener mCallbackListener;
@@ -280,6 +291,7 @@ public class LandingPageVerticalScrollContainer extends FrameLayout {
                                   CatalogueSectionView.ICatalogSectionViewCallbackListener callbackListener) {
             this.mHeaderView = headerView;
             this.mRateView= rateView;
+            this.mExtraCells = rateView != null ? 3 : 2;
             this.mWhatsAppChatView=chatView;
             this.mContext = context;
             this.mLandingPageSections = landingPageSections;
@@ -351,8 +363,7 @@ public class LandingPageVerticalScrollContainer extends FrameLayout {
                 return WHATSAPP_CHAT_VIEWTYPE;
 
             } else if (position == 2 && mRateView != null) {
-                // This is the only place mExtraCells changes, which shifts every section and
-                // promotion index by one.
+                // mExtraCells is already 3 here, set in the constructor.
                 mExtraCells = 3;
                 return RATE_VIEWTYPE;
             } else if (position < (mLandingPageSections.size() + mExtraCells)) {
