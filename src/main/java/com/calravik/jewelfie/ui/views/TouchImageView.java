@@ -45,6 +45,9 @@ public class TouchImageView extends AppCompatImageView {
                 mCurrentZoom = newZoom;
                 mMatrix.postScale(factor, factor, detector.getFocusX(), detector.getFocusY());
                 setImageMatrix(mMatrix);
+                if (mCurrentZoom == MIN_ZOOM) {
+                    fitImage();
+                }
                 return true;
             }
         });
@@ -102,6 +105,11 @@ public class TouchImageView extends AppCompatImageView {
                 }
                 mLastTouch.set(event.getX(), event.getY());
                 break;
+            case MotionEvent.ACTION_POINTER_UP: {
+                int remaining = event.getActionIndex() == 0 ? 1 : 0;
+                mLastTouch.set(event.getX(remaining), event.getY(remaining));
+                break;
+            }
             default:
                 break;
         }
