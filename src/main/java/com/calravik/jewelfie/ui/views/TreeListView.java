@@ -163,6 +163,8 @@ public class TreeListView extends FrameLayout {
             final String name = treeListItem.getTitle();
             if (!TextUtils.isEmpty(name)) {
                 viewHolder.headerTextView.setText(name);
+            } else {
+                viewHolder.headerTextView.setText("");
             }
 
             String imageUrl = treeListItem.getItemImageUrl();
@@ -195,8 +197,10 @@ public class TreeListView extends FrameLayout {
 
                 //Show subcatalog count set
                 if (treeListItem.getmPublishCount() > 0) {
+                    viewHolder.headerCountTextView.setVisibility(VISIBLE);
                     viewHolder.headerCountTextView.setText(String.valueOf(treeListItem.getmPublishCount()));
-                }
+                } else
+                    viewHolder.headerCountTextView.setVisibility(GONE);
             }
             viewHolder.headerAddImageView.setOnClickListener(new View.OnClickListener() {
                 @Override
