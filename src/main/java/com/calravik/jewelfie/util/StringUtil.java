@@ -9,7 +9,7 @@ public class StringUtil {
         String[] words = str.split(" ");
         StringBuilder ret = new StringBuilder();
         for (String aWord : words) {
-            String word = aWord.substring(0, 1).toUpperCase() + aWord.substring(1);
+            String word = aWord.isEmpty() ? aWord : aWord.substring(0, 1).toUpperCase() + aWord.substring(1);
             ret.append(word + " ");
         }
         return ret.toString();
