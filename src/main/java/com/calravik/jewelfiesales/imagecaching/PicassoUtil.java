@@ -59,6 +59,12 @@ public final class PicassoUtil {
             for (File file : files) {
                 // File.delete removes a directory only when it is empty, and the result reflects
                 // only the last match.
+                File[] children = file.listFiles();
+                if (children != null) {
+                    for (File child : children) {
+                        child.delete();
+                    }
+                }
                 isDeleted = file.delete();
             }
         }
