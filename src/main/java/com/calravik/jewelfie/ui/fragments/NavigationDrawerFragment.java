@@ -419,7 +419,7 @@ public class NavigationDrawerFragment extends BaseFragment implements UserProfil
 		// category needs published items or must be Custom.
 		for (CategoryModel category : categories) {
 			if (!TextUtils.isEmpty(category.getTitle())) {
-				if (category.getCategoryType() == CategoryModel.CategoryType.Group && category.getCategories().size()>0) {
+				if (category.getCategoryType() == CategoryModel.CategoryType.Group && category.getCategories() != null && category.getCategories().size()>0) {
 					menuItems.add(new DrawerCategoryItem(category));
 				} else if (category.getCategoryType() == CategoryModel.CategoryType.Discount && category.getCategories().size()>0) {
 					discountMenuItems.add(new DrawerCategoryItem(category));
