@@ -379,7 +379,7 @@ public abstract class AbstractOrdersFragment extends ScrollableUserProfileFragme
                 nextImage.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (itemVisible < totalItems) {
+                        if (itemVisible < totalItems - 1) {
                             productViewPager.setCurrentItem(++itemVisible, true);
                         }
                     }
