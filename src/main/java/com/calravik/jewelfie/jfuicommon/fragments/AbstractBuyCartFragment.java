@@ -238,8 +238,8 @@ public abstract class AbstractBuyCartFragment extends BaseFragment implements Vi
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 // Allow swipe-to-refresh only while the top of the first child is visible
-                final int topChildTop = (recyclerView == null || recyclerView.getChildCount() == 0) ? 0 : recyclerView
-                        .getChildAt(0).getTop();
+                final int topChildTop = (recyclerView == null || recyclerView.getChildCount() == 0) ? 0
+                        : recyclerView.getChildAdapterPosition(recyclerView.getChildAt(0)) == 0 ? recyclerView.getChildAt(0).getTop() : -1;
                 // With no children, topChildTop is 0, so refresh stays enabled. A negative top
                 // means the first visible row is partly scrolled off.
                 mSwipeRefreshLayout.setEnabled((topChildTop >= 0) ? true : false);

@@ -525,7 +525,7 @@ public abstract class AbstractTryCartFragment extends BaseFragment implements Sw
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             super.onScrolled(recyclerView, dx, dy);
             int topRowVerticalPosition = (recyclerView == null || recyclerView.getChildCount() == 0) ?
-                    0 : recyclerView.getChildAt(0).getTop();
+                    0 : recyclerView.getChildAdapterPosition(recyclerView.getChildAt(0)) == 0 ? recyclerView.getChildAt(0).getTop() : -1;
             if (mSwipeRefreshLayout != null) {
                 mSwipeRefreshLayout.setEnabled(topRowVerticalPosition >= 0);
             }

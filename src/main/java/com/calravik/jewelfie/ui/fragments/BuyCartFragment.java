@@ -138,7 +138,8 @@ public class BuyCartFragment extends BaseFragment implements ICartItemClickListe
 
                 // pull-to-refresh is only allowed while the list is scrolled to the top
                 int topRowVerticalPosition =
-                        (recyclerView == null || recyclerView.getChildCount() == 0) ? 0 : recyclerView.getChildAt(0).getTop();
+                        (recyclerView == null || recyclerView.getChildCount() == 0) ? 0
+                        : recyclerView.getChildAdapterPosition(recyclerView.getChildAt(0)) == 0 ? recyclerView.getChildAt(0).getTop() : -1;
                 mSwipeRefreshLayout.setEnabled(topRowVerticalPosition >= 0);
             }
         });
