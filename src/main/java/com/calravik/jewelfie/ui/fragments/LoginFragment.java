@@ -378,7 +378,7 @@ public class LoginFragment extends AuthenticationFragment implements View.OnClic
 
     private String getPaymentGatewayUrl() {
         return String.format(NetworkUtils.getBaseUrl(NetworkUtils.ProtocolType.HTTPS) + PAYMENT_URL,
-                User.getUser().getmUserEmail());
+                Uri.encode(User.getUser().getmUserEmail()));
     }
 
     @Override

@@ -16,6 +16,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.net.Uri;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.preference.SwitchPreference;
@@ -297,7 +298,7 @@ public class AccountTest {
         await(() -> shadowOf(login).peekNextStartedActivity() != null);
         Intent payment = shadowOf(login).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, payment.getAction());
-        assertTrue(payment.getDataString().endsWith("Chromeless/Account/ConfirmPassword?email=" + mEmail));
+        assertTrue(payment.getDataString().endsWith("Chromeless/Account/ConfirmPassword?email=" + Uri.encode(mEmail)));
     }
 
     @Test
