@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import androidx.core.content.ContextCompat;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.calravik.jewelfie.jfnetworklib.exception.ApiException;
 import com.calravik.jewelfie.jfnetworklib.model.DeviceModel;
 import com.calravik.jewelfie.jfnetworklib.model.ErrorModel;
@@ -127,8 +128,13 @@ public class CommonUtil {
                 || apiException.getHttpStatusCode() != ERROR_CODE_400) {
             return null;
         }
-        ErrorModel errorModel = new Gson().fromJson(apiException.getMessage(), ErrorModel.class);
-        return errorModel != null ? errorModel.getErrors() : null;
+        try {
+            ErrorModel errorModel = new Gson().fromJson(apiException.getMessage(), ErrorModel.class);
+            return errorModel != null ? errorModel.getErrors() : null;
+        } catch (JsonSyntaxException e) {
+            // A 400 whose body is not a JSON error model has no field errors.
+            return null;
+        }
     }
 
     public static boolean isNetworkAvaliable(Context context) {
