@@ -197,6 +197,8 @@ public class BrandsSectionView extends LinearLayout implements IRecyclerViewEven
                     ImageDownLoader.getInstance().getPicassoForCacheType(PicassoCacheType.PRODUCT_IMAGES).load(item.getThumbnail().getMediumImageUrlString()).placeholder(R.drawable.catalog_default_icon).fit().into(mHolder.mItemImageView);
                 }
             } else {
+                Picasso.with(mContext).cancelRequest(mHolder.mItemImageView);
+                ImageDownLoader.getInstance().getPicassoForCacheType(PicassoCacheType.PRODUCT_IMAGES).cancelRequest(mHolder.mItemImageView);
                 mHolder.mItemImageView.setImageResource(R.drawable.catalog_default_icon);
             }
             mHolder.mItemImageView.setTag(item);
