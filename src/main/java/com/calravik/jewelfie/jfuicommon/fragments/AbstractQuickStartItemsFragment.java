@@ -149,12 +149,11 @@ public abstract class AbstractQuickStartItemsFragment extends BaseFragment
 		@Override
 		public void onSuccess(PagedCatalogItems result,
 				DataResponseMode responseMode) {
+			// Clearing the task here lets loadMore request the next page.
+			mFetchCatalogItemsTask = null;
 			if (getActivity() == null) {
 				return; // fragment is not attached anymore
 			}
-
-			// Clearing the task here lets loadMore request the next page.
-			mFetchCatalogItemsTask = null;
 
 			if (result != null) {
 				mCatalogItems.addAll(result.getItems());
@@ -173,10 +172,10 @@ public abstract class AbstractQuickStartItemsFragment extends BaseFragment
 
 		@Override
 		public void onError(ApiException error) {
+			mFetchCatalogItemsTask = null;
 			if (getActivity() == null) {
 				return; // fragment is not attached anymore
 			}
-			mFetchCatalogItemsTask = null;
 			mErrorMessage = CommonUtil.getErrorMessage(error
 					.getHttpStatusCode());
 

@@ -563,13 +563,13 @@ public abstract class SearchFragment extends BaseFragment implements MultiFilter
      */
     @Override
     public void onSuccess(SearchResult result, DataResponseMode responseMode) {
+        // Clearing the task marks the fragment idle, which lets loadMore and checkViewsVisibility
+        // act again.
+        mSearchTask = null;
         // A result that arrives after the fragment has lost its activity is dropped.
         if (getCurrentActivity() == null) {
             return;
         }
-        // Clearing the task marks the fragment idle, which lets loadMore and checkViewsVisibility
-        // act again.
-        mSearchTask = null;
         mSearchResult = result;
         // An open filter panel refreshes its groups and options from the same response.
         if (isFilterFragmentVisible && fragment != null) {
@@ -648,11 +648,11 @@ public abstract class SearchFragment extends BaseFragment implements MultiFilter
         // The message is stored before the activity check. If the view is rebuilt later,
         // checkViewsVisibility can still show it.
         mErrorMessage = NetworkUtils.getErrorMessage(e.getHttpStatusCode());
+        mSearchTask = null;
 
         if (getCurrentActivity() == null) {
             return;
         }
-        mSearchTask = null;
         if (isValidAuthenticationFailure(e)) {
             onAuthenticationFailure();
         } else if (mAdapterDataSet.size() == 0) {

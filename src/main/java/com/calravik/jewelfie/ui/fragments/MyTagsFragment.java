@@ -70,12 +70,12 @@ public class MyTagsFragment extends BaseFragment implements IRecyclerViewEventLi
         public void onSuccess(PagedUserTagModel response,
                               IDataResponseListener.DataResponseMode dataResponseMode) {
 
+            mUserTagModelApiAsyncTask = null;
             // A null activity means the fragment is detached, so the listener returns before using
             // resources or views.
             if (getActivity() == null) {
                 return;
             }
-            mUserTagModelApiAsyncTask = null;
             mExceptionMsg = null;
             if (response != null) {
                 mUserTagDataSet.addAll(response.getItems());
@@ -94,11 +94,11 @@ public class MyTagsFragment extends BaseFragment implements IRecyclerViewEventLi
 
         @Override
         public void onError(ApiException ex) {
+            mUserTagModelApiAsyncTask = null;
             // When fragment is not visible to user dont show these messages
             if (getActivity() == null) {
                 return;
             }
-            mUserTagModelApiAsyncTask = null;
             mExceptionMsg = CommonUtil.getErrorMessage(ex.getHttpStatusCode());
             // When screen orientation is changed or screen is moved to
             // background
