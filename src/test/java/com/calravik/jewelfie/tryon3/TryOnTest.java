@@ -340,6 +340,14 @@ public class TryOnTest {
                 .findViewById(R.id.try_cart_tags_horizontal_recycler_view)).getAdapter().getItemCount() > 1);
         RecyclerView collection = collections.getChildAt(0).findViewById(R.id.try_cart_tags_horizontal_recycler_view);
         idle();
+        // picked and put back, nothing is added and the screen stays
+        collection.getChildAt(0).performClick();
+        idle();
+        collection.getChildAt(0).performClick();
+        idle();
+        tags.findViewById(R.id.add_to_try_cart_text_view).performClick();
+        assertEquals(tags.getString(R.string.select_items_to_add_to_try_cart), ShadowToast.getTextOfLatestToast());
+        assertFalse(tags.isFinishing());
         collection.getChildAt(0).performClick();
         tags.findViewById(R.id.add_to_try_cart_text_view).performClick();
         await(tags::isFinishing);

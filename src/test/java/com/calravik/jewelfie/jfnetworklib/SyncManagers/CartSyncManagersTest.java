@@ -77,6 +77,26 @@ public class CartSyncManagersTest {
         assertEquals("ring-02", fresh.getDisplayDataset().get(10).getItemId());
     }
 
+    @Test
+    public void wishListReloadDropsAnItemRemovedElsewhere() {
+        WishlistSyncManager wishList = started(new WishlistSyncManager(mUser));
+        for (String id : new String[] {"ring-03", "ear-01", "ring-02"}) {
+            assertTrue(wishList.addItem(id, 1));
+            awaitLoaded(wishList, () -> mEvents.mAdded.contains(id));
+        }
+        // the same user on another device removes the oldest, the list's last item
+        WishlistSyncManager elsewhere = started(new WishlistSyncManager(mUser));
+        assertEquals("ring-03", elsewhere.getDisplayDataset().get(2).getItemId());
+        assertTrue(elsewhere.removeItem(new ArrayList<>(List.of(2))));
+        awaitLoaded(elsewhere, () -> mEvents.mDeletes == 1);
+
+        // this device removes the newest and loads the list again: only ear-01 is left
+        assertTrue(wishList.removeItem(new ArrayList<>(List.of(0))));
+        awaitLoaded(wishList, () -> mEvents.mDeletes == 2);
+        assertEquals(1, wishList.getDisplayDataset().size());
+        assertEquals("ear-01", wishList.getDisplayDataset().get(0).getItemId());
+    }
+
     /**
      * Listens to the manager, starts its first load and waits for it.
      */
@@ -107,12 +127,13 @@ public class CartSyncManagersTest {
         final List<String> mAdded = new ArrayList<>();
         final List<String> mQuantities = new ArrayList<>();
         int mAddFailures;
+        int mDeletes;
 
         public void countInvalidated() { }
         public void countUpdated() { }
         public void onDatasetChanged(IDataResponseListener.DataResponseMode responseMode) { }
         public void onDataUpdateError(ApiException exception) { }
-        public void onItemDeleteSuccess(ArrayList<Integer> indexes) { }
+        public void onItemDeleteSuccess(ArrayList<Integer> indexes) { mDeletes++; }
         public void onItemDeleteFailure(ApiException exception, ArrayList<Integer> indexes) { }
         public void onItemAddedSuccessfully(String itemId, int quantity) { mAdded.add(itemId); }
         public void onItemAddFailure(ApiException exception, String itemId) { mAddFailures++; }

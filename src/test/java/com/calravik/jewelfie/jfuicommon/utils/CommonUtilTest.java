@@ -69,6 +69,12 @@ public class CommonUtilTest {
         assertEquals("Email is already taken.", CommonUtil.getErrorMessagefromFirstErrorField(badRequest));
         assertEquals("Email is already taken.\nPassword is too short.", CommonUtil.getSpecificFieldErrorMessage(badRequest));
 
+        // a 400 whose body is no error model, such as a proxy's page
+        ApiException plainBadRequest = new ApiException(400, ApiException.API_EXCEPTION_TYPE.HTTP_EXCEPTION, "Bad Request");
+        assertEquals(mContext.getString(R.string.http_400), CommonUtil.getErrorMessage(plainBadRequest));
+        assertEquals("", CommonUtil.getSpecificErrorMessage(plainBadRequest, "password"));
+        assertEquals(mContext.getString(R.string.http_400), CommonUtil.getErrorMessagefromFirstErrorField(plainBadRequest));
+
         ApiException expiredSession = new ApiException(401, ApiException.API_EXCEPTION_TYPE.HTTP_EXCEPTION, "");
         assertEquals(mContext.getString(R.string.http_401), CommonUtil.getErrorMessagefromFirstErrorField(expiredSession));
     }

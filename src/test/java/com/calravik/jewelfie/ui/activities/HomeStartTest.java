@@ -122,8 +122,12 @@ public class HomeStartTest {
     }
 
     @Test
-    public void categoryOpensItsItems() {
-        MainActivityNew home = startHome();
+    public void categoryOpensItsItemsAlsoOnARebuiltHomeScreen() {
+        startHome();
+        // a rotation rebuilds the screen, and the framework its fragments
+        ActivityController<?> controller = mStarted.get(mStarted.size() - 1);
+        controller.recreate();
+        MainActivityNew home = (MainActivityNew) controller.get();
         RecyclerView categories = home.findViewById(R.id.category_recycler_view);
         await(() -> categories.getAdapter().getItemCount() > 0);
         JsonObject category = data("categories.json").getAsJsonArray().get(0).getAsJsonObject();
