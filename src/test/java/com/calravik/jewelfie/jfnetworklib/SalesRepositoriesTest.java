@@ -68,6 +68,20 @@ public class SalesRepositoriesTest {
         assertFalse(todaysList.contains(inThreeDays));
         assertTrue(await(all).result().getmAppoinments().containsAll(List.of(todays, inThreeDays)));
         assertEquals(at(today, 30), todaysList.get(todaysList.indexOf(todays)).getmFromDate());
+
+        // a device whose date is not UTC's still asks for UTC's day: at any hour one of these
+        // zones is a day ahead of or behind UTC
+        TimeZone deviceZone = TimeZone.getDefault();
+        try {
+            for (String zone : new String[] {"Etc/GMT-14", "Etc/GMT+12"}) {
+                TimeZone.setDefault(TimeZone.getTimeZone(zone));
+                Listener<PagedListOfAppointment> inZone = new Listener<>();
+                AppointmentRepository.getTodaysAppointments(inZone);
+                assertTrue(zone, await(inZone).result().getmAppoinments().contains(todays));
+            }
+        } finally {
+            TimeZone.setDefault(deviceZone);
+        }
     }
 
     @Test
