@@ -177,9 +177,10 @@ public class CartScreensTest {
         startHome();
         addToCartFromProductPage("neck-01");
         addToCartFromProductPage("bang-02");
+        addToCartFromProductPage("ring-03");
         BuyCartFragment cart = openCart();
         RecyclerView cartRows = cart.getView().findViewById(R.id.recycler_view_cart);
-        await(() -> cartRows.getChildCount() == 2);
+        await(() -> cartRows.getChildCount() == 3);
 
         cart.getView().findViewById(R.id.place_my_order).performClick();
         Intent browser = shadowOf(mHome).getNextStartedActivity();
@@ -198,16 +199,24 @@ public class CartScreensTest {
         MyOrdersFragment orders = child(profile, MyOrdersFragment.class);
         RecyclerView orderRows = orders.getView().findViewById(R.id.userProfileRecyclerView);
         await(() -> orderRows.getChildCount() == 1);
-        assertEquals("1 of 2", text(orderRows.getChildAt(0), R.id.current_view_item));
+        assertEquals("1 of 3", text(orderRows.getChildAt(0), R.id.current_view_item));
+        // the order's lines paged through to the last
+        for (int line = 2; line <= 3; line++) {
+            orderRows.getChildAt(0).findViewById(R.id.viewpager_next).performClick();
+            idle();
+            assertEquals(line + " of 3", text(orderRows.getChildAt(0), R.id.current_view_item));
+        }
+        assertEquals(View.GONE, orderRows.getChildAt(0).findViewById(R.id.viewpager_next).getVisibility());
         orderRows.getChildAt(0).findViewById(R.id.order_details_button).performClick();
         idle();
         OrderDetailsFragment details = (OrderDetailsFragment) mHome.getSupportFragmentManager().findFragmentById(R.id.container);
         RecyclerView lines = details.getView().findViewById(R.id.order_detials_recycler);
-        await(() -> lines.getAdapter().getItemCount() == 3);
+        await(() -> lines.getAdapter().getItemCount() == 4);
         List<String> shown = texts(lines);
         assertTrue(shown.toString(), shown.contains("Asha Rao"));
         assertTrue(shown.toString(), shown.contains("Area 5, 12 MG Road, Pune, Maharashtra- 411001."));
-        double total = item("neck-01").getCatalogItemSellingPrice() + item("bang-02").getCatalogItemSellingPrice();
+        double total = item("neck-01").getCatalogItemSellingPrice() + item("bang-02").getCatalogItemSellingPrice()
+                + item("ring-03").getCatalogItemSellingPrice();
         assertEquals(shown.toString(), CommonUtil.getCurrencyFormattedPrice(total), text(lines, R.id.order_details_total));
         lines.scrollToPosition(2);
         idle();
