@@ -63,17 +63,17 @@ public class JFNetworkLibAPIHelper {
 
 
     /**
-     * When accessToken is true the refresh token is sent; when false the access token is sent.
+     * When useRefreshToken is true the refresh token is sent; when false the access token is sent.
      * Both use the "accesstoken=" prefix. A null Boolean throws on unboxing.
      */
-    public static String getAuthorizationHeader(Boolean accessToken) {
+    public static String getAuthorizationHeader(Boolean useRefreshToken) {
         // Returns null when there is no data source, no user, or the chosen token is null. Every
         // call overwrites the stored header.
         JFNetworkLibManager.JFNetworkLibDataSource mDataSource = JFNetworkLibManager.getInstance().getDataSource();
         if (null != mDataSource) {
             User user = mDataSource.getUser_2();
             if (user != null) {
-                if(accessToken) {
+                if(useRefreshToken) {
                     String refreshToken = user.getmRefreshToken();
                     if (null != refreshToken) {
                         mAuthorizationHeader = "accesstoken=" + refreshToken;
@@ -81,9 +81,9 @@ public class JFNetworkLibAPIHelper {
                         mAuthorizationHeader = null;
                     }
                 }else{
-                    String accessToken2 = user.getAccessToken();
-                    if (null != accessToken2) {
-                        mAuthorizationHeader = "accesstoken=" + accessToken2;
+                    String accessToken = user.getAccessToken();
+                    if (null != accessToken) {
+                        mAuthorizationHeader = "accesstoken=" + accessToken;
                     } else {
                         mAuthorizationHeader = null;
                     }
