@@ -78,7 +78,7 @@ public  class NetworkUtils {
                     // The message of a 400 exception is expected to hold an ErrorModel JSON body.
                     ErrorModel errorModel = null;
                     try {
-                        errorModel = gson.fromJson(((ApiException) jewelfieException).getMessage(), ErrorModel.class);
+                        errorModel = gson.fromJson(apiException.getMessage(), ErrorModel.class);
                     } catch (JsonSyntaxException e) {
                         errorModel = null;
                     }
@@ -102,13 +102,13 @@ public  class NetworkUtils {
         String msg = "";
         Context context = JFNetworkLibManager.getInstance().getContext();
         switch (errorStatus) {
-            case 400:
+            case ERROR_CODE_400:
                 msg = context.getResources().getString(R.string.http_400);
                 break;
             case 401:
                 msg = context.getResources().getString(R.string.http_401);
                 break;
-            case 500:
+            case ERROR_CODE_500:
                 msg = context.getResources().getString(R.string.http_500);
                 break;
             case 601:
@@ -129,18 +129,18 @@ public  class NetworkUtils {
 
         String msg = "";
         Gson gson = new Gson();
-        ErrorModel errorModelList=null;
+        ErrorModel errorModel=null;
         switch (jewelfieError.getHttpStatusCode()) {
-            case 400:
+            case ERROR_CODE_400:
                 try {
-                    errorModelList=gson.fromJson(((ApiException) jewelfieError).getMessage(), ErrorModel.class);
+                    errorModel=gson.fromJson(jewelfieError.getMessage(), ErrorModel.class);
                 } catch (JsonSyntaxException e) {
-                    errorModelList = null;
+                    errorModel = null;
                 }
-                if (errorModelList == null) {
+                if (errorModel == null) {
                     break;
                 }
-                ArrayList<com.calravik.jewelfie.jfnetworklib.model.Error> errorArrayList = errorModelList.getErrors();
+                ArrayList<com.calravik.jewelfie.jfnetworklib.model.Error> errorArrayList = errorModel.getErrors();
                 if (errorArrayList!=null){
                     for (int i=0;i<errorArrayList.size();i++){
                         if (errorArrayList.get(i).getErrorField() != null && errorArrayList.get(i).getErrorField().equalsIgnoreCase(errorTextField)){
