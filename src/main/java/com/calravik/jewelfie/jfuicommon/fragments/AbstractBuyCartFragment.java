@@ -1,5 +1,6 @@
 package com.calravik.jewelfie.jfuicommon.fragments;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -307,9 +308,9 @@ public abstract class AbstractBuyCartFragment extends BaseFragment implements Vi
 
         switch (requestCode) {
             case PAYMENT_GATEWAY_ACTIVITY_REQUEST_CODE:
-                // -1 is Activity.RESULT_OK. A successful payment clears the back stack first.
-                // Every result refreshes the cart and the orders.
-                if (resultCode == -1) {
+                // A successful payment clears the back stack first. Every result refreshes the
+                // cart and the orders.
+                if (resultCode == Activity.RESULT_OK) {
                     ((BaseActivity) getActivity()).flushBackStackCompletely();
                     refreshContent();
                 } else {

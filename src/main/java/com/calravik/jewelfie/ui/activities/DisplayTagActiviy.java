@@ -18,6 +18,7 @@ import androidx.core.content.FileProvider;
 import androidx.fragment.app.DialogFragment;
 
 import com.calravik.jewelfie.R;
+import com.calravik.jewelfie.ui.fragments.MyTagsFragment;
 import com.calravik.jewelfie.core.JewelFieApp;
 import com.calravik.jewelfie.core.UserDataManager;
 import com.calravik.jewelfie.database.databasemodels.TenantDao;
@@ -216,8 +217,8 @@ public class DisplayTagActiviy extends DisplayImageActivity implements FloatingA
     public void onSuccess( String response, IDataResponseListener.DataResponseMode mode ) {
         mDeleteTagTask = null;
         dismissDialog();
-        // The starting activity receives result code 10321 after a successful delete.
-        setResult( 10321 );
+        // The starting activity receives MyTagsFragment's delete result code after a successful delete.
+        setResult( MyTagsFragment.TAG_DELETE_RESULT_CODE );
         finish();
     }
 
