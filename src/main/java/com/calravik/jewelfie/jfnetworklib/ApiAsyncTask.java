@@ -120,7 +120,7 @@ public class ApiAsyncTask<T> extends AsyncTask<AbstractRestClient, Float, AsyncA
                 }
                 // Only 200 counts as success; any other code, including other 2xx, becomes an
                 // ApiException carrying the error body.
-                if (statusCode == 200) {
+                if (statusCode == HttpURLConnection.HTTP_OK) {
                     if (isCancelled()) {
                         return null;
                     }
@@ -226,11 +226,11 @@ public class ApiAsyncTask<T> extends AsyncTask<AbstractRestClient, Float, AsyncA
     protected void onPostExecute(AsyncApiResponse response) {
         // A 401 hands this task to RenewAccessTokenManager and a 410 broadcasts the force-upgrade
         // action. In both cases the listener is not called here and mCallbackRef is kept.
-        if(response != null && response.getException() != null&& response.getException().getHttpStatusCode()==401)
+        if(response != null && response.getException() != null&& response.getException().getHttpStatusCode()==HttpURLConnection.HTTP_UNAUTHORIZED)
         {
             RenewAccessTokenManager.getInstance().refresh(this);
         }
-        else if(response != null && response.getException() != null && response.getException().getHttpStatusCode() == 410)
+        else if(response != null && response.getException() != null && response.getException().getHttpStatusCode() == HttpURLConnection.HTTP_GONE)
         {
             Intent intent = new Intent();
             intent.setAction(JFNetworkLibManager.getInstance().getContext().getResources().getString(R.string.force_upgrade_action));
