@@ -139,7 +139,7 @@ public class JewelFieApp extends MultiDexApplication implements JFNetworkLibMana
     }
 
     @Override
-    public User getUser_2() {
+    public User getAppUser() {
         return UserDataManager.getInstance().getAppUser();
     }
 

@@ -69,7 +69,7 @@ public class JFNetworkLibManager {
      * by network utility user to bring public data required for network operations
      */
     public static interface JFNetworkLibDataSource {
-        User getUser_2();
+        User getAppUser();
 
         Tenant getTenant();
 

@@ -223,7 +223,7 @@ public final class TestScreens {
         TestJewelFieApp.clearStatic(LocalBroadcastManager.class, "mInstance");
         JFNetworkLibManager.getInstance().initialiseJFNetworkLib(RuntimeEnvironment.getApplication(),
                 StubApiServer.getInstance().getBaseUrl(), new JFNetworkLibManager.JFNetworkLibDataSource() {
-                    public User getUser_2() { return user.get(); }
+                    public User getAppUser() { return user.get(); }
                     public Tenant getTenant() { return null; }
                     public AppWorkingMode getAppWorkingMode() { return AppWorkingMode.AppWorkingModeOnline; }
                     public DeviceModel getDeviceModel() { return null; }

@@ -23,7 +23,7 @@ public class User implements Serializable{
      */
     public static User getUser() {
         if (mUser == null) {
-            mUser = JFNetworkLibManager.getInstance().getDataSource().getUser_2();
+            mUser = JFNetworkLibManager.getInstance().getDataSource().getAppUser();
         }
         return mUser;
     }

@@ -71,7 +71,7 @@ public class JFNetworkLibAPIHelper {
         // call overwrites the stored header.
         JFNetworkLibManager.JFNetworkLibDataSource mDataSource = JFNetworkLibManager.getInstance().getDataSource();
         if (null != mDataSource) {
-            User user = mDataSource.getUser_2();
+            User user = mDataSource.getAppUser();
             if (user != null) {
                 if(useRefreshToken) {
                     String refreshToken = user.getmRefreshToken();

@@ -189,7 +189,7 @@ public abstract class AbstractItemReviewFragment extends BaseFragment implements
         // The transaction is on the back stack, so Back pops the dialog.
         ft.addToBackStack(null);
         PostReviewDialogFragment dialogFragment =
-                PostReviewDialogFragment.newInstance(getUserDisplayName(JFNetworkLibManager.getInstance().getDataSource().getUser_2()));
+                PostReviewDialogFragment.newInstance(getUserDisplayName(JFNetworkLibManager.getInstance().getDataSource().getAppUser()));
         dialogFragment.setPostReviewCallbackListener(this);
         dialogFragment.show(ft, POST_REVIEW_DIALOG_FRAGMENT);
     }

@@ -447,7 +447,7 @@ public class CreateJewelfieActivity extends BaseActivity implements View.OnClick
                     // The progress dialog is shown before the request is issued. onError or
                     // showStatusDialog dismisses it.
                     UIUtils.showProgressDialog(getString(R.string.tag_upload), getSupportFragmentManager());
-                    mCreateTagAsyncTask = UserTagsRepository.createTag(getUserId_2(), CreateJewelfieActivity.this, ReqPriority.HIGH, PictureResolution.Large,
+                    mCreateTagAsyncTask = UserTagsRepository.createTag(getOwnerUserId(), CreateJewelfieActivity.this, ReqPriority.HIGH, PictureResolution.Large,
                             mJewelfieNameEditText.getText().toString(), mSessionId, mCatalogItems);
                 } else {
                     Toast.makeText(CreateJewelfieActivity.this, getString(R.string.no_items_tried_to_tag), Toast.LENGTH_SHORT).show();
@@ -477,7 +477,7 @@ public class CreateJewelfieActivity extends BaseActivity implements View.OnClick
     /**
      * Supplies the user id passed to createTag. Subclasses can override it.
      */
-    protected String getUserId_2() {
+    protected String getOwnerUserId() {
         return mUserId;
     }
 
