@@ -70,13 +70,13 @@ public class TableViewAdapter extends AbstractTableAdapter<ColumnHeader, RowHead
     }
 
     @Override
-    public void onBindColumnHeaderViewHolder(AbstractViewHolder p_jCornerHeaderViewHolder, Object p_jColumnHeaderItemModel, int p_nXPosition) {
+    public void onBindColumnHeaderViewHolder(AbstractViewHolder p_jColumnHeaderViewHolder, Object p_jColumnHeaderItemModel, int p_nXPosition) {
 
 
         ColumnHeader columnHeader = (ColumnHeader) p_jColumnHeaderItemModel;
 
 
-        ColumnHeaderViewHolder clo_jColumnHeaderViewHolder = (ColumnHeaderViewHolder) p_jCornerHeaderViewHolder;
+        ColumnHeaderViewHolder clo_jColumnHeaderViewHolder = (ColumnHeaderViewHolder) p_jColumnHeaderViewHolder;
 
         clo_jColumnHeaderViewHolder.setColumnHeader(columnHeader, p_nXPosition);
 

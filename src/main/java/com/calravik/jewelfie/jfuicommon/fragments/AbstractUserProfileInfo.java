@@ -93,8 +93,8 @@ public abstract class AbstractUserProfileInfo extends BaseFragment implements Sc
 
     private HashMap<UserAttributeOption, UserProfileDetailsDataView> mStaticCustomAttributes = new HashMap<>();
 
-    public void setmUser(User mUser1) {
-        this.mUser = mUser1;
+    public void setmUser(User user) {
+        this.mUser = user;
     }
 
     @Override

@@ -80,8 +80,8 @@ public class HomeNavigationFragment extends BaseFragment
     FragmentManager fm = getChildFragmentManager();
     // Child fragments are restored by the manager after recreation. Looking them up by tag first
     // avoids adding a second copy.
-    Fragment searchFas = fm.findFragmentByTag(CATEGORY_BROWSE_TAG);
-    if (searchFas == null) {
+    Fragment categoryNavigation = fm.findFragmentByTag(CATEGORY_BROWSE_TAG);
+    if (categoryNavigation == null) {
       boolean shouldBackStack = false;
       replaceFragment(CategoryNavigationFragment.getInstance(this),
           shouldBackStack, null, category_navigation_fragment_container,
