@@ -734,18 +734,18 @@ public abstract class AbstractSyncManager<T extends ResponseModel, I extends Res
          * <p>Note that this method will auto invoke the next call to the server to fetch the next set of
          * elements
          *
-         * @param casterObject result of the response
+         * @param pagedResponse result of the response
          * @param dataResponseMode the response mode passed on to the listeners
          */
         @Override
-        public final void onSuccess(T casterObject, final DataResponseMode dataResponseMode) {
+        public final void onSuccess(T pagedResponse, final DataResponseMode dataResponseMode) {
 
             mCurAsyncTask = null;
 
-            if (casterObject.getPageSettings().getSkip() == 0) {
+            if (pagedResponse.getPageSettings().getSkip() == 0) {
 
                 mSyncDataSet.clear();
-                mTotalCount = casterObject.getTotalCount();
+                mTotalCount = pagedResponse.getTotalCount();
                 for(ListenerWeakReference ref : mListenerList){
 
                     DataUpdateListener listener = ref.get();
@@ -759,16 +759,16 @@ public abstract class AbstractSyncManager<T extends ResponseModel, I extends Res
                 }
             }
 
-            mSyncDataSet.addAll(casterObject.getResponseItems());
+            mSyncDataSet.addAll(pagedResponse.getResponseItems());
 
             // Check whether the display list differs from the loaded page.
             boolean dispListChanged = false;
             try {
 
-                int initialIndex = casterObject.getPageSettings().getSkip();
-                for (int i = 0; i < casterObject.getResponseItems().size(); i++) {
+                int initialIndex = pagedResponse.getPageSettings().getSkip();
+                for (int i = 0; i < pagedResponse.getResponseItems().size(); i++) {
 
-                    if (!mDisplayDataSet.get(initialIndex + i).equals(casterObject.getResponseItems().get(i))) {
+                    if (!mDisplayDataSet.get(initialIndex + i).equals(pagedResponse.getResponseItems().get(i))) {
                         dispListChanged = true;
                         break;
                     }
@@ -778,9 +778,9 @@ public abstract class AbstractSyncManager<T extends ResponseModel, I extends Res
             }
 
 
-            if (casterObject.getResponseItems().size() > 0
-                    && mSyncDataSet.size() < casterObject.getTotalCount()) {
-                loadItems(casterObject.getPageSettings().getSkip() + casterObject.getResponseItems().size());
+            if (pagedResponse.getResponseItems().size() > 0
+                    && mSyncDataSet.size() < pagedResponse.getTotalCount()) {
+                loadItems(pagedResponse.getPageSettings().getSkip() + pagedResponse.getResponseItems().size());
                 mCurSyncState = SyncState.LOADING;
             } else {
                 mCurSyncState = SyncState.LOAD_COMPLETE;
