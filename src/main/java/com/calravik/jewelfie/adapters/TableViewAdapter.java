@@ -103,9 +103,7 @@ public class TableViewAdapter extends AbstractTableAdapter<ColumnHeader, RowHead
     public View onCreateCornerView() {
         // Inflated without a parent, so the root's layout attributes have no parent to resolve
         // against here.
-        View corner = LayoutInflater.from(mContext).inflate(R.layout.table_view_corner_layout, null);
-
-        return corner;
+        return LayoutInflater.from(mContext).inflate(R.layout.table_view_corner_layout, null);
     }
 
 

@@ -363,9 +363,7 @@ public class ApiAsyncTask<T> extends AsyncTask<AbstractRestClient, Float, AsyncA
         if(exception!=null && exception.getLocalizedMessage()!=null) {
             print.append("\n Exception : ").append(exception.getLocalizedMessage());
         }
-        String errorMessage = print.toString();
-
-        return errorMessage;
+        return print.toString();
     }
 
     private void logException(String errorMessage){

@@ -51,13 +51,11 @@ public class OfflineUserSyncRepository {
     }
 
     private static String getUrlForCartSync(String userId){
-        String url = String.format(JFNetworkLibAPIHelper.getHTTPSBaseUrl() + OFFLINE_USER_CART_SYNC, userId);
-        return url;
+        return String.format(JFNetworkLibAPIHelper.getHTTPSBaseUrl() + OFFLINE_USER_CART_SYNC, userId);
     }
 
     private static String getUrlForCartActionSync(String userId){
-        String url = String.format(JFNetworkLibAPIHelper.getHTTPSBaseUrl() + OFFLINE_USER_ACTION_SYNC, userId);
-        return url;
+        return String.format(JFNetworkLibAPIHelper.getHTTPSBaseUrl() + OFFLINE_USER_ACTION_SYNC, userId);
     }
 
 }

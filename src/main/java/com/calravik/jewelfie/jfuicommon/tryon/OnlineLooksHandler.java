@@ -235,8 +235,7 @@ public class OnlineLooksHandler extends AbstractLooksHandler implements IDataRes
     }
 
     private UserPictureGroup getDefaultUserPictureGroup() {
-        UserPictureGroup ug = mDataSourceInterface.getDefaultUserPictureGroup();
-        return ug;
+        return mDataSourceInterface.getDefaultUserPictureGroup();
     }
 
     @Override

@@ -101,8 +101,7 @@ public class SharedPreferencesUtil {
     public static final String SHOULD_LOAD_SIGN_UP_LOGO = "shouldLoadSignUpLogo";
 
     public static boolean shouldLoadSignUpLogo(final Context context) {
-        boolean b = PreferenceManager.getDefaultSharedPreferences(context).getBoolean(SHOULD_LOAD_SIGN_UP_LOGO, false);
-        return b;
+        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean(SHOULD_LOAD_SIGN_UP_LOGO, false);
     }
 
     public static void setSignUpLogoLoadFlag(final Context context) {
@@ -170,8 +169,7 @@ public class SharedPreferencesUtil {
      * Returns true until setDialogFlag has stored false.
      */
     public static boolean getDialogFlag(final Context context) {
-        boolean b = PreferenceManager.getDefaultSharedPreferences(context).getBoolean(RATE_APP_FLAG, true);
-        return b;
+        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean(RATE_APP_FLAG, true);
     }
 
 
@@ -196,8 +194,7 @@ public class SharedPreferencesUtil {
     public static final String METAL_PRICE_VISIBILITY = "metalPriceVisibility";
 
     public static boolean isMetalPriceVisible(final Context context) {
-        boolean b = PreferenceManager.getDefaultSharedPreferences(context).getBoolean(METAL_PRICE_VISIBILITY, false);
-        return b;
+        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean(METAL_PRICE_VISIBILITY, false);
     }
 
 
