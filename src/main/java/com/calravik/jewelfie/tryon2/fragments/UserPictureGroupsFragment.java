@@ -307,7 +307,11 @@ public class UserPictureGroupsFragment extends BaseFragment implements TryOnMana
     @Override
     public void onDestroy() {
         super.onDestroy();
-        UserDataManager.getInstance().getTryOnManagerForCurrentUser().removeListener(this);
+        TryOnManager tryOnManager = UserDataManager.getInstance().getTryOnManagerForCurrentUser();
+        // No manager is left once the user has signed out.
+        if (tryOnManager != null) {
+            tryOnManager.removeListener(this);
+        }
     }
 
 
