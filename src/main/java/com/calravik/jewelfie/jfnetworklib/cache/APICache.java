@@ -84,7 +84,7 @@ public class APICache implements ICacheUtil<String> {
         deleteRecursively(folder);
     }
 
-    private static void deleteRecursively(File file) {
+    static void deleteRecursively(File file) {
         File[] children = file.listFiles();
         if (children != null) {
             for (File child : children) {

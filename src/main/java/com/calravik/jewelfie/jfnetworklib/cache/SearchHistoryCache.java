@@ -62,17 +62,7 @@ public class SearchHistoryCache implements ICacheUtil<ArrayList<String>> {
     @Override
     public void clearCache() {
         File directory = CacheHelper.getCacheDirectory(mCacheConfig);
-        deleteRecursive(directory);
-    }
-
-    private static void deleteRecursive(File file) {
-        File[] children = file.listFiles();
-        if (children != null) {
-            for (File child : children) {
-                deleteRecursive(child);
-            }
-        }
-        file.delete();
+        APICache.deleteRecursively(directory);
     }
 
     /**

@@ -114,14 +114,8 @@ public abstract class AbstractAddToBuyCartActivity extends BaseActivity implemen
                 if (uploadCount < items.size()) {
                     addToCart(items);
                 } else if (mAddFailed) {
-                    UIUtils.dismissDialog(getSupportFragmentManager());
-                    mItemsToAddInBuyCart = null;
-                    if (successCount == 0){
-                        Toast.makeText(JFUICommonLibManager.getInstance().getContext(), JFUICommonLibManager.getInstance().getContext().getString(R.string.item_failed_adding_to_buycart), Toast.LENGTH_SHORT).show();
-                    }else{
-                        Toast.makeText(JFUICommonLibManager.getInstance().getContext(), String.format("%d %s", successCount,  getResources().getString(R.string.items_added_to_buycart)), Toast.LENGTH_SHORT).show();
-                        finish();
-                    }
+                    // An earlier add failed: the batch ends as the failure callback ends it.
+                    onItemAddFailure(null, newItem.getCatalogItemId());
                 } else {
                     UIUtils.dismissDialog(getSupportFragmentManager());
                     mItemsToAddInBuyCart = null;
