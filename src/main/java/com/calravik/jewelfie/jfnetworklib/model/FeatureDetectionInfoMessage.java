@@ -2,11 +2,13 @@ package com.calravik.jewelfie.jfnetworklib.model;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.io.Serializable;
+
 /**
  * Gson-bound pair of a detected feature and its confidence. There are no setters, so values arrive
  * only through deserialization.
  */
-public class FeatureDetectionInfoMessage {
+public class FeatureDetectionInfoMessage implements Serializable {
 
     @SerializedName("FeatureType")
     private FeatureType featureType;

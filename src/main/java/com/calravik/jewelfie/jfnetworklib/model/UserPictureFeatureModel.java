@@ -2,11 +2,13 @@ package com.calravik.jewelfie.jfnetworklib.model;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.io.Serializable;
+
 /**
  * One detected feature in a user picture, with its marker offsets. Offsets missing from the JSON
  * stay 0.0.
  */
-public class UserPictureFeatureModel {
+public class UserPictureFeatureModel implements Serializable {
 
     @SerializedName("Type")
     public Feature type;
