@@ -484,6 +484,10 @@ public class CreateJewelfieActivity extends BaseActivity implements View.OnClick
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // A screen rebuilt after a rotation shows the same images again, so they stay.
+        if (!isFinishing()) {
+            return;
+        }
 
         // Removes the four working images from the app's files directory. Files that are absent
         // are skipped.
