@@ -69,7 +69,7 @@ public class ImageFullScreenWebView extends WebView{
 
     private void refreshForSize(int webViewHeight, int webViewWidth) {
         //force refresh view here to fit image
-        String url = Uri.encode(mImageUrl, "/");
+        String url = Uri.encode(mImageUrl, ":/");
         String rawData;
         // A wider-than-tall view fits the image to 99% of its height; otherwise it is fitted to
         // 99% of its width.
