@@ -98,8 +98,8 @@ public abstract class AbstractSplashPageActivity extends AppCompatActivity imple
     }
 
     /**
-     * Both outcomes end in onSuccessLogin(null), so the landing page opens even if materials fail.
-     * A null success object does nothing, and the splash stays open.
+     * Both outcomes end in onSuccessLogin(null), so the landing page opens even if materials fail
+     * or the answer is empty.
      */
     private IDataResponseListener materialResponseListener = new IDataResponseListener() {
         @Override
@@ -108,8 +108,8 @@ public abstract class AbstractSplashPageActivity extends AppCompatActivity imple
                 // The response must be a Material[]; any other type throws ClassCastException.
                 ArrayList<Material> materials = new ArrayList<>(Arrays.asList((Material[]) object));
                 checkForMetalPricesOptionVisibility(materials);
-                onSuccessLogin(null);
             }
+            onSuccessLogin(null);
 
         }
 
