@@ -34,6 +34,7 @@ import java.util.Date;
 public class AddNewAddressFragment extends BaseFragment{
 
     public static String FRAGMENT_TAG = "NewUserAddress";
+    private static final String USER_ADDRESS = "user_address";
     private AuthEditTextField mAddressTitle;
     private AuthEditTextField mFirstName;
     private AuthEditTextField mLastName;
@@ -48,18 +49,27 @@ public class AddNewAddressFragment extends BaseFragment{
     public UserAddress mUserAddress;
     private boolean mShouldEnableEditText;
     private ScrollView mScrollContainer;
+    private boolean mClosePending;
+    private ViewTreeObserver.OnGlobalLayoutListener mKeyboardLayoutListener;
 
 
     public static AddNewAddressFragment getInstance(UserAddress userAddress) {
         AddNewAddressFragment fragment = new AddNewAddressFragment();
-        fragment.mUserAddress = userAddress;
-        fragment.mShouldEnableEditText = (userAddress == null);
+        // In the arguments, so a form rebuilt by the framework still edits the same address.
+        Bundle args = new Bundle();
+        args.putSerializable(USER_ADDRESS, userAddress);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     public void onResume() {
         super.onResume();
+        if (mClosePending) {
+            mClosePending = false;
+            getFragmentManager().popBackStack();
+            return;
+        }
         if(getActivity() instanceof MainActivityNew) {
             MainActivityNew activity = (MainActivityNew) getActivity();
             if(mShouldEnableEditText){
@@ -74,12 +84,22 @@ public class AddNewAddressFragment extends BaseFragment{
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        mUserAddress = (UserAddress) getArguments().getSerializable(USER_ADDRESS);
+        mShouldEnableEditText = (mUserAddress == null);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_add_new_address, container, false);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The form's view has left the window by now, so the window's observer is reached
+        // through the activity.
+        getActivity().getWindow().getDecorView().getViewTreeObserver().removeOnGlobalLayoutListener(mKeyboardLayoutListener);
     }
 
     @Override
@@ -106,7 +126,7 @@ public class AddNewAddressFragment extends BaseFragment{
         mSaveButton = (TextView) view.findViewById(R.id.createButton);
         mSaveButton.setBackgroundColor(JewelfieThemeManager.getManager().getPrimaryColor());
         mScrollContainer = (ScrollView)view.findViewById(R.id.scroll_container);
-        view.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        mKeyboardLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
 
             @Override
             public void onGlobalLayout() {
@@ -128,7 +148,8 @@ public class AddNewAddressFragment extends BaseFragment{
                 }
             }
 
-        });
+        };
+        view.getViewTreeObserver().addOnGlobalLayoutListener(mKeyboardLayoutListener);
 
         if (mUserAddress != null) {
             mSaveButton.setText("Update");
@@ -256,7 +277,13 @@ public class AddNewAddressFragment extends BaseFragment{
             }
           if(data!=null){
               Toast.makeText(getActivity(), "Address saved successfully.", Toast.LENGTH_LONG).show();
-              getFragmentManager().popBackStackImmediate();
+              // The back stack is touched only while resumed, not after the state is saved; a
+              // save that ends while paused closes the form on resume.
+              if (isResumed()) {
+                  getFragmentManager().popBackStackImmediate();
+              } else {
+                  mClosePending = true;
+              }
           }
         }
 
@@ -277,7 +304,11 @@ public class AddNewAddressFragment extends BaseFragment{
             }
             if(data!=null){
                 Toast.makeText(getActivity(), data.getAddressTitle() + " is updated successfully.", Toast.LENGTH_LONG).show();
-                getFragmentManager().popBackStackImmediate();
+                if (isResumed()) {
+                    getFragmentManager().popBackStackImmediate();
+                } else {
+                    mClosePending = true;
+                }
             }
         }
 
