@@ -1,5 +1,6 @@
 package com.calravik.jewelfie.ui.fragments;
 
+import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -36,21 +37,49 @@ public class GroupBrowsingFragment extends BaseFragment {
     private TextView mParentTitle;
     private String mParentTitleString;
     private String mGroupId;
+    private static final String PARENT_TITLE = "parent_title";
+    private static final String DATA_SET = "data_set";
+    private static final String GROUP_ID = "group_id";
+    private static final String SELECTED_INDEX = "selected_index";
 
     /**
      * dataSet must be non-empty. Its first entry becomes the initial selection, and an empty list
-     * throws IndexOutOfBoundsException. The values are kept in fields, not in arguments, so they
-     * are not part of any saved state.
+     * throws IndexOutOfBoundsException. The values are kept in the arguments, so an instance the
+     * framework rebuilds has them too; it takes its listener from the parent fragment.
      */
     public static GroupBrowsingFragment getInstance(String id,ArrayList<CategoryModel> dataSet,GroupBrowsingFragmentListener listener,String parentTitle) {
         GroupBrowsingFragment fragment =  new GroupBrowsingFragment();
-        fragment.mParentTitleString = parentTitle;
+        Bundle args = new Bundle();
+        args.putString(PARENT_TITLE, parentTitle);
         fragment.mListener = listener;
         // The list is kept by reference. The adapter reads it directly for item count and binding.
-        fragment.mTagsDataset = dataSet;
-        fragment.mGroupId = id;
-        fragment.mSelectedTagModel = dataSet.get(0);
+        args.putParcelableArrayList(DATA_SET, dataSet);
+        args.putString(GROUP_ID, id);
+        fragment.setArguments(args);
         return fragment;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (mListener == null && getParentFragment() instanceof GroupBrowsingFragmentListener) {
+            mListener = (GroupBrowsingFragmentListener) getParentFragment();
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mParentTitleString = getArguments().getString(PARENT_TITLE);
+        mTagsDataset = getArguments().getParcelableArrayList(DATA_SET);
+        mGroupId = getArguments().getString(GROUP_ID);
+        mSelectedTagModel = mTagsDataset.get(savedInstanceState == null ? 0 : savedInstanceState.getInt(SELECTED_INDEX));
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(SELECTED_INDEX, mTagsDataset.indexOf(mSelectedTagModel));
     }
 
     @Override

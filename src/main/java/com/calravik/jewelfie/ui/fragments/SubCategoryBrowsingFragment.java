@@ -1,5 +1,6 @@
 package com.calravik.jewelfie.ui.fragments;
 
+import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -35,18 +36,38 @@ public class SubCategoryBrowsingFragment extends BaseFragment {
     private ArrayList<CategoryModel> mCatalogDataset;
     private CatalogRecyclerAdapter mAdapter;
     private CategoryModel mSelectedCatalog;
+    private static final String PARENT_TITLE = "parent_title";
+    private static final String DATA_SET = "data_set";
 
     /**
-     * The list, listener and title go straight onto the instance. The list and listener must be
+     * The list and title go into the arguments, the listener straight onto the instance; one the
+     * framework rebuilds takes its listener from the parent fragment. The list and listener must be
      * non-null before the view is created, because the adapter and click handlers dereference
      * them.
      */
     public static SubCategoryBrowsingFragment getInstance(ArrayList<CategoryModel> categoriesList, SubCategoryFragmentListener mUsersFragment, String parentTitleString ){
         SubCategoryBrowsingFragment subCategoryBrowsingFragment=new SubCategoryBrowsingFragment();
-        subCategoryBrowsingFragment.mParentTitleString=parentTitleString;
+        Bundle args = new Bundle();
+        args.putString(PARENT_TITLE, parentTitleString);
         subCategoryBrowsingFragment.mListener=mUsersFragment;
-        subCategoryBrowsingFragment.mCatalogDataset=categoriesList;
+        args.putParcelableArrayList(DATA_SET, categoriesList);
+        subCategoryBrowsingFragment.setArguments(args);
         return subCategoryBrowsingFragment;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (mListener == null && getParentFragment() instanceof SubCategoryFragmentListener) {
+            mListener = (SubCategoryFragmentListener) getParentFragment();
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mParentTitleString = getArguments().getString(PARENT_TITLE);
+        mCatalogDataset = getArguments().getParcelableArrayList(DATA_SET);
     }
 
     @Override
