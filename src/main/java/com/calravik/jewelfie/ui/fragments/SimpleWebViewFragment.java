@@ -14,6 +14,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.SslErrorHandler;
+import android.webkit.URLUtil;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -119,8 +120,8 @@ public class SimpleWebViewFragment extends BaseFragment {
         }
 
         /**
-         * Runs off the main thread. On IOException it returns null, and onPostExecute then loads
-         * the url unchanged.
+         * Runs off the main thread. On IOException, or a url the fetcher can't take (none on a
+         * rebuilt instance), it returns null, and onPostExecute then loads the url unchanged.
          */
         @Override
         protected Document doInBackground(Void... params) {
@@ -132,7 +133,7 @@ public class SimpleWebViewFragment extends BaseFragment {
                     document.getElementsByClass("navbar").remove();
                     document.getElementsByClass("footer").remove();
                 }
-            } catch (IOException e) {
+            } catch (IOException | IllegalArgumentException e) {
                 e.printStackTrace();
             }
             return document;
@@ -198,9 +199,10 @@ public class SimpleWebViewFragment extends BaseFragment {
 
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                    // mailto links go to an external app. Every other link is fetched and stripped
-                    // again by a new task, and returning true stops the WebView loading it itself.
-                    if (url.startsWith("mailto:")) {
+                    // mailto, tel and other non-web links go to an external app. Every web link is
+                    // fetched and stripped again by a new task, and returning true stops the
+                    // WebView loading it itself.
+                    if (!URLUtil.isNetworkUrl(url)) {
                         Intent mIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                         startActivity(mIntent);
                     } else {
