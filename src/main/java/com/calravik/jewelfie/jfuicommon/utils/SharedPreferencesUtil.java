@@ -271,6 +271,14 @@ public class SharedPreferencesUtil {
     }
 
     public static final String PRECIOUS_METAL_LIST = "preciousMetalList";
+    public static final String PRECIOUS_METAL_FETCH_TIME = "preciousMetalFetchTime";
+
+    /**
+     * When the list was last saved; the current time when it never was.
+     */
+    public static long getPreciousMetalFetchTime(final Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context).getLong(PRECIOUS_METAL_FETCH_TIME, System.currentTimeMillis());
+    }
 
     /**
      * Returns null when nothing has been saved, because Gson yields null for an empty string.
@@ -304,6 +312,7 @@ public class SharedPreferencesUtil {
         final Gson gson = new Gson();
         final String json = gson.toJson(list);
         editor.putString(PRECIOUS_METAL_LIST, json);
+        editor.putLong(PRECIOUS_METAL_FETCH_TIME, System.currentTimeMillis());
         editor.commit();
     }
 

@@ -79,11 +79,11 @@ public class MaterialRateView extends RelativeLayout implements View.OnClickList
         mIVRefresh.setVisibility(View.VISIBLE);
 
 
-        // Stamps the moment the view is built, as year/month/day and 24-hour time in the device
+        // Stamps when the shown rates were saved, as year/month/day and 24-hour time in the device
         // locale.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm", Locale.getDefault());
 
-        String strDate = sdf.format(new Date());
+        String strDate = sdf.format(new Date(SharedPreferencesUtil.getPreciousMetalFetchTime(getContext())));
 
 
         mDateTV.setText(getResources().getString(R.string.last_fetched_on) + " " + strDate);
