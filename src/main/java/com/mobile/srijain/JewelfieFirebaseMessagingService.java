@@ -24,6 +24,7 @@ import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * Turns each incoming data message into one notification that opens the splash screen.
@@ -40,6 +41,10 @@ public class JewelfieFirebaseMessagingService extends FirebaseMessagingService {
      */
     private static int REQ_CODE = 1;
     private Bitmap mBitmap;
+    /**
+     * Keeps the current Picasso target reachable until its callback has run.
+     */
+    private Target mTarget;
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
@@ -57,21 +62,24 @@ public class JewelfieFirebaseMessagingService extends FirebaseMessagingService {
         final String brandingUrl = SharedPreferencesUtil.getBrandingUrl(JewelFieApp.getAppContext());
         if (brandingUrl != null){
             // Picasso delivers to the Target on the main thread, so the load is posted to the main
-            // looper.
+            // looper, and this method (on Firebase's own thread) waits for the callback below.
+            final CountDownLatch latch = new CountDownLatch(1);
             Handler handler = new Handler(Looper.getMainLooper());
             handler.post( new Runnable() {
                 @Override
                 public void run() {
-                    Picasso.with(JewelFieApp.getAppContext()).load(brandingUrl).into(new Target() {
+                    Picasso.with(JewelFieApp.getAppContext()).load(brandingUrl).into(mTarget = new Target() {
 
                         @Override
                         public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                             mBitmap = bitmap;
+                            latch.countDown();
                         }
 
                         @Override
                         public void onBitmapFailed(Drawable errorDrawable) {
                             mBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.app_icon);
+                            latch.countDown();
                         }
 
                         @Override
@@ -81,6 +89,11 @@ public class JewelfieFirebaseMessagingService extends FirebaseMessagingService {
                     });
                 }
             });
+            try {
+                latch.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
         }else {
 
             // Without a branding URL, the app icon is used as the large icon.
