@@ -254,6 +254,8 @@ public class UserDao {
                     user.setmArea(cursor.getString(cursor.getColumnIndex(AREA)));
                     user.setmPostalCode(cursor.getString(cursor.getColumnIndex(POSTAL_CODE)));
                     user.setmAlternateEmail(cursor.getString(cursor.getColumnIndex(ALTERNATE_EMAIL)));
+                    user.setmRecieveProm(cursor.getString(cursor.getColumnIndex(RECEIVE_PROMOTIONS)));
+                    user.setmFBId(cursor.getString(cursor.getColumnIndex(FACEBOOK_ID)));
                     user.setUserType(User.UserType.REGISTERED);
 
                     String jsonData = cursor.getString(cursor.getColumnIndex(COL_JSON_DATA));
