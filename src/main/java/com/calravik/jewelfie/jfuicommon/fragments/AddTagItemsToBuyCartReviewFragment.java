@@ -37,11 +37,13 @@ import java.util.ArrayList;
 public class AddTagItemsToBuyCartReviewFragment extends Fragment {
 
     /**
-     * This list is kept only in this field. A fragment built with the no-argument constructor
-     * shows an empty list until setCatalogItems is called.
+     * newInstance also keeps the list in the arguments, so a fragment the framework rebuilds
+     * shows it again. One built with the no-argument constructor alone shows an empty list until
+     * setCatalogItems is called.
      */
     private ArrayList<CatalogItem> mCatalogItems = new ArrayList<CatalogItem>();
     private AddToCartListener mCallbackListener;
+    private static final String CATALOG_ITEMS = "catalog_items";
 
     /**
      * Membership is tested with contains/remove, so CatalogItem equality decides selection. Items
@@ -58,6 +60,9 @@ public class AddTagItemsToBuyCartReviewFragment extends Fragment {
         AddTagItemsToBuyCartReviewFragment fragment = new AddTagItemsToBuyCartReviewFragment();
         // The caller's list is stored by reference and the adapter reads this field on every call.
         fragment.setCatalogItems(catalogItems);
+        Bundle args = new Bundle();
+        args.putSerializable(CATALOG_ITEMS, catalogItems);
+        fragment.setArguments(args);
         return  fragment;
     }
     public AddTagItemsToBuyCartReviewFragment(){
@@ -69,6 +74,9 @@ public class AddTagItemsToBuyCartReviewFragment extends Fragment {
         // The selection starts empty on every creation, including recreation of an existing
         // fragment.
         mAddToCartSelectItems = new ArrayList<CatalogItem>();
+        if (getArguments() != null) {
+            mCatalogItems = (ArrayList<CatalogItem>) getArguments().getSerializable(CATALOG_ITEMS);
+        }
     }
 
     @Override
