@@ -173,11 +173,6 @@ public class UploadTagsManager implements IDataResponseListener<UserTagPictureMo
 
                         types.add(PictureAngle.Hand);
                     }
-                    // Runs once for every file that opened, even one matching no angle. The
-                    // listener is therefore called once per file, each time with the types
-                    // gathered so far.
-                    saveJewelfie(this.userTagModel);
-                    mOuterListener.onTagUploadComplete(types, this.userTagModel.getmTagName(), this.userTagModel);
 
                 } catch (FileNotFoundException ignored) {
                 } finally {
@@ -189,6 +184,9 @@ public class UploadTagsManager implements IDataResponseListener<UserTagPictureMo
                     }
                 }
             }
+            // Once all files are saved, the listener gets every angle gathered.
+            saveJewelfie(this.userTagModel);
+            mOuterListener.onTagUploadComplete(types, this.userTagModel.getmTagName(), this.userTagModel);
 
         } else {
 
