@@ -212,8 +212,8 @@ public class CategoryModel implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // Writes title, type, id, children, count and date in this order; createFromParcel must
-        // read them in the same order.
+        // Writes title, type, id, children, count, date and then the brand page fields in this
+        // order; createFromParcel must read them in the same order.
         dest.writeString(this.title);
         // A null categoryType is written as null and is read back as null.
         dest.writeParcelable(this.categoryType, 0);
@@ -221,6 +221,13 @@ public class CategoryModel implements Parcelable {
         dest.writeList(this.categories);
         dest.writeInt(this.publishedItemsCount);
         dest.writeString(this.modifiedDate);
+        dest.writeString(this.categoryName);
+        dest.writeParcelable(this.thumbnail, flags);
+        dest.writeTypedList(this.brandPageBanners);
+        dest.writeSerializable(this.brandPageCarousels);
+        dest.writeString(this.categoryDescription);
+        dest.writeString(this.urlString);
+        dest.writeByte((byte) (this.isCollectionHomePage ? 1 : 0));
     }
 
     public static Creator<CategoryModel> CREATOR = new Creator<CategoryModel>() {
@@ -234,6 +241,13 @@ public class CategoryModel implements Parcelable {
             categoryModel.setCategories(source.readArrayList(CategoryModel.class.getClassLoader()));
             categoryModel.setPublishedItemsCount(source.readInt());
             categoryModel.setModifiedDate(source.readString());
+            categoryModel.setCategoryName(source.readString());
+            categoryModel.setThumbnail(source.<Thumbnail>readParcelable(Thumbnail.class.getClassLoader()));
+            categoryModel.setBrandPageBanners(source.createTypedArrayList(PromotionalPictureModel.CREATOR));
+            categoryModel.setBrandPageCarousels((ArrayList<LandingPageCarouselModel>) source.readSerializable());
+            categoryModel.setcategoryDescription(source.readString());
+            categoryModel.setUrlString(source.readString());
+            categoryModel.setCollectionHomePage(source.readByte() != 0);
             return categoryModel;
         }
 

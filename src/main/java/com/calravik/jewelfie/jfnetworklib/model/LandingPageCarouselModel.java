@@ -2,12 +2,13 @@ package com.calravik.jewelfie.jfnetworklib.model;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
  * A carousel of catalog items on a brand page.
  */
-public class LandingPageCarouselModel {
+public class LandingPageCarouselModel implements Serializable {
 
     @SerializedName("Name")
     private String name;
