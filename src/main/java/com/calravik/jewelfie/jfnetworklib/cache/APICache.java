@@ -27,8 +27,7 @@ public class APICache implements ICacheUtil<String> {
         File file = CacheHelper.getCacheFile(url, mCacheConfig);
 
         try {
-            // The per-URL folder must exist before PrintWriter can open a file inside it, which it
-            // needs for URLs with a query string.
+            // The per-URL folder must exist before PrintWriter can open a file inside it.
             file.getParentFile().mkdirs();
             PrintWriter pw = new PrintWriter(file);
             pw.write(response);

@@ -12,12 +12,13 @@ public class CacheHelper {
 
     /**
      * Example: "a/b?x=1" maps to <dir>/MD5("a/b")/MD5("?x=1"), and the hashed suffix keeps the
-     * '?'. Without a query, the file path is the folder path itself.
+     * '?'. Without a query, the file is <dir>/MD5("a/b")/MD5(""), so it can't clash with the
+     * folder its query variants share.
      */
     public static File getCacheFile(String url, CacheConfig cacheConfig) {
         int indexOfQuery = url.indexOf('?');
-        String cacheFilePath = indexOfQuery == -1 ? getCacheFolder(url, cacheConfig)
-                : getCacheFolder(url, cacheConfig) + File.separator + NetworkUtils.getMD5(url.substring(indexOfQuery));
+        String cacheFilePath = getCacheFolder(url, cacheConfig) + File.separator
+                + NetworkUtils.getMD5(indexOfQuery == -1 ? "" : url.substring(indexOfQuery));
         return new File(cacheFilePath);
     }
 

@@ -23,6 +23,7 @@ public class SearchHistoryCache implements ICacheUtil<ArrayList<String>> {
         File file = CacheHelper.getCacheFile(url, mCacheConfig);
 
         try {
+            file.getParentFile().mkdirs();
             FileOutputStream fos = new FileOutputStream(file);
             ObjectOutputStream os = new ObjectOutputStream(fos);
             os.writeObject(response);
