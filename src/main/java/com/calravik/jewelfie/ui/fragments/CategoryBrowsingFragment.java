@@ -296,6 +296,11 @@ public class CategoryBrowsingFragment extends BaseFragment implements SwipeRefre
                     // Appends to mCategories. refreshContent empties the list before refetching,
                     // so a refresh does not stack a second copy of the categories.
                     generateSectionMapping(result);
+                    // A fragment restored under another screen has no view yet; onViewCreated
+                    // lists the categories when it builds one.
+                    if (mHomeMenuLayout == null) {
+                        return;
+                    }
                     mHomeMenuLayout.setVisibility(View.GONE);
 
                     if (mLoadingLayout != null) {
@@ -383,7 +388,9 @@ public class CategoryBrowsingFragment extends BaseFragment implements SwipeRefre
         if (categroeis.size() > 0) {
             mCategories.addAll(categroeis);
         }
-        mAdapter.notifyDataSetChanged();
+        if (mAdapter != null) {
+            mAdapter.notifyDataSetChanged();
+        }
     }
 
     public BroadcastReceiver mMessageReceiver = new BroadcastReceiver() {
