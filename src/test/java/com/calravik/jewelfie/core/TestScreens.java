@@ -41,6 +41,7 @@ import com.mobile.srijain.SplashPageActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
@@ -49,6 +50,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
 
@@ -59,6 +62,8 @@ import java.util.function.Supplier;
  * stand-in server and a listener that keeps the answer.
  */
 public final class TestScreens {
+
+    private static final Map<FragmentActivity, ActivityController<?>> CONTROLLERS = new WeakHashMap<>();
 
     private TestScreens() {
     }
@@ -201,9 +206,18 @@ public final class TestScreens {
      * Waits for the activity to start the next screen and builds that screen.
      */
     public static <T extends FragmentActivity> T next(FragmentActivity from, Class<T> type) {
-        T activity = Robolectric.buildActivity(type, nextIntent(from, type)).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(type, nextIntent(from, type)).setup();
+        CONTROLLERS.put(controller.get(), controller);
         idle();
-        return activity;
+        return controller.get();
+    }
+
+    /**
+     * What drives a screen that next built, to pause, rotate or restore it.
+     */
+    @SuppressWarnings("unchecked")
+    public static <T extends FragmentActivity> ActivityController<T> controller(T activity) {
+        return (ActivityController<T>) CONTROLLERS.get(activity);
     }
 
     /**

@@ -2,6 +2,7 @@ package com.calravik.jewelfie.ui.activities;
 
 import static com.calravik.jewelfie.core.TestScreens.await;
 import static com.calravik.jewelfie.core.TestScreens.chooseDrawerOption;
+import static com.calravik.jewelfie.core.TestScreens.controller;
 import static com.calravik.jewelfie.core.TestScreens.find;
 import static com.calravik.jewelfie.core.TestScreens.idle;
 import static com.calravik.jewelfie.core.TestScreens.next;
@@ -22,6 +23,7 @@ import android.preference.PreferenceFragment;
 import android.preference.SwitchPreference;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
@@ -63,6 +65,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -177,6 +180,14 @@ public class AccountTest {
         UserProfileInfo reopened = openProfile(home);
         assertTrue(texts(reopened.getView()).contains("12 Park Street, Near the lake, Pune, Maharashtra, India 411001"));
         assertTrue(texts(reopened.getView()).contains("9876543210"));
+
+        // the promotions choice and the social id stored with the profile come back with it
+        User user = new UserDao().getUser();
+        user.setmRecieveProm("true");
+        user.setmFBId("fb-10001");
+        new UserDao().updateUserDetails(user);
+        assertEquals("true", new UserDao().getUser().getmRecieveProm());
+        assertEquals("fb-10001", new UserDao().getUser().getmFBId());
     }
 
     @Test
@@ -190,8 +201,14 @@ public class AccountTest {
         awaitFirstAddress(home, R.id.fullname, "Ann Lee (Home)");
         awaitFirstAddress(home, R.id.setAsDefault, "Default Address");
 
-        // a second address made the default comes back from the server first
+        // a second address, whose answer comes while the screen is in the background, closes its
+        // form on return; made the default, it comes back from the server first
+        ShadowToast.reset();
         addAddress(home, "Work");
+        ActivityController<MainActivityNew> background = controller(home);
+        background.pause().saveInstanceState(new Bundle()).stop();
+        await(() -> "Address saved successfully.".equals(ShadowToast.getTextOfLatestToast()));
+        background.restart().resume();
         await(() -> addressRow(home, 1) != null);
         addressRow(home, 1).findViewById(R.id.setAsDefault).performClick();
         awaitFirstAddress(home, R.id.fullname, "Ann Lee (Work)");
@@ -209,6 +226,15 @@ public class AccountTest {
         // the dialog's "Yes" is its negative button
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         awaitFirstAddress(home, R.id.fullname, "Ann Lee (Home)");
+
+        // a rotation rebuilds the edit form, which still updates the same address
+        addressRow(home, 0).findViewById(R.id.editButton).performClick();
+        idle();
+        ActivityController<MainActivityNew> rotated = controller(home);
+        rotated.recreate();
+        idle();
+        assertEquals("Update", ((TextView) rotated.get().findViewById(R.id.createButton)).getText().toString());
+        assertFalse(rotated.get().findViewById(R.id.addressTitleET).isEnabled());
     }
 
     @Test
