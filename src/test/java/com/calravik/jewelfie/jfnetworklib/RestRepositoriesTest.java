@@ -16,6 +16,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
+import android.os.Parcel;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -23,6 +24,9 @@ import com.calravik.jewelfie.core.TestScreens.Listener;
 import com.calravik.jewelfie.jfnetworklib.apiresponsehandler.IDataResponseListener;
 import com.calravik.jewelfie.jfnetworklib.exception.ApiException;
 import com.calravik.jewelfie.jfnetworklib.model.CatalogItem;
+import com.calravik.jewelfie.jfnetworklib.cache.APICache;
+import com.calravik.jewelfie.jfnetworklib.cache.CacheConfig;
+import com.calravik.jewelfie.jfnetworklib.cache.CacheFactory;
 import com.calravik.jewelfie.jfnetworklib.model.CategoryModel;
 import com.calravik.jewelfie.jfnetworklib.model.LoginAuthenticatedResponse;
 import com.calravik.jewelfie.jfnetworklib.model.PagedCatalogItems;
@@ -30,8 +34,10 @@ import com.calravik.jewelfie.jfnetworklib.model.SearchCriteria;
 import com.calravik.jewelfie.jfnetworklib.model.SearchResult;
 import com.calravik.jewelfie.jfnetworklib.model.Tenant;
 import com.calravik.jewelfie.jfnetworklib.model.User;
+import com.calravik.jewelfie.jfnetworklib.model.UserPictureModel;
 import com.calravik.jewelfie.jfnetworklib.model.UserUpdateRequest;
 import com.calravik.jewelfie.jfnetworklib.repositories.AuthenticationRepository;
+import com.calravik.jewelfie.jfnetworklib.repositories.CategoryMenuItemRepository;
 import com.calravik.jewelfie.jfnetworklib.repositories.LandingPageRepository;
 import com.calravik.jewelfie.jfnetworklib.repositories.SearchRepository;
 import com.calravik.jewelfie.jfnetworklib.repositories.SettingsRepository;
@@ -39,6 +45,7 @@ import com.calravik.jewelfie.jfnetworklib.repositories.UserRepository;
 import com.calravik.jewelfie.jfnetworklib.repositories.WishlistRepository;
 import com.calravik.jewelfie.jfnetworklib.util.NetworkUtils;
 import com.calravik.jewelfie.stubserver.StubApiServer;
+import com.google.gson.Gson;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -47,6 +54,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -170,6 +181,45 @@ public class RestRepositoriesTest {
         assertEquals(ids(online.getItems()), ids(cached.result().getItems()));
         assertEquals(601, notCached.mError.getHttpStatusCode());
         assertEquals(mContext.getString(R.string.no_connection), notCached.mError.getMessage());
+    }
+
+    @Test
+    public void aPathAndItsQueryVariantAreCachedApart() {
+        APICache cache = CacheFactory.getAPICache(CacheConfig.getDefaultCacheConfig());
+        String url = StubApiServer.getInstance().getBaseUrl() + "api/v1/categories";
+        cache.saveResponse(url, "[1]");
+        cache.saveResponse(url + "?skip=10", "[2]");
+        cache.saveResponse(url, "[3]");
+
+        assertEquals("[3]", cache.getCachedResponse(url));
+        assertEquals("[2]", cache.getCachedResponse(url + "?skip=10"));
+    }
+
+    /**
+     * What screens hand on: categories in a parcel (a rebuilt drawer's lists), a look's picture by
+     * Java serialization.
+     */
+    @Test
+    public void servedModelsKeepTheirFieldsInAParcelAndSerialized() throws Exception {
+        Listener<CategoryModel[]> served = new Listener<>();
+        CategoryMenuItemRepository.getCategoryMenuItems(served, ReqPriority.HIGH);
+        for (CategoryModel category : await(served).result()) {
+            Parcel parcel = Parcel.obtain();
+            category.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            CategoryModel back = CategoryModel.CREATOR.createFromParcel(parcel);
+            parcel.recycle();
+            assertEquals(new Gson().toJson(category), new Gson().toJson(back));
+        }
+
+        UserPictureModel picture = new Gson().fromJson("{\"Id\":\"front\",\"Angle\":\"Front\","
+                + "\"Features\":[{\"Type\":\"Neck\",\"MarkerLeftOffset\":0.5,\"MarkerTopOffset\":0.7}],"
+                + "\"FeatureDetectionConfidence\":[{\"FeatureType\":\"Neck\",\"FeatureDetectionConfidence\":\"SUCCESS\"}]}",
+                UserPictureModel.class);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        new ObjectOutputStream(bytes).writeObject(picture);
+        UserPictureModel read = (UserPictureModel) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        assertEquals(new Gson().toJson(picture), new Gson().toJson(read));
     }
 
     private Listener<PagedCatalogItems> page(int skip, ReqPriority priority) {

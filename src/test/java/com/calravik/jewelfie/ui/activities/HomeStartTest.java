@@ -149,6 +149,23 @@ public class HomeStartTest {
     }
 
     @Test
+    public void offersGroupKeepsItsRowsAndBackArrowOnARebuiltHomeScreen() {
+        startHome();
+        ActivityController<?> controller = mStarted.get(mStarted.size() - 1);
+        MainActivityNew home = (MainActivityNew) controller.get();
+        clickCategory(home.findViewById(R.id.category_recycler_view), "Offers");
+        await(() -> displayed(home) instanceof SearchViewFragment);
+
+        controller.recreate();
+        MainActivityNew rebuilt = (MainActivityNew) controller.get();
+        await(() -> rebuilt.findViewById(R.id.sub_category_recycler_view) != null
+                && texts(rebuilt.findViewById(R.id.sub_category_recycler_view), R.id.category_title_textview)
+                .equals(Collections.singletonList("All offers")));
+        rebuilt.findViewById(R.id.back_image).performClick();
+        await(() -> !(displayed(rebuilt) instanceof SearchViewFragment));
+    }
+
+    @Test
     public void goneAnswerOpensForceUpgrade() {
         mServer.setMinimumClientVersion("99.0");
         open(SplashPageActivity.class, null);
@@ -317,6 +334,11 @@ public class HomeStartTest {
                 list.getChildAt(i).findViewById(R.id.category_item_outter_layout).performClick();
             }
         }
+    }
+
+    private static Fragment displayed(MainActivityNew home) {
+        return ((HomeNavigationFragment) home.getSupportFragmentManager().findFragmentById(R.id.container))
+                .getChildFragmentManager().findFragmentById(R.id.display_container);
     }
 
     /**
