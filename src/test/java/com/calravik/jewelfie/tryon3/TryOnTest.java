@@ -1,6 +1,7 @@
 package com.calravik.jewelfie.tryon3;
 
 import static com.calravik.jewelfie.core.TestScreens.await;
+import static com.calravik.jewelfie.core.TestScreens.controller;
 import static com.calravik.jewelfie.core.TestScreens.find;
 import static com.calravik.jewelfie.core.TestScreens.idle;
 import static com.calravik.jewelfie.core.TestScreens.next;
@@ -46,6 +47,7 @@ import com.calravik.jewelfie.jfnetworklib.model.UserPictureModel;
 import com.calravik.jewelfie.jfuicommon.Capture.fragments.CreateNewLookDialogFragment;
 import com.calravik.jewelfie.jfuicommon.tryon.TaskStatus;
 import com.calravik.jewelfie.jfuicommon.tryon.activities.CreateJewelfieActivity;
+import com.calravik.jewelfie.jfuicommon.tryon.fragments.BaseDrawingFragment;
 import com.calravik.jewelfie.jfuicommon.tryon.manager.TryOnManager;
 import com.calravik.jewelfie.jfuicommon.tryon2.core.DrawingCoreView;
 import com.calravik.jewelfie.jfuicommon.tryon2.core.TryOnView;
@@ -263,7 +265,10 @@ public class TryOnTest {
 
         // the items on the look are listed to buy; the one confirmed is in the buy cart
         screen.findViewById(R.id.buy_items_image_view).performClick();
-        AddToBuyCartActivity buy = next(screen, AddToBuyCartActivity.class);
+        // a rotation keeps them listed
+        ActivityController<AddToBuyCartActivity> buyScreen = controller(next(screen, AddToBuyCartActivity.class));
+        buyScreen.recreate();
+        AddToBuyCartActivity buy = buyScreen.get();
         RecyclerView review = buy.findViewById(R.id.recycler_view_tag_items);
         assertEquals(Arrays.asList(tried.getCatalogItemName()), texts(review, R.id.itemName));
         review.getChildAt(0).performClick();
@@ -285,7 +290,11 @@ public class TryOnTest {
         assertEquals("Cannot perform Adjust Points for Model Look", ShadowToast.getTextOfLatestToast());
 
         screen.findViewById(R.id.create_jewelfie_image_view).performClick();
-        CreateJewelfieActivity create = next(screen, CreateJewelfieActivity.class);
+        // a rotation keeps the look's pictures to save
+        ActivityController<CreateJewelfieActivity> createScreen = controller(next(screen, CreateJewelfieActivity.class));
+        createScreen.recreate();
+        CreateJewelfieActivity create = createScreen.get();
+        assertTrue(create.getFileStreamPath(BaseDrawingFragment.CoreImageName.FRONT_JEWELFIE_IMAGE + ".jpg").exists());
         ((TextView) create.findViewById(R.id.jewelfie_name)).setText("Wedding");
         create.findViewById(R.id.save_Text_view).performClick();
         await(() -> create.getSupportFragmentManager().findFragmentByTag("status_dialog_fragment") != null);
