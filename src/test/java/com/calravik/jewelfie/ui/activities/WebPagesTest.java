@@ -7,6 +7,7 @@ import static com.calravik.jewelfie.core.TestScreens.idle;
 import static com.calravik.jewelfie.core.TestScreens.next;
 import static com.calravik.jewelfie.core.TestScreens.nextIntent;
 import static com.calravik.jewelfie.core.TestScreens.startHome;
+import static com.calravik.jewelfie.core.TestScreens.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -17,6 +18,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.calravik.jewelfie.R;
 import com.calravik.jewelfie.database.databasemodels.UserDao;
@@ -58,6 +60,29 @@ public class WebPagesTest {
         String html = web.getLastLoadDataWithBaseURL().data;
         assertTrue(html, html.contains("Laxmi Road") && html.contains("Zaveri Bazaar"));
         assertFalse(html, html.contains("navbar") || html.contains("footer"));
+    }
+
+    @Test
+    public void customCategoryShowsItsPageAndAPhoneLinkGoesToTheDialler() {
+        MainActivityNew home = startHome();
+        RecyclerView categories = home.findViewById(R.id.category_recycler_view);
+        await(() -> texts(categories, R.id.category_title_textview).contains("Jewellery Care"));
+        for (int i = 0; i < categories.getChildCount(); i++) {
+            if (texts(categories.getChildAt(i), R.id.category_title_textview).contains("Jewellery Care")) {
+                categories.getChildAt(i).findViewById(R.id.category_item_outter_layout).performClick();
+            }
+        }
+        await(() -> home.findViewById(R.id.customWebView) != null
+                && shadowOf((WebView) home.findViewById(R.id.customWebView)).getLastLoadDataWithBaseURL() != null);
+        WebView web = home.findViewById(R.id.customWebView);
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("soft pouch"));
+
+        // a shop's number tapped on the page
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "tel:+919800000001");
+        await(() -> shadowOf(home).peekNextStartedActivity() != null);
+        Intent dial = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, dial.getAction());
+        assertEquals("tel:+919800000001", dial.getDataString());
     }
 
     @Test
