@@ -1,5 +1,7 @@
 package com.calravik.jewelfie.pushnotification;
 
+import static com.calravik.jewelfie.core.TestScreens.await;
+import static com.calravik.jewelfie.core.TestScreens.startHome;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -20,6 +22,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.calravik.jewelfie.R;
 import com.calravik.jewelfie.core.JewelFieApp;
+import com.calravik.jewelfie.jfuicommon.utils.SharedPreferencesUtil;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.FirebaseOptions;
 import com.google.firebase.messaging.RemoteMessage;
@@ -68,6 +71,24 @@ public class PushNotificationTest {
         shown = shadowOf(manager).getAllNotifications();
         assertEquals(1, shown.size());
         assertEquals("Silver rates revised", shown.get(0).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+    }
+
+    @Test
+    public void notificationWaitsForTheShopsLogo() {
+        // the home screen stores the shop's logo address
+        startHome();
+        await(() -> SharedPreferencesUtil.getBrandingUrl(JewelFieApp.getAppContext()) != null);
+        JewelfieFirebaseMessagingService service = Robolectric.setupService(JewelfieFirebaseMessagingService.class);
+        NotificationManager manager = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
+
+        // Firebase hands a message over on a thread of its own
+        Thread delivery = new Thread(() -> service.onMessageReceived(message("Bridal sets are in", "See the new collection")));
+        delivery.start();
+        await(() -> !delivery.isAlive());
+
+        List<Notification> shown = shadowOf(manager).getAllNotifications();
+        assertEquals("Bridal sets are in", shown.get(0).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertNotNull(shown.get(0).getLargeIcon());
     }
 
     @Test
