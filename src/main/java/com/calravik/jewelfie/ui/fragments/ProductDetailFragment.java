@@ -679,7 +679,11 @@ public class ProductDetailFragment extends BaseFragment implements
                         } else {
                             mRelatedCatalogSection.getModels().addAll(pagedList.getItems());
                         }
-                        showRelatedItemsSection();
+                        // A page restored under another screen has no view yet; its footer
+                        // shows the section once the view is built.
+                        if (mRelatedItemContainer != null) {
+                            showRelatedItemsSection();
+                        }
                     }
                     mFetchRelatedItemsTask = null;
                 }
