@@ -1,6 +1,7 @@
 package com.calravik.jewelfie.ui.fragments;
 
 import static com.calravik.jewelfie.core.TestScreens.await;
+import static com.calravik.jewelfie.core.TestScreens.controller;
 import static com.calravik.jewelfie.core.TestScreens.idle;
 import static com.calravik.jewelfie.core.TestScreens.texts;
 import static org.junit.Assert.assertEquals;
@@ -10,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.NumberPicker;
 import android.widget.TextView;
@@ -223,11 +225,22 @@ public class CartScreensTest {
         shown = texts(lines);
         assertTrue(shown.toString(), shown.contains("Temple Necklace") && shown.contains("Silver Kada"));
 
+        // rebuilt after the system ended the app in the background, it shows the same order
+        Bundle saved = new Bundle();
+        controller(mHome).pause().saveInstanceState(saved).stop();
+        MainActivityNew restored = Robolectric.buildActivity(MainActivityNew.class, mHome.getIntent()).setup(saved).get();
+        RecyclerView restoredLines = restored.getSupportFragmentManager().findFragmentById(R.id.container)
+                .getView().findViewById(R.id.order_detials_recycler);
+        await(() -> restoredLines.getAdapter().getItemCount() == 4);
+        assertTrue(texts(restoredLines).contains("Asha Rao"));
+
         // tapping a line opens that product's page
-        String tapped = text(lines.findViewHolderForAdapterPosition(2).itemView, R.id.details_name);
-        row(lines, tapped).performClick();
+        restoredLines.scrollToPosition(2);
         idle();
-        Fragment product = mHome.getSupportFragmentManager().findFragmentById(R.id.container);
+        String tapped = text(restoredLines.findViewHolderForAdapterPosition(2).itemView, R.id.details_name);
+        row(restoredLines, tapped).performClick();
+        idle();
+        Fragment product = restored.getSupportFragmentManager().findFragmentById(R.id.container);
         assertTrue(product instanceof ProductDetailFragment);
         await(() -> product.getView() != null && texts(product.getView(), R.id.catalogue_item_name).contains(tapped));
     }
