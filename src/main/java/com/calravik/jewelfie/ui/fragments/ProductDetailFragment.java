@@ -1385,10 +1385,13 @@ public class ProductDetailFragment extends BaseFragment implements
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Unregisters the listeners that the add buttons and the heart added to the sync managers.
-        UserDataManager.getInstance().getSyncManager(SyncManager.TRY_CART_SYNC_MANAGER).removeListener(dataUpdateListener);
-        UserDataManager.getInstance().getSyncManager(SyncManager.BUY_CART_SYNC_MANAGER).removeListener(dataUpdateListener);
-        UserDataManager.getInstance().getSyncManager(SyncManager.WISH_LIST_SYNC_MANAGER).removeListener(wishlistListener);
+        // Unregisters the listeners that the add buttons and the heart added to the sync managers;
+        // after a sign-out there are no managers left.
+        if (UserDataManager.getInstance().getSyncManager(SyncManager.TRY_CART_SYNC_MANAGER) != null) {
+            UserDataManager.getInstance().getSyncManager(SyncManager.TRY_CART_SYNC_MANAGER).removeListener(dataUpdateListener);
+            UserDataManager.getInstance().getSyncManager(SyncManager.BUY_CART_SYNC_MANAGER).removeListener(dataUpdateListener);
+            UserDataManager.getInstance().getSyncManager(SyncManager.WISH_LIST_SYNC_MANAGER).removeListener(wishlistListener);
+        }
         if (mItemDetailTask != null) {
             mItemDetailTask.cancel(true);
             mItemDetailTask = null;
