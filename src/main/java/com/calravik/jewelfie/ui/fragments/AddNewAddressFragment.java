@@ -269,6 +269,18 @@ public class AddNewAddressFragment extends BaseFragment{
         return addedUserAddress;
     }
 
+    /**
+     * The back stack is touched only while resumed, not after the state is saved; a save that ends
+     * while paused closes the form on resume.
+     */
+    private void closeForm() {
+        if (isResumed()) {
+            getFragmentManager().popBackStackImmediate();
+        } else {
+            mClosePending = true;
+        }
+    }
+
     private IDataResponseListener saveAddressListener = new IDataResponseListener<UserAddress>() {
         @Override
         public void onSuccess(UserAddress data, DataResponseMode responseMode) {
@@ -277,13 +289,7 @@ public class AddNewAddressFragment extends BaseFragment{
             }
           if(data!=null){
               Toast.makeText(getActivity(), "Address saved successfully.", Toast.LENGTH_LONG).show();
-              // The back stack is touched only while resumed, not after the state is saved; a
-              // save that ends while paused closes the form on resume.
-              if (isResumed()) {
-                  getFragmentManager().popBackStackImmediate();
-              } else {
-                  mClosePending = true;
-              }
+              closeForm();
           }
         }
 
@@ -304,11 +310,7 @@ public class AddNewAddressFragment extends BaseFragment{
             }
             if(data!=null){
                 Toast.makeText(getActivity(), data.getAddressTitle() + " is updated successfully.", Toast.LENGTH_LONG).show();
-                if (isResumed()) {
-                    getFragmentManager().popBackStackImmediate();
-                } else {
-                    mClosePending = true;
-                }
+                closeForm();
             }
         }
 
